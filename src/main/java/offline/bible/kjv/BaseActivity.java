@@ -1,0 +1,84 @@
+package offline.bible.kjv;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import app.bible.storage.AppHelper;
+import app.bible.storage.Analytics;
+import app.bible.storage.BibleDatabase;
+
+public class BaseActivity extends androidx.appcompat.app.c_2 {
+    private static BaseActivity instance;
+    public Context activeContext;
+    public boolean adsEnabled;
+    public SharedPreferences preferences;
+    public BibleDatabase adHelper;
+
+    public static synchronized BaseActivity getInstance() {
+        if (instance == null) {
+            instance = new BaseActivity();
+        }
+        return instance;
+    }
+
+    public final AppHelper settings = AppHelper.instance;
+    public final Analytics analytics = Analytics.instance;
+    public SharedPreferences loadPreferences(Context appcontext){
+        return settings.getPreferences(appcontext.getApplicationContext());
+    }
+    public BibleDatabase initAds(Context appContext){
+    	if(preferences == null){
+            preferences = loadPreferences(appContext);
+        }
+        BibleApp.fullscreenAdsActive = adsEnabled = preferences.getBoolean("igloriouSadduce", false);
+    	try{
+            adHelper = BibleDatabase.getInstance(appContext.getApplicationContext());
+        } catch(Exception e) {}
+    	if(!adsEnabled){
+    		adHelper.initialize();
+    	} else {
+    		if(adHelper!=null && !adHelper.isOpen()){
+	    		adHelper.openDatabase();
+	    	}
+        }
+    	return adHelper;
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initAds(this);
+        this.preferences = loadPreferences(this);
+        activeContext = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        BibleApp.splashEnabled = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        settings.setAppActive(getApplicationContext(), true);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        settings.setAppActive(getApplicationContext(), true);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+}

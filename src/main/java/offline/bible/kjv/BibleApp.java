@@ -1,0 +1,262 @@
+package offline.bible.kjv;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.ViewConfiguration;
+import android.webkit.WebView;
+
+import androidx.lifecycle.n_2;
+import androidx.lifecycle.w_2;
+import androidx.lifecycle.x_2;
+
+import c3.f_2;
+import c3.k_2;
+import c3.l_2;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+import app.bible.storage.AppHelper;
+import app.bible.storage.Analytics;
+
+public class BibleApp extends p0.b_2 implements Application.ActivityLifecycleCallbacks, n_2 {
+
+    public static boolean firstFlag = false;
+    public static boolean secondFlag = false;
+    public static boolean thirdFlag = false;
+    public static boolean fourthFlag = false;
+    public static boolean fifthFlag = false;
+    public static boolean sixthFlag = false;
+    public static boolean seventhFlag = false;
+    public static boolean fullscreenAdsActive = false;
+    public static boolean eighthFlag = false;
+    public static boolean ninthFlag = false;
+    public static boolean tenthFlag = false;
+    public static boolean splashEnabled = false;
+    public static boolean adsEnabled = false;
+    public static boolean fullScreenAdShown = false;
+    public static boolean adLoading = false;
+    public static String sharedKey;
+    private static Context appContext;
+    public static int firstCounter = 0;
+    public static int secondCounter = 0;
+    public static int thirdCounter = 0;
+    public static int fourthCounter = 0;
+    public static int fifthCounter = 0;
+    public static int sixthCounter = 0;
+    public static int seventhCounter = 0;
+    public static int eighthCounter = 0;
+    public static int sessionCounter = 0;
+    private final Analytics analytics = Analytics.instance;
+    private final AppHelper prefs = AppHelper.instance;
+
+    private String getCurrentProcessName(final Context context) {
+        if (context == null) return null;
+        int pid = android.os.Process.myPid();
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (mActivityManager != null) {
+            for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+                if (appProcess.pid == pid) {
+                    return appProcess.processName;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static Context getAppContext(){
+        return appContext;
+    }
+
+    private int currentScreen;
+    public int getScreen(){
+        return this.currentScreen;
+    }
+    public void showSplashAd(final Activity activity, final OnAdDismissedListener listener){
+        this.splashAds.showInterstitial(activity, listener);
+    }
+    public void setScreen(final int s){
+        this.currentScreen = s;
+    }
+
+    @Override
+    public void onActivityCreated(final Activity activity, final Bundle bundle) {}
+
+    @Override
+    public void onActivityDestroyed(final Activity activity) {}
+
+    @Override
+    public void onActivityPaused(final Activity activity) {}
+
+    @Override
+    public void onActivityResumed(final Activity activity) {}
+
+    @Override
+    public void onActivitySaveInstanceState(final Activity activity, final Bundle bundle) {}
+
+    private Activity pendingActivity;
+
+    @Override
+    public void onActivityStarted(final Activity activity) {
+        if(splashEnabled) {
+            if(!splashAds.adShowing) {
+                pendingActivity = activity;
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStopped(final Activity activity) {}
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        androidx.appcompat.app.g_2.J(true);
+        registerActivityLifecycleCallbacks(this);
+        appContext = getApplicationContext();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            final String processName = getCurrentProcessName(this);
+            if (!getPackageName().equals(processName)) {
+                WebView.setDataDirectorySuffix(processName);
+            }
+        }
+        final String procName = getCurrentProcessName(this);
+        if(procName.equals(appContext.getPackageName())){
+            prefs.initialize(appContext.getApplicationContext());
+            prefs.prepare(appContext.getApplicationContext());
+        }
+        SharedPreferences sp = appContext.getSharedPreferences("BiblePreferences", 0);
+        Resources resources = getResources();
+        splashEnabled = sp.getInt("splash", Integer.parseInt(resources.getString(R.string.ypartaFilthi))) != 0;
+        prefs.configure(appContext);
+        if(splashEnabled){
+            x_2.i().getLifecycle().a(this);
+            splashAds = new SplashAdManager();
+        }
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            // force the overflow menu by clearing sHasPermanentMenuKey
+            try {
+                final ViewConfiguration config = ViewConfiguration.get(this);
+                Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+                menuKeyField.setAccessible(true);
+                menuKeyField.setBoolean(config, false);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    @w_2(androidx.lifecycle.i_2.b_2.ON_START)
+    protected void onMoveToForeground() {
+        if(splashEnabled) {
+            splashAds.showAdOnStart(pendingActivity);
+            pendingActivity = null;
+        }
+    }
+
+    public SplashAdManager splashAds;
+    public interface OnAdDismissedListener {
+        void onDismiss();
+    }
+    private class SplashAdManager {
+        private final String splashAdUnitId = appContext.getResources().getString(R.string.ehundrePrepare);
+        private e3.a_2 interstitialAd = null;
+        private boolean splashLoading = false;
+        private boolean adShowing = false;
+        private long loadedTime = 0;
+        public SplashAdManager() {
+            BibleApp.adsEnabled = true;
+        }
+        private void showAdOnStart(final Activity activity){
+            showInterstitial(activity, new OnAdDismissedListener() {
+                @Override
+                public void onDismiss() {}
+            });
+        }
+
+        private void showInterstitial(final Activity activity, final OnAdDismissedListener listener) {
+            if (adShowing) {
+                return;
+            }
+            if (!hasFreshAd()) {
+                listener.onDismiss();
+                loadSplashAd(activity);
+                return;
+            }
+            interstitialAd.c(new k_2() {
+                @Override public void b() {
+                    interstitialAd = null;
+                    adShowing = false;
+                    adLoading = false;
+                    listener.onDismiss();
+                }
+
+                @Override
+                public void c(c3.a_2 adError) {
+                    interstitialAd = null;
+                    adShowing = false;
+                    listener.onDismiss();
+                    adLoading = false;
+                    analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " + adError.c());
+                }
+
+                @Override
+                public void e() {
+                    fullScreenAdShown = true;
+                    adLoading = false;
+                }
+            });
+            adShowing = true;
+            interstitialAd.d(activity);
+        }
+
+        private void loadSplashAd(final Context context) {
+            if (!splashLoading && !hasFreshAd()) {
+                splashLoading = true;
+                final f_2.a_2 builder = new f_2.a_2();
+                builder.d(10000);
+                final f_2 ar = builder.c();
+                e3.a_2.b(
+                        context,
+                        splashAdUnitId,
+                        ar,
+                        1,
+                        new e3.a_2.a_3() {
+                            @Override
+                            public void a(l_2 adError) {
+                                analytics.logEvent(context, "Admob", "Splash", "Error: " + adError.c());
+                                splashLoading = false;
+                                adLoading = true;
+                            }
+
+                            @Override
+                            public void b(e3.a_2 interstitialAd1) {
+                                interstitialAd = interstitialAd1;
+                                splashLoading = false;
+                                adLoading = true;
+                                loadedTime = (new Date()).getTime();
+                            }
+                        });
+            }
+        }
+
+        private boolean isAdFresh(final long hours) {
+            long dateDifference = (new Date()).getTime() - this.loadedTime;
+            long numMilliSecondsPerHour = 3600000;
+            return (dateDifference < (numMilliSecondsPerHour * hours));
+        }
+
+        private boolean hasFreshAd() {
+            if (interstitialAd != null) {
+                return isAdFresh(4);
+            }
+
+            return false;
+        }
+    }
+}

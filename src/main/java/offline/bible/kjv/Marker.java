@@ -1,0 +1,4 @@
+package offline.bible.kjv;
+
+public final class Marker {
+}

@@ -1,0 +1,54 @@
+package offline.bible.kjv.components;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.text.Layout;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.g1_2;
+
+/* Custom TextView to override draw for highlighting background*/
+public class HighlightTextView extends g1_2 {
+
+    public HighlightTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /* overriding the draw*/
+    @Override
+    public void draw(Canvas canvas) {
+        Layout mLayout = getLayout();
+        if (mLayout != null) {
+            int count = mLayout.getLineCount();
+
+            Rect rect = new Rect();
+            Paint paint = new Paint();
+            int i = 0;
+            int lineBaseLine;
+
+            paint.setColor(Color.BLACK);
+            paint.setAlpha(200);
+
+            while (i < count) {
+                rect.top = getLayout().getLineTop(i);
+                rect.left = (int) (getLayout().getLineLeft(i) - 10.0F);
+                rect.right = (int) getLayout().getLineRight(i) + 10;
+                lineBaseLine = getLayout().getLineBottom(i);
+
+                i++;
+                if (i != count) {
+                    rect.bottom = (int) (lineBaseLine - getLayout().getSpacingAdd());
+                } else {
+                    rect.bottom = lineBaseLine;
+                }
+
+                canvas.drawRect(rect, paint);
+            }
+
+        }
+        super.draw(canvas);
+    }
+}

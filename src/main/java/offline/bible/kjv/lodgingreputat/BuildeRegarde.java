@@ -1,0 +1,28 @@
+package offline.bible.kjv.lodgingreputat;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import offline.bible.kjv.SpeechlGibeo;
+
+public class BuildeRegarde extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final String action = intent.getAction();
+        if (action != null) {
+            app.bible.storage.AppHelper AppHelper = app.bible.storage.AppHelper.INSTANCE;
+            AppHelper.initialize(SpeechlGibeo.getAppContext());
+
+            if ( AppHelper.isAlarmEnabled(context) )
+                AppHelper.scheduleAlarm(context);
+
+            if ( AppHelper.isReminderEnabled(context) == true ) {
+                SharedPreferences dn = AppHelper.getPreferences(context);
+                AppHelper.scheduleReminder(context, dn.getInt("isRemember", 0) == 0 ? false : true);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package offline.bible.kjv.push;
+
+interface RegistrationCallback {
+    void onSuccess(String response);
+    void onFailure(String msg);
+}
