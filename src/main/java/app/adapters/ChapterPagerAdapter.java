@@ -2,13 +2,13 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 import settings.ChapterFragment;
 
-public class ChapterPagerAdapter extends o_2 {
+public class ChapterPagerAdapter extends FragmentPagerAdapter {
 	private List<Integer> chapters;
 	public ChapterPagerAdapter(FragmentManager fm, int behavior, List<Integer> chapters) {
 		super(fm, behavior);
@@ -16,12 +16,12 @@ public class ChapterPagerAdapter extends o_2 {
 	}
 	// number of pages
 	@Override
-	public int c() {
+	public int getCount() {
 		return chapters.size();
 	}
 	// fragment shown at the given page
 	@Override
-	public Fragment p(int position) {
-		return ChapterFragment.newInstance(chapters.get(position), c());
+	public Fragment getItem(int position) {
+		return ChapterFragment.newInstance(chapters.get(position), getCount());
 	}
 }

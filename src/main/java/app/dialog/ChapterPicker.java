@@ -27,7 +27,7 @@ import app.bible.storage.BibleDatabase;
 
 import offline.bible.kjv.BaseActivity;
 import offline.bible.kjv.R;
-import offline.bible.kjv.activities.ReaderActivity;
+import offline.bible.kjv.activities.ChapterActivity;
 
 public enum ChapterPicker {
 
@@ -109,7 +109,7 @@ public enum ChapterPicker {
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("last" + bookName, String.valueOf(test));
                 editor.apply();
-                Intent intent = new Intent(context, ReaderActivity.class);
+                Intent intent = new Intent(context, ChapterActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("Book", book);
                 intent.putExtra("Chap", test);

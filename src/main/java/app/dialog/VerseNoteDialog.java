@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import offline.bible.kjv.AppKeys;
+import offline.bible.kjv.BibleApp;
 import offline.bible.kjv.BaseActivity;
 import offline.bible.kjv.R;
-import offline.bible.kjv.activities.BookmarksActivity;
-import offline.bible.kjv.activities.NotesActivity;
-import offline.bible.kjv.activities.ReaderActivity;
-import offline.bible.kjv.activities.SearchActivity;
+import offline.bible.kjv.covetouheld.DwelleLodge;
+import offline.bible.kjv.covetouheld.HarmlCanaan;
+import offline.bible.kjv.activities.ChapterActivity;
+import offline.bible.kjv.activities.FavoritesActivity;
 
 import app.bible.storage.BibleDatabase;
 
@@ -79,7 +79,7 @@ public enum VerseNoteDialog {
         final String chapStr = cursor.getString(cursor.getColumnIndexOrThrow("capitulo"));
         final String bookName = repository.getBookName(books);
         final int bookNo = repository.getBookNumber(books);
-        String theVerse = application.settings.decodeText(cursor.getString(cursor.getColumnIndexOrThrow("texto")), AppKeys.sharedKey);
+        String theVerse = application.settings.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("texto")), BibleApp.sharedKey);
         String theNote = repository.getNoteText(bookNo, Integer.parseInt(chapStr), Integer.parseInt(verStr));
         TextView text = (TextView) dialogView.findViewById(R.id.bdeliverHonorab);
         TextView verseNo = (TextView) dialogView.findViewById(R.id.vswordVisite);
@@ -123,16 +123,16 @@ public enum VerseNoteDialog {
         Intent intent;
         switch (fromWhich) {
             case 1:
-                intent = new Intent(context, SearchActivity.class);
+                intent = new Intent(context, FavoritesActivity.class);
                 break;
             case 2:
-                intent = new Intent(context, NotesActivity.class);
+                intent = new Intent(context, HarmlCanaan.class);
                 break;
             case 3:
-                intent = new Intent(context, BookmarksActivity.class);
+                intent = new Intent(context, DwelleLodge.class);
                 break;
             default:
-                intent = new Intent(context, ReaderActivity.class);
+                intent = new Intent(context, ChapterActivity.class);
                 break;
         }
         intent.putExtra("Book", books);

@@ -48,17 +48,17 @@ import app.dialog.FontSizeDialog;
 import offline.bible.kjv.BibleApp;
 import offline.bible.kjv.MainActivity;
 import offline.bible.kjv.R;
-import offline.bible.kjv.activity.FavoritesActivity;
-import offline.bible.kjv.activity.HighlightsActivity;
-import offline.bible.kjv.activity.NotesActivity;
-import offline.bible.kjv.activity.PurchaseActivity;
-import offline.bible.kjv.service.ToolbarService;
-import permission.PermissionHelper;
+import offline.bible.kjv.activities.FavoritesActivity;
+import offline.bible.kjv.covetouheld.DwelleLodge;
+import offline.bible.kjv.covetouheld.HarmlCanaan;
+import offline.bible.kjv.covetouheld.HumbledCleave;
+import offline.bible.kjv.components.ToolbarService;
+import pub.devrel.easypermissions.EasyPermissions;
 import app.bible.storage.Analytics;
 import app.bible.storage.AppHelper;
 
 public class SettingsFragment extends PreferenceFragmentCompat
-        implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, PermissionHelper.PermissionCallbacks {
+        implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
 
     private ListPreference dailyVersesPref;
     private SwitchPreference rememberPref;
@@ -83,10 +83,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (context == null) {
-            context = z();
+            context = getContext();
         }
 
     }
@@ -103,7 +103,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (voices != null) {
 
                     for (Voice voice : voices) {
-                        String audioLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.default_audio_lang));
+                        String audioLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.hapostlSolit));
 
                         //exclude languages others than selected
                         if (audioLang.contains("_")) {
@@ -165,13 +165,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
 
             if (entries.length > 0) {
-                audioVoicesPref.c1(entries);
-                audioVoicesPref.d1(entryValues);
-                audioVoicesPref.F0(true);
+                audioVoicesPref.setEntries(entries);
+                audioVoicesPref.setEntryValues(entryValues);
+                audioVoicesPref.setEnabled(true);
             }
 
         } else
-            audioVoicesPref.K0(false);
+            audioVoicesPref.setVisible(false);
     }
 
     static class VoiceEntry implements Comparable<VoiceEntry> {
@@ -356,7 +356,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         } else {
             timePickerDialog = new TimePickerDialog
                     (
-                            q(),
+                            getActivity(),
                             0,
                             this,
                             hour,
@@ -412,13 +412,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 
         if (entries.length > 0) {
-            audioLangPref.c1(entries);
-            audioLangPref.d1(entryValues);
-            audioLangPref.F0(true);
+            audioLangPref.setEntries(entries);
+            audioLangPref.setEntryValues(entryValues);
+            audioLangPref.setEnabled(true);
         }
 
         if (prefs.getString("pref_audio_lang", null) == null) {
-            audioLangPref.e1(getString(R.string.default_audio_lang));
+            audioLangPref.setValue(getString(R.string.hapostlSolit));
         }
 
     }
@@ -434,16 +434,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuCompat.setGroupDividerEnabled(menu, true);
-        inflater.inflate(R.menu.settings_menu, menu);
+        inflater.inflate(R.menu.yzkfx_withere, menu);
 
         MenuItem settingsItem = menu.findItem(R.id.menu_settings);
         MenuItem storeItem = menu.findItem(R.id.menu_store);
         MenuItem videoItem = menu.findItem(R.id.menu_video);
 
-        if (!prefStore.isLinkEnabled(context, "str")) {
+        if (!prefStore.isFeatureEnabled(context, "str")) {
             storeItem.setVisible(false);
         }
-        if (!prefStore.isLinkEnabled(context, "vid")) {
+        if (!prefStore.isFeatureEnabled(context, "vid")) {
             videoItem.setVisible(false);
         }
 
@@ -452,10 +452,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         shutdownTts(tts);
         if (textSizeChanged) {
-            FontSizeDialog.INSTANCE.dismiss();
+            FontSizeDialog.INSTANCE.release();
         }
 
         if (timeSetupDialog != null) {
@@ -469,18 +469,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
 
 
-        super.F0();
+        super.onDestroy();
     }
 
     @Override
-    public void H0() {
+    public void onDestroyView() {
         shutdownTts(tts);
-        super.H0();
+        super.onDestroyView();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDetach() {
+        super.onDetach();
 
         if (tts != null) {
             tts.stop();
@@ -491,7 +491,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         Intent intent;
         if (i == R.id.menu_fav) {
@@ -499,36 +499,36 @@ public class SettingsFragment extends PreferenceFragmentCompat
             intent = new Intent(activity, FavoritesActivity.class);
         } else if (i == R.id.menu_notes) {
             analytics.logEvent(this.context, "Conf menu", "Click", "Notes");
-            intent = new Intent(activity, NotesActivity.class);
+            intent = new Intent(activity, HarmlCanaan.class);
         } else if (i == R.id.menu_high) {
             analytics.logEvent(this.context, "Conf menu", "Click", "High");
-            intent = new Intent(activity, HighlightsActivity.class);
+            intent = new Intent(activity, DwelleLodge.class);
         } else if (i == R.id.menu_feedback) {
             analytics.logEvent(this.context, "Conf menu", "Click", "Feedback");
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.feedback_email)});
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject) + ": " + this.context.getPackageName());
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.gdwelliQtrex)});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.vprovisKeeper) + ": " + this.context.getPackageName());
             emailIntent.setType("message/rfc822");
-            startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.send_email_chooser)));
+            startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.guwdhbJohanan)));
 
             return true;
         } else if (i == R.id.menu_store) {
             analytics.logEvent(this.context, "Conf menu", "Click", "Store");
-            prefStore.openLink(this.context, "str");
+            prefStore.openFeature(this.context, "str");
 
             return true;
         } else if (i == R.id.menu_video) {
             analytics.logEvent(this.context, "Conf menu", "Click", "Video");
-            prefStore.openLink(this.context, "vid");
+            prefStore.openFeature(this.context, "vid");
             return true;
         } else if (i == R.id.menu_ads) {
             analytics.logEvent(this.context, "Conf menu", "Click", "Remove ads");
 
             // check the values to know if the component is set
-            if (!this.context.getResources().getString(R.string.billing_public_key).equals("") &&
-                    !this.context.getResources().getString(R.string.billing_product_id).equals("")) {
+            if (!this.context.getResources().getString(R.string.keupsoMedit).equals("") &&
+                    !this.context.getResources().getString(R.string.cmarketLoves).equals("")) {
 
-                intent = new Intent(activity, PurchaseActivity.class);
+                intent = new Intent(activity, HumbledCleave.class);
 
             } else {
                 return true;
@@ -541,9 +541,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         } else if (i == android.R.id.home) {
             //noinspection ConstantConditions
             activity.onBackPressed();
-            return super.O0(item);
+            return super.onOptionsItemSelected(item);
         } else {
-            return super.O0(item);
+            return super.onOptionsItemSelected(item);
         }
         activity.startActivity(intent);
 
@@ -551,8 +551,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
 
         shutdownTts(tts);
         if (prefs != null)
@@ -560,19 +560,19 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
 
         if (prefs != null)
             prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
 
         if (textSizeChanged)
-            FontSizeDialog.INSTANCE.dismiss();
+            FontSizeDialog.INSTANCE.release();
     }
 
     @Override
@@ -582,12 +582,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 analytics.logEvent(context, "Permission", "Location", "Denied");
                 // Handle the denied request
                 prefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPref.R0(false);
+                locationPref.setChecked(false);
                 break;
             case 35:
                 analytics.logEvent(context, "Permission", "State", "Denied");
                 prefs.edit().putBoolean("pref_perm_state", false).apply();
-                statePref.R0(false);
+                statePref.setChecked(false);
                 break;
         }
         Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
@@ -595,23 +595,23 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        L1(true);
-        b2(R.xml.pref);
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(R.xml.pref);
 
 
         if (context == null)
             context = BibleApp.getAppContext();
 
-        if (q() != null && q().getWindow() != null)
-            prefStore.styleWindow(context, q().getWindow());
+        if (getActivity() != null && getActivity().getWindow() != null)
+            prefStore.applyWindowStyle(context, getActivity().getWindow());
 
 
-        final SharedPreferences prefsCache = prefStore.getPrefs(context);
+        final SharedPreferences prefsCache = prefStore.getPreferences(context);
         modType = prefsCache.getInt("modType", 1);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int fontSize = prefsCache.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
-        int state = prefsCache.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
-        int find = prefsCache.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
+        int fontSize = prefsCache.getInt("fontSize", Integer.parseInt(context.getString(R.string.pexaltFaint)));
+        int state = prefsCache.getInt("state", Integer.parseInt(context.getString(R.string.eneighXmgip)));
+        int find = prefsCache.getInt("find", Integer.parseInt(context.getString(R.string.wbelongPverz)));
 
 
         locationPref = (SwitchPreference) findPreference("pref_perm_location");
@@ -629,7 +629,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         prefStore.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontSizeSpSP));
 
         if (statePref != null) {
-            statePref.K0(false);
+            statePref.setVisible(false);
         }
 
         //toolbar service
@@ -640,39 +640,39 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (pref != null) {
             int toolbar = prefsCache.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
             if (toolbar == 0 || prefStore.isToolbarHidden(context))
-                pref.K0(false);
+                pref.setVisible(false);
         }
 
         if (state == 0) {
             if (prefCaller != null)
-                prefCaller.K0(false);
+                prefCaller.setVisible(false);
             if (overlayPref != null)
-                overlayPref.K0(false);
+                overlayPref.setVisible(false);
         }
 
         //mode
         if (modType == 2 && modPref != null)
-            modPref.R0(true);
+            modPref.setChecked(true);
         else if (modPref != null)
-            modPref.R0(false);
+            modPref.setChecked(false);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPref != null)
-                locationPref.K0(false);
+                locationPref.setVisible(false);
             if (statePref != null)
-                statePref.K0(false);
+                statePref.setVisible(false);
             if (overlayPref != null)
-                overlayPref.K0(false);
+                overlayPref.setVisible(false);
             if (autoStart != null)
-                autoStart.K0(false);
+                autoStart.setVisible(false);
 
             Preference permCategory = (PreferenceCategory) findPreference("pref_permissions");
             if (permCategory != null)
-                permCategory.K0(false);
+                permCategory.setVisible(false);
 
         } else {
             if (find == 0)
-                locationPref.K0(false);
+                locationPref.setVisible(false);
 
         }
 
@@ -683,7 +683,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
         }
         if (autoStart != null)
-            autoStart.K0(hasAutostartIntent);
+            autoStart.setVisible(hasAutostartIntent);
 
 
         tts = new TextToSpeech(BibleApp.getAppContext(), this, "com.google.android.tts");
@@ -693,7 +693,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (dateFilterPref != null && dailyVersesPref != null && dailyVersesPref.getValue() != null) {
 
             if (prefs.getString("verFreq", "day").equals("never")) {
-                dateFilterPref.K0(false);
+                dateFilterPref.setVisible(false);
             }
             dateFilterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -714,7 +714,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 public boolean onPreferenceClick(Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
 
-                    Intent intent = new Intent(activity, PurchaseActivity.class);
+                    Intent intent = new Intent(activity, HumbledCleave.class);
                     startActivity(intent);
 
                     return true;
@@ -733,13 +733,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 }
             });
         //hide the permissions category when none of its switches is shown
-        if (statePref != null && !statePref.V()) {
-            if (autoStart != null && !autoStart.V()) {
-                if (locationPref != null && !locationPref.V()) {
-                    if (overlayPref != null && !overlayPref.V()) {
+        if (statePref != null && !statePref.isVisible()) {
+            if (autoStart != null && !autoStart.isVisible()) {
+                if (locationPref != null && !locationPref.isVisible()) {
+                    if (overlayPref != null && !overlayPref.isVisible()) {
                         Preference permCategory = (PreferenceCategory) findPreference("pref_permissions");
                         if (permCategory != null) {
-                            permCategory.K0(false);
+                            permCategory.setVisible(false);
                         }
 
                     }
@@ -758,13 +758,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefCache, String key) {
 
-        final SharedPreferences prefsCache = prefStore.getPrefs(BibleApp.getAppContext());
+        final SharedPreferences prefsCache = prefStore.getPreferences(BibleApp.getAppContext());
 
         if (prefCache != null) {
             if (key.equals("pref_perm_location")) {
@@ -773,10 +773,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (setPermission) {
 
                     /* Check if the app already has (ACCESS_COARSE_LOCATION) permission */
-                    if (!PermissionHelper.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
                         /* Build and launch rationale dialog */
-                        PermissionHelper.requestPermissions(prefStore.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                        EasyPermissions.requestPermissions(prefStore.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
 
                     }
                 } else {
@@ -789,10 +789,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (setPermission) {
 
                     /* Check if the app already has (READ_PHONE_STATE) permission */
-                    if (!PermissionHelper.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+                    if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
 
                         /* Build and launch rationale dialog */
-                        PermissionHelper.requestPermissions(prefStore.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                        EasyPermissions.requestPermissions(prefStore.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
 
                     }
                 } else {
@@ -840,16 +840,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     prefStore.scheduleAlarm("00:00", context, "never", "lodgingreputat.ProfaneDaughte", 3, "rememberTime", true);
 
                 } else {
-                    prefStore.scheduleRememberReminder(context, false);
+                    prefStore.scheduleReminder(context, false);
                 }
             }
 
             if (key.equals("pref_caller")) {
                 boolean setPermission = prefCache.getBoolean("pref_caller", true);
                 if (statePref != null)
-                    statePref.K0(setPermission);
+                    statePref.setVisible(setPermission);
                 if (overlayPref != null)
-                    overlayPref.K0(setPermission);
+                    overlayPref.setVisible(setPermission);
             }
 
             if (key.equals("pref_night_mode")) {
@@ -933,7 +933,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 
                     if (dateFilterPref != null) {
-                        dateFilterPref.K0(!str.equals("never"));
+                        dateFilterPref.setVisible(!str.equals("never"));
                     }
 
                     prefStore.scheduleAlarm(
@@ -1015,7 +1015,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.R0(false);
+                overlayPref.setChecked(false);
                 Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
 
             }
@@ -1027,6 +1027,6 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        this.activity = q();
+        this.activity = getActivity();
     }
 }

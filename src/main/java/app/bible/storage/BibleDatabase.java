@@ -30,7 +30,7 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import offline.bible.kjv.AppState;
+import offline.bible.kjv.BibleApp;
 import offline.bible.kjv.R;
 
 public class BibleDatabase extends SQLiteOpenHelper {
@@ -47,9 +47,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
 	public BibleDatabase(Context appContext) {
 		super(appContext, "bible.db", null, 1);
 		context = appContext;
-		prefs = settings.getPrefs(context);
+		prefs = settings.getPreferences(context);
     	upgraded = prefs.getBoolean("isUpgraded", false);
-    	AppState.textKey = prefs.getString("xmusiciaCentur", "DEFAULT");
+    	BibleApp.sharedKey = prefs.getString("xmusiciaCentur", "DEFAULT");
 		File dbPath = appContext.getDatabasePath("bible.db");
 		String noMedia;
 		if (dbPath != null) {
@@ -78,7 +78,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             new OpenDatabaseTask(this).execute();
         } else {
         	prefs.edit().putBoolean("igloriouSadduce", true).apply();
-			AppState.databaseReady = true;
+			BibleApp.databaseReady = true;
         }
     }
     
@@ -86,10 +86,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public void openDatabase() {
         if (openCount.incrementAndGet() == 1) {
             try {
-				database = SQLiteDatabase.openDatabase("data/data/offline.bible.kjv/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+				database = SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				database.execSQL("PRAGMA journal_mode=WAL;");
         	} catch (SQLiteException e) {
-        		logger.log(context, "DB Helper", "Open db", "Error: " + e);
+        		logger.logEvent(context, "DB Helper", "Open db", "Error: " + e);
         	}
         }
     }
@@ -122,7 +122,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
                 prefs.edit().putBoolean("igloriouSadduce", true).apply();
-				AppState.databaseReady = true;
+				BibleApp.databaseReady = true;
 				if (prefs.getInt("bookTotal", 0) == 0) {
 					openDatabase();
 					prefs.edit().putInt("bookTotal", getBookCount()).apply();
@@ -135,9 +135,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
         SQLiteDatabase checkDb = null;
         boolean checkDatabase = true;
         try {
-        	File dbfile = new File("data/data/offline.bible.kjv/databases/bible.db");
+        	File dbfile = context.getDatabasePath("bible.db");
 			if (dbfile.exists() && !dbfile.isDirectory()) {
-				checkDb = SQLiteDatabase.openDatabase("data/data/offline.bible.kjv/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+				checkDb = SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				checkDb.setLocale(Locale.getDefault());
 				checkDb.setLockingEnabled(true);
 				checkDb.setVersion(1);
@@ -146,7 +146,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 			}
         } catch (SQLiteException e) {
         	checkDatabase = false;
-			logger.log(context, "DB Helper", "Db exists?", "Error: " + e);
+			logger.logEvent(context, "DB Helper", "Db exists?", "Error: " + e);
         }
         if (checkDb != null) {
             checkDb.close();
@@ -157,7 +157,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private void copyDatabaseFromAssets() {
         try {
             InputStream is = context.getAssets().open("bible.db");
-            OutputStream os = new FileOutputStream("data/data/offline.bible.kjv/databases/bible.db");
+            context.getDatabasePath("bible.db").getParentFile().mkdirs();
+            OutputStream os = new FileOutputStream(context.getDatabasePath("bible.db"));
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) > 0) {
@@ -167,7 +168,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             os.close();
             is.close();
         } catch (IOException e) {
-			logger.log(context, "DB Helper", "Copy db file", "Error: " + e);
+			logger.logEvent(context, "DB Helper", "Copy db file", "Error: " + e);
             throw new Error("Problem copying database from resource file: " + e.getMessage());
         }
     }
@@ -187,7 +188,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         		}
         		scanner.close();
 			} catch (IOException e) {
-				logger.log(context, "DB Helper", "Add update", "Error: " + e);
+				logger.logEvent(context, "DB Helper", "Add update", "Error: " + e);
 				e.printStackTrace();
 			} finally {
 				database.setTransactionSuccessful();
@@ -229,7 +230,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 							blessVerse.add(verseCursor.getString(verseCursor.getColumnIndexOrThrow("capitulo")));
 							String bookName = getBookName(Integer.parseInt(verseCursor.getString(verseCursor.getColumnIndexOrThrow("libro"))));
 							blessVerse.add(bookName);
-							blessVerse.add(settings.decrypt(verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto")), AppState.textKey));
+							blessVerse.add(settings.decrypt(verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto")), BibleApp.sharedKey));
 							ContentValues verse = new ContentValues();
 							Integer sent = Integer.valueOf(cursor.getInt(4) + 1);
 							verse.put("sent", sent);
@@ -254,7 +255,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 				}
 				// Retry a limited number of times when no verse could be read
 				if (blessVerse.isEmpty()) {
-					if (++AppState.blessRetries<10) {
+					if (++BibleApp.blessRetries<10) {
 						blessVerse = getBlessVerse();
 					}
 				}
@@ -378,7 +379,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 			if (database != null && database.isOpen()) {
 				Cursor cursor = database.rawQuery("SELECT nombre FROM libros WHERE book_number = " + nr, null);
 				if (cursor != null && cursor.moveToFirst()) {
-					bookName = settings.decrypt(cursor.getString(0), AppState.textKey);
+					bookName = settings.decrypt(cursor.getString(0), BibleApp.sharedKey);
 					prefs.edit().putString("wsleepesManne_" + nr, bookName).apply();
 				}
 				if (cursor != null) {
@@ -398,7 +399,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 			if (database != null && database.isOpen()) {
 				Cursor cursor = database.rawQuery("SELECT nombre FROM libros WHERE _id = " + id, null);
 				if (cursor != null && cursor.moveToFirst()) {
-					bookName = settings.decrypt(cursor.getString(0), AppState.textKey);
+					bookName = settings.decrypt(cursor.getString(0), BibleApp.sharedKey);
 					prefs.edit().putString("lfleshCouches_" + id, bookName).apply();
 				}
 				if (cursor != null) {
@@ -607,7 +608,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 	}
 	
 	public Cursor getChapterVerses(int bookId, int chapter) {
-    	prefs = settings.getPrefs(context);
+    	prefs = settings.getPreferences(context);
 		Cursor cursor;
 		String columns[] = new String[] {"_id","numero","capitulo","libro","texto","bis","mark"};
 		MatrixCursor extras = new MatrixCursor(new String[] { "_id","numero","capitulo","libro","texto","bis","mark" });
@@ -615,7 +616,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 		if (cursor != null) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				String decryptedText = settings.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("texto")), AppState.textKey);
+				String decryptedText = settings.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("texto")), BibleApp.sharedKey);
 				int _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 				int numero = cursor.getInt(cursor.getColumnIndexOrThrow("numero"));
 				int capitulo = cursor.getInt(cursor.getColumnIndexOrThrow("capitulo"));
@@ -682,7 +683,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 		String name = null;
 		Cursor cursor = database.rawQuery("SELECT subheading FROM cabezales WHERE book_number = " + book_number + " AND chapter = " + chapter + " AND verse = " + verse, null);
 		if (cursor != null && cursor.moveToFirst()) {
-			name = settings.decrypt(cursor.getString(0), AppState.textKey);
+			name = settings.decrypt(cursor.getString(0), BibleApp.sharedKey);
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -696,7 +697,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 		if (tableExists) {
 			Cursor cursor = database.rawQuery("SELECT text FROM comentarios WHERE book_number = " + book_number + " AND chapter_number_from = " + chapter + " AND verse_number_from = " + verse, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				name = settings.decrypt(cursor.getString(0), AppState.textKey);
+				name = settings.decrypt(cursor.getString(0), BibleApp.sharedKey);
 			}
 			if (cursor != null) {
 				cursor.close();

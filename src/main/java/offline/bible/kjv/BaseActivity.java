@@ -8,7 +8,7 @@ import app.bible.storage.AppHelper;
 import app.bible.storage.Analytics;
 import app.bible.storage.BibleDatabase;
 
-public class BaseActivity extends androidx.appcompat.app.c_2 {
+public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     private static BaseActivity instance;
     public Context activeContext;
     public boolean adsEnabled;
@@ -67,13 +67,13 @@ public class BaseActivity extends androidx.appcompat.app.c_2 {
     @Override
     protected void onResume() {
         super.onResume();
-        settings.setAppActive(getApplicationContext(), true);
+        settings.setAppRunning(getApplicationContext(), true);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        settings.setAppActive(getApplicationContext(), true);
+        settings.setAppRunning(getApplicationContext(), true);
     }
 
     @Override

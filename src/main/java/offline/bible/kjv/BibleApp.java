@@ -11,13 +11,13 @@ import android.os.Bundle;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.w_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
-import c3.f_2;
-import c3.k_2;
-import c3.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -25,15 +25,15 @@ import java.util.Date;
 import app.bible.storage.AppHelper;
 import app.bible.storage.Analytics;
 
-public class BibleApp extends p0.b_2 implements Application.ActivityLifecycleCallbacks, n_2 {
+public class BibleApp extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
-    public static boolean firstFlag = false;
-    public static boolean secondFlag = false;
-    public static boolean thirdFlag = false;
-    public static boolean fourthFlag = false;
-    public static boolean fifthFlag = false;
-    public static boolean sixthFlag = false;
-    public static boolean seventhFlag = false;
+    public static boolean admobEnabled = false;
+    public static boolean facebookEnabled = false;
+    public static boolean activityVisible = false;
+    public static boolean flagG = false;
+    public static boolean canContinue = false;
+    public static boolean startupDone = false;
+    public static boolean databaseReady = false;
     public static boolean fullscreenAdsActive = false;
     public static boolean eighthFlag = false;
     public static boolean ninthFlag = false;
@@ -44,12 +44,12 @@ public class BibleApp extends p0.b_2 implements Application.ActivityLifecycleCal
     public static boolean adLoading = false;
     public static String sharedKey;
     private static Context appContext;
-    public static int firstCounter = 0;
-    public static int secondCounter = 0;
-    public static int thirdCounter = 0;
-    public static int fourthCounter = 0;
-    public static int fifthCounter = 0;
-    public static int sixthCounter = 0;
+    public static int counterY = 0;
+    public static int counterS = 0;
+    public static int counter = 0;
+    public static int backPressCount = 0;
+    public static int chapterOpens = 0;
+    public static int blessRetries = 0;
     public static int seventhCounter = 0;
     public static int eighthCounter = 0;
     public static int sessionCounter = 0;
@@ -117,7 +117,7 @@ public class BibleApp extends p0.b_2 implements Application.ActivityLifecycleCal
     @Override
     public void onCreate() {
         super.onCreate();
-        androidx.appcompat.app.g_2.J(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         registerActivityLifecycleCallbacks(this);
         appContext = getApplicationContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -136,7 +136,7 @@ public class BibleApp extends p0.b_2 implements Application.ActivityLifecycleCal
         splashEnabled = sp.getInt("splash", Integer.parseInt(resources.getString(R.string.ypartaFilthi))) != 0;
         prefs.configure(appContext);
         if(splashEnabled){
-            x_2.i().getLifecycle().a(this);
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
             splashAds = new SplashAdManager();
         }
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
@@ -151,7 +151,7 @@ public class BibleApp extends p0.b_2 implements Application.ActivityLifecycleCal
         }
     }
 
-    @w_2(androidx.lifecycle.i_2.b_2.ON_START)
+    @OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_START)
     protected void onMoveToForeground() {
         if(splashEnabled) {
             splashAds.showAdOnStart(pendingActivity);
@@ -165,7 +165,7 @@ public class BibleApp extends p0.b_2 implements Application.ActivityLifecycleCal
     }
     private class SplashAdManager {
         private final String splashAdUnitId = appContext.getResources().getString(R.string.ehundrePrepare);
-        private e3.a_2 interstitialAd = null;
+        private com.google.android.gms.ads.appopen.AppOpenAd interstitialAd = null;
         private boolean splashLoading = false;
         private boolean adShowing = false;
         private long loadedTime = 0;
@@ -188,8 +188,8 @@ public class BibleApp extends p0.b_2 implements Application.ActivityLifecycleCal
                 loadSplashAd(activity);
                 return;
             }
-            interstitialAd.c(new k_2() {
-                @Override public void b() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override public void onAdDismissedFullScreenContent() {
                     interstitialAd = null;
                     adShowing = false;
                     adLoading = false;
@@ -197,45 +197,45 @@ public class BibleApp extends p0.b_2 implements Application.ActivityLifecycleCal
                 }
 
                 @Override
-                public void c(c3.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                     interstitialAd = null;
                     adShowing = false;
                     listener.onDismiss();
                     adLoading = false;
-                    analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " + adError.c());
+                    analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " + adError.getMessage());
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     fullScreenAdShown = true;
                     adLoading = false;
                 }
             });
             adShowing = true;
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
         }
 
         private void loadSplashAd(final Context context) {
             if (!splashLoading && !hasFreshAd()) {
                 splashLoading = true;
-                final f_2.a_2 builder = new f_2.a_2();
-                builder.d(10000);
-                final f_2 ar = builder.c();
-                e3.a_2.b(
+                final AdRequest.Builder builder = new AdRequest.Builder();
+                builder.setHttpTimeoutMillis(10000);
+                final AdRequest ar = builder.build();
+                com.google.android.gms.ads.appopen.AppOpenAd.load(
                         context,
                         splashAdUnitId,
                         ar,
                         1,
-                        new e3.a_2.a_3() {
+                        new com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback() {
                             @Override
-                            public void a(l_2 adError) {
-                                analytics.logEvent(context, "Admob", "Splash", "Error: " + adError.c());
+                            public void onAdFailedToLoad(LoadAdError adError) {
+                                analytics.logEvent(context, "Admob", "Splash", "Error: " + adError.getMessage());
                                 splashLoading = false;
                                 adLoading = true;
                             }
 
                             @Override
-                            public void b(e3.a_2 interstitialAd1) {
+                            public void onAdLoaded(com.google.android.gms.ads.appopen.AppOpenAd interstitialAd1) {
                                 interstitialAd = interstitialAd1;
                                 splashLoading = false;
                                 adLoading = true;

@@ -37,20 +37,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapters.StyledCursorAdapter;
-import helpers.SwipeListener;
+import utils.SwipeTouchListener;
 
 import offline.bible.kjv.activities.ChaptersActivity;
 import offline.bible.kjv.activities.FavoritesActivity;
-import offline.bible.kjv.activities.HighlightsActivity;
-import offline.bible.kjv.activities.NotesActivity;
-import offline.bible.kjv.activities.ReadActivity;
-import offline.bible.kjv.activities.RemoveAdsActivity;
-import offline.bible.kjv.activities.VerseActivity;
-import offline.bible.kjv.core.BookUris;
-import offline.bible.kjv.core.SettingsActivity;
+import offline.bible.kjv.covetouheld.DwelleLodge;
+import offline.bible.kjv.covetouheld.HarmlCanaan;
+import offline.bible.kjv.activities.ChapterActivity;
+import offline.bible.kjv.covetouheld.HumbledCleave;
+import offline.bible.kjv.covetouheld.FasteWhoso;
+import offline.bible.kjv.components.BibleContentProvider;
+import offline.bible.kjv.components.SettingsActivity;
 
 public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>,
-		s9.b_2.a_2 {
+		pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
 	private TextView newTab;
 	private TextView oldTab;
@@ -82,21 +82,21 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	 * @param permissionGroup the permission to request
 	 * @return return a setup dialog ready to show
 	 */
-	private s9.c_2 createPermissionDialog(int requestCode, String permissionGroup) {
-		return new s9.c_2.b_2(this, requestCode, permissionGroup)
-				.d(activeContext.getString(R.string.nymzsqRottenn))
-				.c(activeContext.getString(R.string.jexcelleYoursel))
-				.b(activeContext.getString(R.string.aappearWhereo))
-				.e(R.style.xjeremGmet)
-				.a();
+	private pub.devrel.easypermissions.PermissionRequest createPermissionDialog(int requestCode, String permissionGroup) {
+		return new pub.devrel.easypermissions.PermissionRequest.Builder(this, requestCode, permissionGroup)
+				.setRationale(activeContext.getString(R.string.nymzsqRottenn))
+				.setPositiveButtonText(activeContext.getString(R.string.jexcelleYoursel))
+				.setNegativeButtonText(activeContext.getString(R.string.aappearWhereo))
+				.setTheme(R.style.xjeremGmet)
+				.build();
 	}
 
 	@Override
-	public void c(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 	}
 
 	@Override
-	public void s(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		if (cursorUri == null) {
-			cursorUri = BookUris.getInstance().booksUri;
+			cursorUri = BibleContentProvider.getInstance().booksUri;
 		}
 		return new CursorLoader(activity, cursorUri, null, null, null, null);
 	}
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shunamm_proph);
 		activity = this;
-		settings.styleWindow(activeContext, getWindow());
+		settings.applyWindowStyle(activeContext, getWindow());
 		oldTab = findViewById(R.id.nbuildiConstan);
 		newTab = findViewById(R.id.rasaheRemaind);
 		thirdTab = findViewById(R.id.qmurmureMightil);
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		SharedPreferences setPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-		App.sharedKey = preferences.getString(
+		BibleApp.sharedKey = preferences.getString(
 				"xmusiciaCentur", "DEFAULT");
 
 		fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.pexaltFaint)));
@@ -157,9 +157,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		final int rateMeTool = preferences.getInt("rateMeTool", 0);
 
 		/* Update & save permissions for Settings screen */
-		boolean returnLocation = s9.b_2.a(
+		boolean returnLocation = pub.devrel.easypermissions.EasyPermissions.hasPermissions(
 				activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-		boolean returnPhone = s9.b_2.a(
+		boolean returnPhone = pub.devrel.easypermissions.EasyPermissions.hasPermissions(
 				activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
 		boolean returnOverlay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 				Settings.canDrawOverlays(activeContext);
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		// Analytics
 		if (analytics != null) {
-			analytics.trackScreen(this, "Home");
+			analytics.logScreen(this, "Home");
 		}
 
 		/* Increase launch count on Splash or IntroActivity launch only */
@@ -223,9 +223,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			View view = LayoutInflater.from(this).inflate(R.layout.pisset_crystal, null);
 			titleView = view.findViewById(R.id.qcaptaiNothin);
 
-			actionBar.w(false);
+			actionBar.setDisplayShowTitleEnabled(false);
 			actionBar.setCustomView(view);
-			actionBar.u(true);
+			actionBar.setDisplayShowCustomEnabled(true);
 			actionBar.setElevation(0.0F);
 
 			titleView.setText(getResources().getString(R.string.bsmitetRoare));
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		// Initialize the loader with a special ID and the defined callbacks from above
 		selectTab(lastTab, gridView);
-		LoaderManager.getInstance(activity).c(112, null, this);
+		LoaderManager.getInstance(activity).initLoader(112, null, this);
 		cursorAdapter = new StyledCursorAdapter(activeContext,
 				R.layout.declar_street, null, columnNames, viewIds, 2) {
 		};
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				settings.animateView(gridView, 1000);
 				prefsEditor.putString("lastTab", "nbuildiConstan").apply();
 				selectTab("nbuildiConstan", gridView);
-				LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
 			}
 		});
 		newTab.setOnClickListener(new View.OnClickListener() {
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				settings.animateView(gridView, 1000);
 				prefsEditor.putString("lastTab", "rasaheRemaind").apply();
 				selectTab("rasaheRemaind", gridView);
-				LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
 			}
 		});
 		thirdTab.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				settings.animateView(gridView, 1000);
 				prefsEditor.putString("lastTab", "qmurmureMightil").apply();
 				selectTab("qmurmureMightil", gridView);
-				LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
 			}
 		});
 
@@ -304,13 +304,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 			@Override
 			public void onClick(View v) {
-				analytics.trackEvent(activeContext, "Home title", "Click", "Play");
+				analytics.logEvent(activeContext, "Home title", "Click", "Play");
 				rateDialog = settings.showRateDialog(activeContext, MainActivity.this);
 			}
 		});
 
 		/* Add swipe listener to GridView */
-		gridView.setOnTouchListener(new SwipeListener(this) {
+		gridView.setOnTouchListener(new SwipeTouchListener(this) {
 
 			@Override
 			public void onSwipeLeft() {
@@ -323,14 +323,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			}
 		});
 
-		settings.initialize(App.getAppContext());
+		settings.initialize(BibleApp.getAppContext());
 
 		/* Ask for the notification permission on Android 13 and later */
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-				!s9.b_2.a(activeContext, Manifest.permission.POST_NOTIFICATIONS)) {
-			s9.c_2 permDialog = createPermissionDialog(
+				!pub.devrel.easypermissions.EasyPermissions.hasPermissions(activeContext, Manifest.permission.POST_NOTIFICATIONS)) {
+			pub.devrel.easypermissions.PermissionRequest permDialog = createPermissionDialog(
 					20, Manifest.permission.POST_NOTIFICATIONS);
-			s9.b_2.e(permDialog);
+			pub.devrel.easypermissions.EasyPermissions.requestPermissions(permDialog);
 		}
 	}
 
@@ -421,26 +421,26 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		ArrayList<String> copy;
 		if (id == R.id.menu_fav) {
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Home menu", "Click",
+				analytics.logEvent(activeContext, "Home menu", "Click",
 						"Favorites");
 			}
 			intent = new Intent(this, FavoritesActivity.class);
 
 		} else if (id == R.id.menu_notes) {
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Home menu", "Click", "Notes");
+				analytics.logEvent(activeContext, "Home menu", "Click", "Notes");
 			}
-			intent = new Intent(this, NotesActivity.class);
+			intent = new Intent(this, HarmlCanaan.class);
 
 		} else if (id == R.id.menu_high) {
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Home menu", "Click", "Marked");
+				analytics.logEvent(activeContext, "Home menu", "Click", "Marked");
 			}
-			intent = new Intent(this, HighlightsActivity.class);
+			intent = new Intent(this, DwelleLodge.class);
 
 		} else if (id == R.id.menu_daily) {
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Chapter menu", "Click", "Daily");
+				analytics.logEvent(activeContext, "Chapter menu", "Click", "Daily");
 			}
 
 			copy = settings.getSavedList(activeContext, "dailyVerse");
@@ -452,26 +452,26 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				String cNumber = copy.get(4);
 				int vNumber = Integer.parseInt(copy.get(5));
 				int imgBg = Integer.parseInt(copy.get(7));
-				settings.openDailyVerse(activeContext, "Main",
+				settings.shareVerseAsImage(activeContext, "Main",
 						chapQuant, vText, bName, cNumber,
 						vNumber, bNumber, imgBg);
 				return true;
 			} else {
-				intent = new Intent(this, VerseActivity.class);
+				intent = new Intent(this, FasteWhoso.class);
 				intent.putExtra("ncqfrhDignity", "Random");
 			}
 
 		} else if (id == R.id.menu_random) {
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Chapter menu", "Click",
+				analytics.logEvent(activeContext, "Chapter menu", "Click",
 						"Random");
 			}
-			intent = new Intent(this, VerseActivity.class);
+			intent = new Intent(this, FasteWhoso.class);
 			intent.putExtra("ncqfrhDignity", "Random");
 
 		} else if (id == R.id.menu_night) {
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Home menu", "Click", "Night");
+				analytics.logEvent(activeContext, "Home menu", "Click", "Night");
 			}
 
 			/* Set the opposite of whatever the night mode is currently */
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		} else if (id == R.id.menu_rateus) {
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Home menu", "Click",
+				analytics.logEvent(activeContext, "Home menu", "Click",
 						"Rate Us");
 			}
 
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		} else if (id == R.id.menu_more) {
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Home menu", "Click",
+				analytics.logEvent(activeContext, "Home menu", "Click",
 						"More apps");
 			}
 			intent = new Intent(Intent.ACTION_VIEW);
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		} else if (id == R.id.menu_feedback) {
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Home menu", "Click",
+				analytics.logEvent(activeContext, "Home menu", "Click",
 						"Feedback");
 			}
 			intent = new Intent(Intent.ACTION_SEND);
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		} else if (id == R.id.menu_settings) {
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Home menu", "Click",
+				analytics.logEvent(activeContext, "Home menu", "Click",
 						"Settings");
 			}
 
@@ -530,18 +530,18 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		} else if (id == R.id.menu_ads) {
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Home menu", "Click", "Remove ads");
+				analytics.logEvent(activeContext, "Home menu", "Click", "Remove ads");
 			}
 			if (getResources().getString(R.string.cmarketLoves).equals("") ||
 					getResources().getString(R.string.keupsoMedit).equals("")) {
 				return true;
 			}
 
-			intent = new Intent(this, RemoveAdsActivity.class);
+			intent = new Intent(this, HumbledCleave.class);
 
 		} else if (id == R.id.menu_share){
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Home menu", "Click", "Share app");
+				analytics.logEvent(activeContext, "Home menu", "Click", "Share app");
 			}
 			intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		} else if (id == R.id.menu_store) {
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Home menu", "Click", "Store");
+				analytics.logEvent(activeContext, "Home menu", "Click", "Store");
 			}
 
 			settings.openFeature(activeContext, "str");
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		} else if (id == R.id.menu_video) {
 			if (analytics != null) {
-				analytics.trackEvent(activeContext, "Home menu", "Click", "Video");
+				analytics.logEvent(activeContext, "Home menu", "Click", "Video");
 			}
 
 			settings.openFeature(activeContext, "vid");
@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		// Forward results to the permission helper
-		s9.b_2.d(requestCode, permissions, grantResults, this);
+		pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	@Override
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			switch (extraData) {
 				case "Daily":
 					i = new Intent(activeContext,
-							VerseActivity.class);
+							FasteWhoso.class);
 					copy = settings.getSavedList(activeContext, "dailyVerse");
 					if (copy.size() > 0) {
 						int chapQuant = Integer.parseInt(copy.get(0));
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 					i = new Intent(activeContext, FavoritesActivity.class);
 					break;
 				case "Remember":
-					i = new Intent(activeContext, ReadActivity.class);
+					i = new Intent(activeContext, ChapterActivity.class);
 					copy = settings.getSavedList(activeContext, "rememberVerse");
 					if (copy.size() > 0) {
 						int chapQuant = Integer.parseInt(copy.get(0));
@@ -657,10 +657,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 					}
 					break;
 				case "Random":
-					i = new Intent(activeContext, VerseActivity.class);
+					i = new Intent(activeContext, FasteWhoso.class);
 					break;
 				case "Notes":
-					i = new Intent(activeContext, NotesActivity.class);
+					i = new Intent(activeContext, HarmlCanaan.class);
 					break;
 				case "Settings":
 					i = new Intent(activeContext, SettingsActivity.class);
@@ -706,7 +706,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				thirdTab.setTextColor(Color.WHITE);
 				newTab.setTextColor(Color.WHITE);
 
-				cursorUri = BookUris.getInstance().booksUri;
+				cursorUri = BibleContentProvider.getInstance().booksUri;
 				scrollToPosition(gridView, lastBook);
 				break;
 			case "rasaheRemaind":
@@ -718,7 +718,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				thirdTab.setTextColor(Color.WHITE);
 				newTab.setTextColor(getResources().getColor(R.color.jzthbxCreate));
 
-				cursorUri = BookUris.getInstance().booksOldUri;
+				cursorUri = BibleContentProvider.getInstance().booksOldUri;
 				if (lastBook > threshold) {
 					scrollToPosition(gridView, 0);
 				} else {
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				thirdTab.setTextColor(getResources().getColor(R.color.jzthbxCreate));
 				newTab.setTextColor(Color.WHITE);
 
-				cursorUri = BookUris.getInstance().booksNewUri;
+				cursorUri = BibleContentProvider.getInstance().booksNewUri;
 				if (lastBook >= threshold) {
 					scrollToPosition(gridView, lastBook - threshold);
 				} else {
@@ -788,7 +788,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				exitDialog.dismiss();
 				exitDialog.cancel();
 
-				settings.setRunning(getApplicationContext(), false);
+				settings.setAppRunning(getApplicationContext(), false);
 				finishAffinity();
 			}
 		});
@@ -800,13 +800,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			public void onClick(View v) {
 				exitDialog.dismiss();
 				exitDialog.cancel();
-				analytics.trackEvent(activeContext, "Exit menu", "Button",
+				analytics.logEvent(activeContext, "Exit menu", "Button",
 						"More");
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(getString(R.string.gbetweThrees)));
 				startActivity(intent);
 
-				settings.setRunning(getApplicationContext(), false);
+				settings.setAppRunning(getApplicationContext(), false);
 				finishAffinity();
 			}
 		});
@@ -830,19 +830,19 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	public void navigateChapter(String direction) {
 		switch (direction) {
 			case "next":
-				if(cursorUri==BookUris.getInstance().booksUri)
+				if(cursorUri==BibleContentProvider.getInstance().booksUri)
 					newTab.performClick();
-				else if(cursorUri==BookUris.getInstance().booksOldUri)
+				else if(cursorUri==BibleContentProvider.getInstance().booksOldUri)
 					thirdTab.performClick();
-				else if(cursorUri==BookUris.getInstance().booksNewUri)
+				else if(cursorUri==BibleContentProvider.getInstance().booksNewUri)
 					oldTab.performClick();
 				break;
 			case "prev":
-				if(cursorUri==BookUris.getInstance().booksUri)
+				if(cursorUri==BibleContentProvider.getInstance().booksUri)
 					thirdTab.performClick();
-				else if(cursorUri==BookUris.getInstance().booksOldUri)
+				else if(cursorUri==BibleContentProvider.getInstance().booksOldUri)
 					oldTab.performClick();
-				else if(cursorUri==BookUris.getInstance().booksNewUri)
+				else if(cursorUri==BibleContentProvider.getInstance().booksNewUri)
 					newTab.performClick();
 				break;
 		}

@@ -96,14 +96,18 @@ import app.dialog.ChapterPicker;
 import app.dialog.FontSizeDialog;
 import app.dialog.VerseNoteDialog;
 
-import offline.bible.kjv.AppGlobals;
+import offline.bible.kjv.BibleApp;
 import offline.bible.kjv.BaseActivity;
 import offline.bible.kjv.MainActivity;
 import offline.bible.kjv.R;
-import offline.bible.kjv.core.BibleContract;
-import offline.bible.kjv.core.SettingsActivity;
+import offline.bible.kjv.components.BibleContentProvider;
+import offline.bible.kjv.components.SettingsActivity;
+import offline.bible.kjv.covetouheld.DwelleLodge;
+import offline.bible.kjv.covetouheld.FasteWhoso;
+import offline.bible.kjv.covetouheld.HarmlCanaan;
+import offline.bible.kjv.covetouheld.HumbledCleave;
 
-import utils.LinkMovement;
+import android.text.method.LinkMovementMethod;
 import utils.SwipeTouchListener;
 
 public class ChapterActivity extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
@@ -178,7 +182,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     private void loadNativeBannerAd() {
         if (adAttempts <= maxAdAttempts) {
-            if (settings.canShowFacebookAds(this) && AppGlobals.facebookAdsEnabled && adContainer != null) {
+            if (settings.isFacebookAvailable(this) && BibleApp.facebookEnabled && adContainer != null) {
                 nativeBannerAd = new NativeBannerAd(activeContext, getString(R.string.eticnhFailet));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
                     @Override
@@ -254,22 +258,22 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     private void loadAdmobBanner() {
         if (adAttempts <= maxAdAttempts) {
-            if (AppGlobals.admobEnabled && adContainer != null) {
+            if (BibleApp.admobEnabled && adContainer != null) {
                 bannerAdView = new AdView(activeContext);
                 bannerAdView.setAdSize(settings.getAdSize(activeContext, activity));
                 bannerAdView.setAdUnitId(getString(R.string.vdoctrLoave));
                 adContainer.setGravity(17);
                 AdRequest.Builder adRequest = new AdRequest.Builder();
                 adContainer.addView(bannerAdView);
-                bannerAdView.loadAd(adRequest.c());
+                bannerAdView.loadAd(adRequest.build());
                 bannerAdView.setAdListener(new AdListener() {
                     @Override
-                    public void a0() {
+                    public void onAdClicked() {
                         analytics.logEvent(activeContext, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         analytics.logEvent(activeContext, "Admob", "Banner", "Closed");
                     }
 
@@ -282,11 +286,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void n() {
+                    public void onAdOpened() {
                     }
                 });
             } else {
@@ -331,7 +335,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 editor.putBoolean("showComments", showComments).apply();
                 break;
             case 2:
-                int notesCount = adHelper.getNotes().getCount();
+                int notesCount = adHelper.getNotesCursor().getCount();
                 if (notesCount != 0) {
                     if (showNotes) {
                         showNotes = false;
@@ -371,8 +375,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 break;
         }
         listView.setAdapter(adapter = createAdapter(showComments, showNotes, showNumbers));
-        LoaderManager.getInstance(activity).e(112, null, this);
-        settings.animateList(listView, 650);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
+        settings.animateView(listView, 650);
         adapter.notifyDataSetChanged();
     }
 
@@ -534,7 +538,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         do {
                             int verseIndex = ttsCursor.getColumnIndexOrThrow("numero");
                             String verseNumber = (ttsCursor.getString(verseIndex));
-                            subtitleText = adHelper.getVerseTitle(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
+                            subtitleText = adHelper.getSubheading(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
                             if (subtitleText != null && !subtitleText.equals("")) {
                                 ttsRef.get().speak(subtitleText, TextToSpeech.QUEUE_ADD, null);
                                 ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceMap);
@@ -572,7 +576,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
-                if (settings.allowsPopupWindows(activeContext)) {
+                if (settings.useWebChromeClient(activeContext)) {
                     webView.setWebChromeClient(new WebChromeClient() {
                         @Override
                         public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
@@ -647,7 +651,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @SuppressLint("InflateParams")
     private void loadNativeAd() {
         if (adAttempts <= maxAdAttempts) {
-            if (AppGlobals.admobEnabled && adContainer != null) {
+            if (BibleApp.admobEnabled && adContainer != null) {
                 int adType = settings.getNativeAdType(activeContext);
                 if (adType == 1) {
                     AdLoader.Builder adLoader = new AdLoader.Builder(activeContext, getString(R.string.ndeserRamah));
@@ -655,11 +659,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                                 return;
                             }
                             if (admobNativeAd != null) {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
                             admobNativeAd = nativeAd;
                             nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.brother_decei, null);
@@ -668,18 +672,18 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             adContainer.addView(nativeAdView);
                         }
                     });
-                    VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
-                    r3.b_2 nativeAdOptions = new r3.b_2.a_2().h(videoOptions).a();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    com.google.android.gms.ads.formats.NativeAdOptions nativeAdOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     adLoader.withNativeAdOptions(nativeAdOptions);
                     AdRequest.Builder adRequest = new AdRequest.Builder();
                     adLoader.withAdListener(new AdListener() {
                         @Override
-                        public void a0() {
+                        public void onAdClicked() {
                             analytics.logEvent(activeContext, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             analytics.logEvent(activeContext, "Admob", "Native", "Closed");
                         }
 
@@ -691,8 +695,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             loadAdmobBanner();
                         }
                     });
-                    AdLoader nativeAdLoader = adLoader.a();
-                    nativeAdLoader.loadAd(adRequest.c());
+                    AdLoader nativeAdLoader = adLoader.build();
+                    nativeAdLoader.loadAd(adRequest.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -707,7 +711,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uriVerses = BibleContract.getInstance().versesUri;
+        Uri uriVerses = BibleContentProvider.getInstance().versesUri;
         return new CursorLoader(activeContext, uriVerses, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
     }
 
@@ -828,7 +832,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             String titleText = (bookName + " " + chapterNumber + " " + verseNumber);
             ttsRef.get().speak(titleText, TextToSpeech.QUEUE_ADD, headerMap);
             ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceMap);
-            subtitleText = adHelper.getVerseTitle(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
+            subtitleText = adHelper.getSubheading(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
             if (subtitleText != null && !subtitleText.equals("")) {
                 ttsRef.get().speak(subtitleText, TextToSpeech.QUEUE_ADD, null);
                 ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceMap);
@@ -881,7 +885,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         int position = preferences.getInt("ver_position_color", 0);
         int previousColor = preferences.getInt("ver_prior_color", backgroundColor);
         View previousView = settings.getViewByPosition(position, listView);
-        String formatted = settings.formatShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+        String formatted = settings.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
         int id = view.getId();
         String colorName = null;
         if (id == R.id.gray) {
@@ -907,17 +911,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
         if (colorName != null) {
             // The mark is set or cleared; the row fades towards the new state
-            if (adHelper.setMark(verseId, settings.getMarkCode(colorName))) {
-                settings.animateBackground(activeContext, previousView, previousColor, settings.getColorByName(activeContext, colorName), 300, daily);
+            if (adHelper.toggleMark(verseId, settings.getColorIndex(colorName))) {
+                settings.animateBackground(activeContext, previousView, previousColor, settings.resolveColor(activeContext, colorName), 300, daily);
                 settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             } else {
-                settings.animateBackground(activeContext, previousView, settings.getColorByName(activeContext, colorName), previousColor, 300, daily);
+                settings.animateBackground(activeContext, previousView, settings.resolveColor(activeContext, colorName), previousColor, 300, daily);
             }
         } else if (id == R.id.ufastedTbkve || id == R.id.txt_favorites) {
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Chapter", "Bottom menu", "Favorites");
             }
-            if (adHelper.toggleFavorite(verseId)) {
+            if (adHelper.toggleBookmark(verseId)) {
                 settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.bappointFriend)), "SHORT", 1);
             } else {
                 settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qjewelAnsweri)), "SHORT", 1);
@@ -926,7 +930,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Chapter", "Bottom menu", "Notes");
             }
-            VerseNoteDialog.instance.showVerseNote(activeContext, Integer.parseInt(verseId), 0);
+            VerseNoteDialog.INSTANCE.showVerseNote(activeContext, Integer.parseInt(verseId), 0);
             notesOpened = true;
         } else if (id == R.id.ctimeAppeari || id == R.id.txt_copy) {
             if (analytics != null) {
@@ -944,7 +948,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             }
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_SUBJECT, R.string.nsrtAivuk);
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.nsrtAivuk));
             intent.putExtra(Intent.EXTRA_TEXT, formatted);
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.uprofanDoing)));
@@ -952,7 +956,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Chapter", "Menu", "Share as img");
             }
-            settings.shareVerseAsImage(activeContext, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, settings.getShareImageStyle(activeContext));
+            settings.shareVerseAsImage(activeContext, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, settings.getRandomBackgroundId(activeContext));
         } else if (id == R.id.rwrappeFourth) {
             if (bottomSheet != null) {
                 bottomSheet.dismiss();
@@ -961,7 +965,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             }
         }
         view.setSelected(true);
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     @Override
@@ -975,12 +979,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     @Override
-    public boolean p(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public synchronized boolean l(String searchText) {
+    public synchronized boolean onQueryTextChange(String searchText) {
         if (searchText != null && !searchText.equals("")) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -988,7 +992,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (searchText != null && searchText.equals("")) {
             adapter.getFilter().filter("");
             searchActive = false;
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else {
             adapter.getFilter().filter(searchText);
         }
@@ -996,7 +1000,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1004,7 +1008,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onBackPressed() {
         stopAndReleaseTts();
-        AppGlobals.backPressCount += 1;
+        BibleApp.backPressCount += 1;
         if (source != null) {
             if (source.equals("Remember")) {
                 Intent i = new Intent(this, ChaptersActivity.class);
@@ -1014,7 +1018,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 startActivity(i);
             }
         }
-        if (AppGlobals.backPressCount >= 10) {
+        if (BibleApp.backPressCount >= 10) {
             exitDialog = new Dialog(this, R.style.xjeremGmet);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
@@ -1033,8 +1037,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         public void onClick(View v) {
                             exitDialog.dismiss();
                             exitDialog.cancel();
-                            AppGlobals.backPressCount = 0;
-                            AppGlobals.activityVisible = false;
+                            BibleApp.backPressCount = 0;
+                            BibleApp.activityVisible = false;
                             settings.setAppRunning(getApplicationContext(), false);
                             finishAffinity();
                         }
@@ -1046,7 +1050,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         public void onClick(View v) {
                             exitDialog.dismiss();
                             exitDialog.cancel();
-                            AppGlobals.backPressCount = 0;
+                            BibleApp.backPressCount = 0;
                             analytics.logEvent(activeContext, "Exit menu", "Button", "More");
                             Intent apps = new Intent(Intent.ACTION_VIEW);
                             apps.setData(Uri.parse(getString(R.string.gbetweThrees)));
@@ -1060,7 +1064,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppGlobals.backPressCount = 0;
+                            BibleApp.backPressCount = 0;
                             exitDialog.dismiss();
                             ChapterActivity.super.onBackPressed();
                         }
@@ -1097,20 +1101,20 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             String verseText = String.valueOf(text.getText());
             String copyCom = String.valueOf(comment.getText());
             String formattedText = String.valueOf(clipboardText.getText());
-            String fbText = settings.formatShareText(activeContext, "FB", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
-            String shareText = settings.formatShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
-            String waText = settings.formatShareText(activeContext, "WA", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+            String fbText = settings.buildShareText(activeContext, "FB", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+            String shareText = settings.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+            String waText = settings.buildShareText(activeContext, "WA", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
             int itemId = item.getItemId();
             if (itemId == R.id.fav) {
                 if (analytics != null) {
                     analytics.logEvent(activeContext, "Chapter", "Menu", "Favorites");
                 }
-                if (adHelper.toggleFavorite(verseId)) {
+                if (adHelper.toggleBookmark(verseId)) {
                     settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.bappointFriend)), "SHORT", 1);
                 } else {
                     settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qjewelAnsweri)), "SHORT", 1);
                 }
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             }
             if (itemId == R.id.mark) {
@@ -1123,11 +1127,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (markValue.equals("0")) {
                     showColorSheet(verseId, position, colorPrior, verseNumber, verseText);
                 } else {
-                    adHelper.setMark(verseId, 0);
+                    adHelper.toggleMark(verseId, 0);
                     settings.animateBackground(activeContext, targetView, colorPrior, backgroundColor, 300, 0);
                     settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.ustubbleSorro)), "SHORT", 3);
                 }
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             }
             if (itemId == R.id.listen) {
@@ -1148,7 +1152,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(activeContext, "Chapter", "Menu", "Notes");
                 }
-                VerseNoteDialog.instance.showVerseNote(activeContext, Integer.parseInt(verseId), 0);
+                VerseNoteDialog.INSTANCE.showVerseNote(activeContext, Integer.parseInt(verseId), 0);
                 notesOpened = true;
                 return true;
             }
@@ -1184,7 +1188,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_SUBJECT, R.string.nsrtAivuk);
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.nsrtAivuk));
                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.uprofanDoing)));
@@ -1195,10 +1199,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(activeContext, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(fbText)
+                        .setQuote(fbText)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
-                        .r();
-                (new j2.a_2(this)).g(content);
+                        .build();
+                (new com.facebook.share.widget.ShareDialog(this)).show(content);
                 return true;
             }
             if (itemId == R.id.copy) {
@@ -1231,7 +1235,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(activeContext, "Chapter", "Menu", "Share with img");
                 }
-                settings.shareVerseAsImage(activeContext, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, settings.getShareImageStyle(activeContext));
+                settings.shareVerseAsImage(activeContext, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, settings.getRandomBackgroundId(activeContext));
                 return true;
             }
         }
@@ -1244,18 +1248,18 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wherewi_sabtec);
         int orientation = this.getResources().getConfiguration().orientation;
-        if (AppGlobals.sessionCounter != 0) {
-            if (AppGlobals.sessionCounter != orientation) {
+        if (BibleApp.sessionCounter != 0) {
+            if (BibleApp.sessionCounter != orientation) {
                 configChanged = true;
-                AppGlobals.sessionCounter = orientation;
+                BibleApp.sessionCounter = orientation;
             }
         } else {
-            AppGlobals.sessionCounter = orientation;
+            BibleApp.sessionCounter = orientation;
         }
         activity = this;
-        ActionBar actionBar = Q();
+        ActionBar actionBar = getSupportActionBar();
         settings.applyWindowStyle(activeContext, getWindow());
-        if (AppGlobals.admobEnabled && settings.isOnline(activeContext)) {
+        if (BibleApp.admobEnabled && settings.isOnline(activeContext)) {
             settings.initAds(activeContext.getApplicationContext());
             settings.preloadAds(activeContext.getApplicationContext());
         }
@@ -1264,13 +1268,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         adContainer = findViewById(R.id.vsfeqIcgjm);
         emptyView = findViewById(android.R.id.empty);
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View view = LayoutInflater.from(this).inflate(R.layout.pisset_crystal, null);
             verseHeader = view.findViewById(R.id.qcaptaiNothin);
             actionBar.setCustomView(view);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.pexaltFaint)));
         bookTotal = preferences.getInt("bookTotal", 0);
@@ -1280,8 +1284,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         boolean noAds = preferences.getBoolean("noBanner", false);
         modType = preferences.getInt("modType", 1);
         isPurchased = preferences.getBoolean("isPurchased", false);
-        AppGlobals.chapterOpens += 1;
-        AppGlobals.sharedKey = preferences.getString("xmusiciaCentur", "DEFAULT");
+        BibleApp.chapterOpens += 1;
+        BibleApp.sharedKey = preferences.getString("xmusiciaCentur", "DEFAULT");
         if (analytics != null) {
             analytics.logScreen(this, "Verses");
         }
@@ -1333,7 +1337,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             source = extras.getString("ncqfrhDignity");
             if (source != null) {
                 if (source.equals("Daily") | source.equals("Remember")) {
-                    AppGlobals.fullScreenAdShown = true;
+                    BibleApp.fullScreenAdShown = true;
                 }
             }
             if (daily == 1) {
@@ -1363,9 +1367,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         progressLayout.addView(progressBar, relativeParams);
         rootView.addView(progressLayout);
-        LoaderManager.getInstance(activity).c(112, null, this).h();
+        LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
         verseHeader.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
-        bookIndex = adHelper.getBookIndex(bookNumber);
+        bookIndex = adHelper.getBookNumber(bookNumber);
         adapter = createAdapter(showComments, showNotes, showNumbers);
         listView.setAdapter(adapter);
         if (verseNumber != 0) {
@@ -1473,7 +1477,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     @Override
                     public void onClick(View v) {
                         analytics.logEvent(activeContext, "Chapter", "Click", "Font");
-                        FontSizeDialog.instance.show(activeContext, verseNumber, bookNumber, chapterNumber, chapterCount, bookName, daily);
+                        FontSizeDialog.INSTANCE.showFontSize(activeContext, verseNumber, bookNumber, chapterNumber, chapterCount, bookName, daily);
                         fontOpened = true;
                     }
                 }
@@ -1494,12 +1498,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             if (markedColor.equals("0")) {
                                 showColorSheet(verseId, position, backgroundColor, verseNumber, verseText);
                             } else {
-                                adHelper.setMark(verseId, 0);
+                                adHelper.toggleMark(verseId, 0);
                                 settings.animateBackground(activeContext, view, backgroundColor, ChapterActivity.this.backgroundColor, 300, daily);
                                 settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.ustubbleSorro)), "SHORT", 3);
                             }
                             view.setSelected(true);
-                            LoaderManager.getInstance(activity).e(112, null, ChapterActivity.this);
+                            LoaderManager.getInstance(activity).restartLoader(112, null, ChapterActivity.this);
                         }
                     }
                 }
@@ -1508,7 +1512,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 new FilterQueryProvider() {
                     @Override
                     public Cursor runQuery(CharSequence str) {
-                        return (str == null || str.length() == 0) ? adapter.getCursor() : ((str.length() > 1) ? adHelper.searchVerses(bookNumber, chapterNumber, str.toString()) : adHelper.getVerses(bookNumber, chapterNumber));
+                        return (str == null || str.length() == 0) ? adapter.getCursor() : ((str.length() > 1) ? adHelper.searchVerses(bookNumber, chapterNumber, str.toString()) : adHelper.getChapterVerses(bookNumber, chapterNumber));
                     }
                 }
         );
@@ -1516,7 +1520,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ChapterPicker.instance.show(activeContext, bookNumber, chapterCount, bookName);
+                        ChapterPicker.INSTANCE.showChapters(activeContext, bookNumber, chapterCount, bookName);
                         chaptersOpened = true;
                     }
                 }
@@ -1575,7 +1579,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             menu.add(0, 7777, 9, (CharSequence) activeContext.getResources().getText(R.string.jpgvPalace));
         }
         whatsapp.setVisible(settings.isWhatsAppInstalled(activeContext));
-        if (adHelper.isFavorite(verseId)) fav.setTitle(getResources().getText(R.string.wnebucComeli));
+        if (adHelper.isBookmarked(verseId)) fav.setTitle(getResources().getText(R.string.wnebucComeli));
         mark.setTitle(((ColorDrawable) targetView.getBackground()).getColor() == backgroundColor ? getResources().getText(R.string.kcorruptGarment) : getResources().getText(R.string.tseafarHangin));
     }
 
@@ -1640,10 +1644,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             nativeBannerAd.destroy();
         }
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         if (webView != null) {
             webView.destroy();
@@ -1680,15 +1684,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             bottomSheet = null;
         }
         if (notesOpened) {
-            VerseNoteDialog.instance.release();
+            VerseNoteDialog.INSTANCE.release();
         }
         if (chaptersOpened) {
-            ChapterPicker.instance.release();
+            ChapterPicker.INSTANCE.release();
         }
         if (fontOpened) {
-            FontSizeDialog.instance.dismiss();
+            FontSizeDialog.INSTANCE.release();
         }
-        AppGlobals.activityVisible = false;
+        BibleApp.activityVisible = false;
         super.onDestroy();
     }
 
@@ -1701,7 +1705,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (extras != null) {
             int intentType = extras.getInt("ncqfrhDignity");
             if (intentType != 0) {
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 int message = intentType == 1 ? R.string.fwoundeCbsmi : R.string.tstormMahersh;
                 handler.postDelayed(
                         pendingRunnable = new Runnable() {
@@ -1724,24 +1728,24 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Chapter", "Top Menu", "Highlighted");
             }
-            intent = new Intent(this, HighlightsActivity.class);
+            intent = new Intent(this, DwelleLodge.class);
         } else if (itemId == R.id.text_size) {
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Chapter", "Top Menu", "Text size");
             }
-            FontSizeDialog.instance.show(activeContext, verseNumber, bookNumber, chapterNumber, chapterCount, bookName, daily);
+            FontSizeDialog.INSTANCE.showFontSize(activeContext, verseNumber, bookNumber, chapterNumber, chapterCount, bookName, daily);
             fontOpened = true;
             return true;
         } else if (itemId == R.id.notes) {
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Chapter", "Top Menu", "Notes");
             }
-            intent = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, HarmlCanaan.class);
         } else if (itemId == R.id.chapters) {
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Chapter", "Top Menu", "Chap modal");
             }
-            ChapterPicker.instance.show(activeContext, bookNumber, chapterCount, bookName);
+            ChapterPicker.INSTANCE.showChapters(activeContext, bookNumber, chapterCount, bookName);
             chaptersOpened = true;
             return true;
         } else if (itemId == R.id.listen) {
@@ -1794,13 +1798,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Chapter", "Top Menu", "Random");
             }
-            intent = new Intent(this, VerseActivity.class);
+            intent = new Intent(this, FasteWhoso.class);
             intent.putExtra("ncqfrhDignity", "Random");
         } else if (itemId == R.id.menu_daily) {
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Chapter", "Top Menu", "Daily");
             }
-            ArrayList<String> dailyArray = settings.getStringList(activeContext, "dailyVerse");
+            ArrayList<String> dailyArray = settings.getSavedList(activeContext, "dailyVerse");
             if (dailyArray.size() > 0) {
                 settings.shareVerseAsImage(activeContext, "Verse", Integer.parseInt(dailyArray.get(0)), dailyArray.get(1), dailyArray.get(3), dailyArray.get(4), Integer.parseInt(dailyArray.get(5)), Integer.parseInt(dailyArray.get(2)), Integer.parseInt(dailyArray.get(7)));
             }
@@ -1809,7 +1813,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Chapter", "Top Menu", "Remove ads");
             }
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, HumbledCleave.class);
         } else if (itemId == R.id.menu_night) {
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Chapter", "Top Menu", "Night");
@@ -1837,7 +1841,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onPause() {
         super.onPause();
-        AppGlobals.activityVisible = false;
+        BibleApp.activityVisible = false;
         if (ttsListener != null) {
             ttsListener = null;
         }
@@ -1850,10 +1854,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             }
         }
         if (chaptersOpened) {
-            ChapterPicker.instance.release();
+            ChapterPicker.INSTANCE.release();
         }
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         if (handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
@@ -1874,11 +1878,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onResume() {
         super.onResume();
-        AppGlobals.activityVisible = true;
+        BibleApp.activityVisible = true;
         String unzoomed = "1." + fontSize + "f";
         settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(unzoomed));
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
         if (settings.isOnline(this)) {
             if (webView != null) {
@@ -1910,7 +1914,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     protected void onStop() {
         stopTts();
-        AppGlobals.activityVisible = false;
+        BibleApp.activityVisible = false;
         if (ttsListener != null) {
             ttsListener = null;
         }
@@ -1918,11 +1922,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             soundIcon.setColorFilter(getResources().getColor(R.color.pgkhmiShamgar));
         }
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         super.onStop();
         if (fontOpened) {
-            FontSizeDialog.instance.dismiss();
+            FontSizeDialog.INSTANCE.release();
         }
     }
 
@@ -1949,7 +1953,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 int verseNumberInt = Integer.parseInt(verseNumber.getText().toString());
                 int itemId = (int) adapter.getItemId(position);
                 if ((activeContext.getResources().getString(R.string.xleavetHwynv)).equals("1")) {
-                    String title = adHelper.getVerseTitle(bookIndex, chapterNumber, verseNumberInt);
+                    String title = adHelper.getSubheading(bookIndex, chapterNumber, verseNumberInt);
                     if (title != null) {
                         verseTitle.setVisibility(View.VISIBLE);
                         verseTitle.setText(title);
@@ -1960,8 +1964,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     verseTitle.setVisibility(View.GONE);
                 }
                 if ((activeContext.getResources().getString(R.string.epulledOppres)).equals("1") && showC) {
-                    verseComment.setMovementMethod(LinkMovement.getInstance());
-                    String comment = adHelper.getComment(bookIndex, chapterNumber, verseNumberInt);
+                    verseComment.setMovementMethod(LinkMovementMethod.getInstance());
+                    String comment = adHelper.getCommentary(bookIndex, chapterNumber, verseNumberInt);
                     if (comment != null && showComments) {
                         verseComment.setVisibility(View.VISIBLE);
                         verseComment.setText(Html.fromHtml(comment));
@@ -1972,7 +1976,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     verseComment.setVisibility(View.GONE);
                 }
                 if ((activeContext.getResources().getString(R.string.bclothinStraits)).equals("1") && showN) {
-                    String notes = adHelper.getNote(bookIndex, chapterNumber, verseNumberInt);
+                    String notes = adHelper.getNoteText(bookIndex, chapterNumber, verseNumberInt);
                     if (notes != null && showNotes) {
                         clipboardText.setVisibility(View.VISIBLE);
                         clipboardText.setText(notes.split("\\|")[0]);
@@ -1998,7 +2002,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     verseShare.setColorFilter((activeContext.getResources().getColor(R.color.wofrneCmuqo)));
                     int highlightColor = Integer.parseInt(highlighted);
                     if (!highlighted.equals("0")) {
-                        int colorMark = settings.getColorByName(activeContext, settings.getColorName(highlightColor));
+                        int colorMark = settings.resolveColor(activeContext, settings.getColorName(highlightColor));
                         convertView.setBackgroundColor(colorMark);
                         if (modType == 2) {
                             verseTitle.setTextColor((activeContext.getResources().getColor(R.color.jzthbxCreate)));
@@ -2020,7 +2024,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                VerseNoteDialog.instance.showVerseNote(activeContext, itemId, 0);
+                                VerseNoteDialog.INSTANCE.showVerseNote(activeContext, itemId, 0);
                                 notesOpened = true;
                             }
                         }
@@ -2037,13 +2041,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String fbText = settings.formatShareText(activeContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumberInt), clipboardCopy);
+                                String fbText = settings.buildShareText(activeContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumberInt), clipboardCopy);
                                 analytics.logEvent(activeContext, "Verse", "Menu", "Facebook");
                                 ShareLinkContent content = new ShareLinkContent.Builder()
-                                        .s(fbText)
+                                        .setQuote(fbText)
                                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                        .r();
-                                (new j2.a_2(ChapterActivity.this)).g(content);
+                                        .build();
+                                (new com.facebook.share.widget.ShareDialog(ChapterActivity.this)).show(content);
                             }
                         }
                 );

@@ -27,16 +27,20 @@ import java.util.ArrayList;
 
 import app.adapters.ChapterCursorAdapter;
 import app.dialog.BookPicker;
-import offline.bible.kjv.AppState;
+import offline.bible.kjv.BibleApp;
 import offline.bible.kjv.MainActivity;
 import offline.bible.kjv.R;
-import offline.bible.kjv.common.BibleDatabase;
-import offline.bible.kjv.common.SettingsActivity;
+import offline.bible.kjv.components.BibleContentProvider;
+import offline.bible.kjv.components.SettingsActivity;
+import offline.bible.kjv.covetouheld.DwelleLodge;
+import offline.bible.kjv.covetouheld.FasteWhoso;
+import offline.bible.kjv.covetouheld.HarmlCanaan;
+import offline.bible.kjv.covetouheld.HumbledCleave;
 
 public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     String[] gridColumns = new String[]{"capitulo"};
-    int[] gridViewIds = new int[]{R.id.chapter_number};
+    int[] gridViewIds = new int[]{R.id.znoblesFindi};
     private GridView gridView;
     private ChapterCursorAdapter gridAdapter;
     private Integer chapterCount;
@@ -67,7 +71,7 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
     // Loads the chapters of the current book
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        BibleDatabase db = BibleDatabase.getInstance();
+        BibleContentProvider db = BibleContentProvider.getInstance();
         Uri uri = db.chaptersUri;
 
         return new CursorLoader(this, uri, null, null, null, String.valueOf(bookNumber));
@@ -94,7 +98,7 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
 
         settings.applyWindowStyle(activeContext, this.getWindow());
 
-        AppState.counterY = 0;
+        BibleApp.counterY = 0;
 
         ActionBar actionBar = getSupportActionBar();
 
@@ -109,12 +113,12 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
             launchSource = extras.getString("ncqfrhDignity");
 
             LoaderManager loaderManager = LoaderManager.getInstance(this);
-            loaderManager.c(112, null, this).h();
+            loaderManager.initLoader(112, null, this).forceLoad();
 
             selectedChapter = settings.getLastChapter(activeContext, bookName);
 
             nightMode = preferences.getInt("modType", 1);
-            fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.default_font_size)));
+            fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.pexaltFaint)));
             int shortcutInstalled = preferences.getInt("ShorcutInstalled", 0);
             int numRun = preferences.getInt("numRun", 0);
             int rateMeCall = preferences.getInt("rateMeCall", 0);
@@ -129,7 +133,7 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
             // On even runs show the rating dialog if it was never called, otherwise offer the shortcut
             if (numRun >= 2) {
                 if (numRun % 2 == 0 && rateMeCall == 0)
-                    progressDialog = settings.showRateDialog(activeContext, "dial");
+                    progressDialog = settings.showPromptDialog(activeContext, "dial");
                 else if (shortcutInstalled != settings.getShortcutVersion(activeContext)) {
                     if (settings.canCreateShortcut(activeContext))
                         settings.createShortcut(activeContext);
@@ -138,13 +142,13 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
 
             if (actionBar != null) {
 
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
-                View view = LayoutInflater.from(this).inflate(R.layout.actionbar_title, null);
-                titleView = view.findViewById(R.id.actionbar_title_text);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
+                View view = LayoutInflater.from(this).inflate(R.layout.pisset_crystal, null);
+                titleView = view.findViewById(R.id.qcaptaiNothin);
                 actionBar.setCustomView(view);
-                actionBar.u(true);
+                actionBar.setDisplayShowCustomEnabled(true);
                 if (titleView != null) {
                     titleView.setText(bookName);
                 }
@@ -154,7 +158,7 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
 
             gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
-            gridAdapter = new ChapterCursorAdapter(this, R.layout.chapter_item, null, gridColumns, gridViewIds, 2) {
+            gridAdapter = new ChapterCursorAdapter(this, R.layout.heave_bruis, null, gridColumns, gridViewIds, 2) {
 
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -162,15 +166,15 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
                     View view = super.getView(position, convertView, parent);
                     selectedHolder = (ChapterCursorAdapter.ChapterViewHolder) view.getTag();
                     if (null != selectedHolder) {
-                        TextView capitulo = selectedHolder.chapterText;
+                        TextView capitulo = selectedHolder.text;
                         // Highlight the chapter that was read last in this book
                         if (capitulo.getText().toString().equals(selectedChapter)) {
                             gridView.setItemChecked(position, true);
-                            capitulo.setBackground(androidx.core.content.ContextCompat.getDrawable(activeContext, R.drawable.chapter_current_bg));
+                            capitulo.setBackground(androidx.core.content.ContextCompat.getDrawable(activeContext, R.drawable.pilla_kindle));
                             capitulo.setTextColor(getResources().getColor(android.R.color.white));
                         } else {
-                            capitulo.setBackground(androidx.core.content.ContextCompat.getDrawable(activeContext, R.drawable.chapter_bg));
-                            capitulo.setTextColor(getResources().getColor(R.color.chapter_text));
+                            capitulo.setBackground(androidx.core.content.ContextCompat.getDrawable(activeContext, R.drawable.besid_wives));
+                            capitulo.setTextColor(getResources().getColor(R.color.geitherOutgoin));
                         }
                     }
                     return view;
@@ -186,7 +190,7 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
 
                                         int position, long id) {
 
-                    selectedChapterView = v.findViewById(R.id.chapter_number);
+                    selectedChapterView = v.findViewById(R.id.znoblesFindi);
                     Integer chap = Integer.valueOf(selectedChapterView.getText().toString());
 
                     v.setSelected(true);
@@ -197,7 +201,7 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
                     editor.putString("last" + bookName, String.valueOf(chap));
                     editor.apply();
 
-                    Intent intent = new Intent(ChaptersActivity.this, ReaderActivity.class);
+                    Intent intent = new Intent(ChaptersActivity.this, ChapterActivity.class);
 
                     intent.putExtra("Book", bookNumber);
                     intent.putExtra("Chap", chap);
@@ -235,7 +239,7 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
 
         MenuCompat.setGroupDividerEnabled(menu, true);
 
-        getMenuInflater().inflate(R.menu.chapters_menu, menu);
+        getMenuInflater().inflate(R.menu.promise_prophes, menu);
 
         MenuItem item_night = menu.findItem(R.id.menu_night);
 
@@ -246,14 +250,14 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
 
         item_home.setVisible(true);
 
-        if (!settings.isSectionEnabled(activeContext, "str"))
+        if (!settings.isFeatureEnabled(activeContext, "str"))
             item_store.setVisible(false);
 
-        if (!settings.isSectionEnabled(activeContext, "vid"))
+        if (!settings.isFeatureEnabled(activeContext, "vid"))
             item_video.setVisible(false);
 
         if (nightMode == 2)
-            item_night.setTitle(getResources().getString(R.string.day_mode));
+            item_night.setTitle(getResources().getString(R.string.eovertCorners));
 
         return true;
     }
@@ -292,13 +296,13 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
             intent = new Intent(ChaptersActivity.this, FavoritesActivity.class);
         } else if (item.getItemId() == R.id.menu_notes) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Notes");
-            intent = new Intent(ChaptersActivity.this, NotesActivity.class);
+            intent = new Intent(ChaptersActivity.this, HarmlCanaan.class);
         } else if (item.getItemId() == R.id.menu_high) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Marked");
-            intent = new Intent(ChaptersActivity.this, HighlightsActivity.class);
+            intent = new Intent(ChaptersActivity.this, DwelleLodge.class);
         } else if (item.getItemId() == R.id.menu_daily) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Daily");
-            ArrayList<String> infoDiario = settings.getStringList(activeContext, "dailyVerse");
+            ArrayList<String> infoDiario = settings.getSavedList(activeContext, "dailyVerse");
             if (infoDiario.size() > 0) {
                 int chapNumber = Integer.parseInt(infoDiario.get(0));
                 String chapterName = infoDiario.get(1);
@@ -307,12 +311,12 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
                 String verseNumbers = infoDiario.get(4);
                 int verseNum = Integer.parseInt(infoDiario.get(5));
                 int daily = Integer.parseInt(infoDiario.get(7));
-                settings.openDailyVerse(activeContext, "Chap", chapNumber, chapterName, verseText, verseNumbers, verseNum, bookNum, daily);
+                settings.shareVerseAsImage(activeContext, "Chap", chapNumber, chapterName, verseText, verseNumbers, verseNum, bookNum, daily);
             }
             return true;
         } else if (item.getItemId() == R.id.menu_random) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Random");
-            intent = new Intent(ChaptersActivity.this, RandomVerseActivity.class);
+            intent = new Intent(ChaptersActivity.this, FasteWhoso.class);
             intent.putExtra("ncqfrhDignity", "Random");
         } else if (item.getItemId() == R.id.menu_night) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Night");
@@ -332,45 +336,45 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
             return true;
         } else if (item.getItemId() == R.id.menu_rateus) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Rate Us");
-            settings.openRateApp(activeContext);
+            settings.openRatePage(activeContext);
             return true;
         } else if (item.getItemId() == R.id.menu_more) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "More apps");
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(getResources().getString(R.string.more_apps_url)));
+            intent.setData(Uri.parse(getResources().getString(R.string.gbetweThrees)));
         } else if (item.getItemId() == R.id.menu_feedback) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Feedback");
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.feedback_email)});
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject) + ": " + getPackageName());
+            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.gdwelliQtrex)});
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.vprovisKeeper) + ": " + getPackageName());
             sendIntent.setType("message/rfc822");
-            intent = Intent.createChooser(sendIntent, getResources().getString(R.string.feedback_chooser_title));
+            intent = Intent.createChooser(sendIntent, getResources().getString(R.string.guwdhbJohanan));
         } else if (item.getItemId() == R.id.menu_settings) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Settings");
 
             intent = new Intent(ChaptersActivity.this, SettingsActivity.class);
         } else if (item.getItemId() == R.id.menu_ads) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Remove ads");
-            String billingKey = activeContext.getResources().getString(R.string.billing_key);
-            String billingLicense = activeContext.getResources().getString(R.string.billing_license);
+            String billingKey = activeContext.getResources().getString(R.string.cmarketLoves);
+            String billingLicense = activeContext.getResources().getString(R.string.keupsoMedit);
             if (billingKey.equals("") || billingLicense.equals(""))
                 return true;
-            intent = new Intent(ChaptersActivity.this, RemoveAdsActivity.class);
+            intent = new Intent(ChaptersActivity.this, HumbledCleave.class);
         } else if (item.getItemId() == R.id.menu_share) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Share app");
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject));
-            sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.yrehoboGirde));
+            sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.kcherubExchang) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
             sendIntent.setType("text/plain");
-            intent = Intent.createChooser(sendIntent, getResources().getString(R.string.share_chooser_title));
+            intent = Intent.createChooser(sendIntent, getResources().getString(R.string.thuybvAceldam));
         } else if (item.getItemId() == R.id.menu_store) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Store");
-            settings.openSection(activeContext, "str");
+            settings.openFeature(activeContext, "str");
             return true;
         } else if (item.getItemId() == R.id.menu_video) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Video");
-            settings.openSection(activeContext, "vid");
+            settings.openFeature(activeContext, "vid");
             return true;
         } else if (item.getItemId() == android.R.id.home) {
 

@@ -40,14 +40,17 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.adapters.VerseCursorAdapter;
 import app.dialog.VerseNoteDialog;
-import sharing.FacebookShareHelper;
+import com.facebook.share.widget.ShareDialog;
 
-import offline.bible.kjv.AppGlobals;
+import offline.bible.kjv.BibleApp;
 import offline.bible.kjv.BaseActivity;
-import offline.bible.kjv.HomeActivity;
+import offline.bible.kjv.MainActivity;
 import offline.bible.kjv.R;
-import offline.bible.kjv.common.BibleContract;
-import offline.bible.kjv.common.SettingsActivity;
+import offline.bible.kjv.components.BibleContentProvider;
+import offline.bible.kjv.components.SettingsActivity;
+import offline.bible.kjv.covetouheld.HarmlCanaan;
+import offline.bible.kjv.covetouheld.DwelleLodge;
+import offline.bible.kjv.covetouheld.HumbledCleave;
 
 /**
  * Favorites activity
@@ -63,7 +66,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 	private boolean notesChanged;
 	private VerseCursorAdapter cursorAdapter;
     String[] columnNames = new String[] {"texto","numero","capitulo"};
-	int[] itemViewIds = new int[] {R.id.verse_text, R.id.verse_number,R.id.verse_chapter};
+	int[] itemViewIds = new int[] {R.id.bdeliverHonorab, R.id.vswordVisite,R.id.isalvatUtter};
 	private Cursor cursor;
 	private VerseCursorAdapter.ResultViewHolder currentViewHolder;
 	private AppCompatActivity activity;
@@ -84,13 +87,13 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
-		Uri uri = BibleContract.getInstance().favoritesUri;
+		Uri uri = BibleContentProvider.getInstance().favoritesUri;
 		return new CursorLoader(activeContext, uri, null, null, null,null);
 	}
 	/**
 	 * Handles clicks on the buttons of the verse bottom sheet.
 	 */
-	public  void onBottomMenuClicked(View v){
+	public  void nvxiqrSounded(View v){
 		if(bottomSheet!=null){
 			bottomSheet.dismiss();
 			bottomSheet.cancel();
@@ -106,101 +109,101 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 		int ver_cap=preferences.getInt("ver_capitulo",0);
 		int ver_id_libro=preferences.getInt("ver_id_libro",0);
 		
-		View v2=settings.getViewAt(ver_posicion, listView);
+		View v2=settings.getViewByPosition(ver_posicion, listView);
 		String content_shared=settings.buildShareText(activeContext, "Other", ver_libro, String.valueOf(ver_cap), ver_vers, ver_text);
 		
 		if (v.getId()==R.id.gray)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getKey("xonlyCallin"))){
-				settings.animateColor(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"xonlyCallin"), 300, 0);
-				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3);
+			if(adHelper.toggleMark(ver_id, settings.getColorIndex("xonlyCallin"))){
+				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"xonlyCallin"), 300, 0);
+				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
 			}else {
-				settings.animateColor(activeContext, v2, settings.resolveColor(activeContext,"xonlyCallin"), ver_prior_color, 300, 0);
+				settings.animateBackground(activeContext, v2, settings.resolveColor(activeContext,"xonlyCallin"), ver_prior_color, 300, 0);
 			}	
 		}else if (v.getId()==R.id.blue)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getKey("xfiftiMagnifi"))){
-				settings.animateColor(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"xfiftiMagnifi"), 300, 0);
-				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3 );
+			if(adHelper.toggleMark(ver_id, settings.getColorIndex("xfiftiMagnifi"))){
+				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"xfiftiMagnifi"), 300, 0);
+				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
-				settings.animateColor(activeContext, v2, settings.resolveColor(activeContext,"xfiftiMagnifi"), ver_prior_color, 300, 0);
+				settings.animateBackground(activeContext, v2, settings.resolveColor(activeContext,"xfiftiMagnifi"), ver_prior_color, 300, 0);
 			}
 		}else if (v.getId()==R.id.pink)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getKey("gtonguEvil"))){
-				settings.animateColor(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"gtonguEvil"), 300, 0);
-				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3 );
+			if(adHelper.toggleMark(ver_id, settings.getColorIndex("gtonguEvil"))){
+				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"gtonguEvil"), 300, 0);
+				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
-				settings.animateColor(activeContext, v2, settings.resolveColor(activeContext,"gtonguEvil"), ver_prior_color, 300, 0);
+				settings.animateBackground(activeContext, v2, settings.resolveColor(activeContext,"gtonguEvil"), ver_prior_color, 300, 0);
 			}
 		}else if (v.getId()==R.id.skyblue)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getKey("fshinarUwxoy"))){
-				settings.animateColor(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"fshinarUwxoy"), 300, 0);
-				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3 );
+			if(adHelper.toggleMark(ver_id, settings.getColorIndex("fshinarUwxoy"))){
+				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"fshinarUwxoy"), 300, 0);
+				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
-				settings.animateColor(activeContext, v2, settings.resolveColor(activeContext,"fshinarUwxoy"), ver_prior_color, 300, 0);
+				settings.animateBackground(activeContext, v2, settings.resolveColor(activeContext,"fshinarUwxoy"), ver_prior_color, 300, 0);
 			}
 		}else if (v.getId()==R.id.marineblue)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getKey("zhebrewGamalie"))){
-				settings.animateColor(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"zhebrewGamalie"), 300, 0);
-				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3 );
+			if(adHelper.toggleMark(ver_id, settings.getColorIndex("zhebrewGamalie"))){
+				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"zhebrewGamalie"), 300, 0);
+				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
-				settings.animateColor(activeContext, v2, settings.resolveColor(activeContext,"zhebrewGamalie"), ver_prior_color, 300, 0);
+				settings.animateBackground(activeContext, v2, settings.resolveColor(activeContext,"zhebrewGamalie"), ver_prior_color, 300, 0);
 			}
 		}else if (v.getId()==R.id.yellow)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getKey("iycavkShaph"))){
-				settings.animateColor(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"iycavkShaph"), 300, 0);
-				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3 );
+			if(adHelper.toggleMark(ver_id, settings.getColorIndex("iycavkShaph"))){
+				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"iycavkShaph"), 300, 0);
+				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
-				settings.animateColor(activeContext, v2, settings.resolveColor(activeContext,"iycavkShaph"), ver_prior_color, 300, 0);
+				settings.animateBackground(activeContext, v2, settings.resolveColor(activeContext,"iycavkShaph"), ver_prior_color, 300, 0);
 			}
 		}else if (v.getId()==R.id.orange)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getKey("hlordsHighes"))){
-				settings.animateColor(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"hlordsHighes"), 300, 0);
-				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3 );
+			if(adHelper.toggleMark(ver_id, settings.getColorIndex("hlordsHighes"))){
+				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"hlordsHighes"), 300, 0);
+				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
-				settings.animateColor(activeContext, v2, settings.resolveColor(activeContext,"hlordsHighes"), ver_prior_color, 300, 0);
+				settings.animateBackground(activeContext, v2, settings.resolveColor(activeContext,"hlordsHighes"), ver_prior_color, 300, 0);
 			}
 		}else if (v.getId()==R.id.violet)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getKey("yunleaveMyself"))){
-				settings.animateColor(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"yunleaveMyself"), 300, 0);
-				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3 );
+			if(adHelper.toggleMark(ver_id, settings.getColorIndex("yunleaveMyself"))){
+				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"yunleaveMyself"), 300, 0);
+				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
-				settings.animateColor(activeContext, v2, settings.resolveColor(activeContext,"yunleaveMyself"), ver_prior_color, 300, 0);
+				settings.animateBackground(activeContext, v2, settings.resolveColor(activeContext,"yunleaveMyself"), ver_prior_color, 300, 0);
 			}
 		}else if (v.getId()==R.id.green)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getKey("gsanbalPower"))){
-				settings.animateColor(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"gsanbalPower"), 300, 0);
-				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3 );
+			if(adHelper.toggleMark(ver_id, settings.getColorIndex("gsanbalPower"))){
+				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"gsanbalPower"), 300, 0);
+				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
-				settings.animateColor(activeContext, v2, settings.resolveColor(activeContext,"gsanbalPower"), ver_prior_color, 300, 0);
+				settings.animateBackground(activeContext, v2, settings.resolveColor(activeContext,"gsanbalPower"), ver_prior_color, 300, 0);
 			}
 		}else if (v.getId()==R.id.brown)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getKey("rpriceCounte"))){
-				settings.animateColor(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"rpriceCounte"), 300, 0);
-				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3 );
+			if(adHelper.toggleMark(ver_id, settings.getColorIndex("rpriceCounte"))){
+				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"rpriceCounte"), 300, 0);
+				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
-				settings.animateColor(activeContext, v2, settings.resolveColor(activeContext,"rpriceCounte"), ver_prior_color, 300, 0);
+				settings.animateBackground(activeContext, v2, settings.resolveColor(activeContext,"rpriceCounte"), ver_prior_color, 300, 0);
 			}
-		}else if (v.getId()==R.id.sheet_favorite)
+		}else if (v.getId()==R.id.ufastedTbkve)
 		{
 	        if(analytics!=null) {
 	        	 analytics.logEvent(activeContext, "Chapter", "Bottom menu", "Favorites");
 	        	}
-	            if(adHelper.toggleFavorite(ver_id)){
-	            	settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.favorite_added)), "SHORT", 1 );
+	            if(adHelper.toggleBookmark(ver_id)){
+	            	settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.bappointFriend)), "SHORT", 1 );
 	            }else{
-	            	settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.favorite_removed)), "SHORT", 1 );
+	            	settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qjewelAnsweri)), "SHORT", 1 );
 	            }
 	       
-		}else if(v.getId()==R.id.sheet_note){
+		}else if(v.getId()==R.id.wromansPhoqr){
 		//Notes
             
 	         if(analytics!=null) {
@@ -209,7 +212,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 	         
 		    VerseNoteDialog.INSTANCE.showVerseNote(activeContext, Integer.parseInt(ver_id), 1	);
 		   notesChanged=true;
-		}else if(v.getId()==R.id.sheet_copy){
+		}else if(v.getId()==R.id.ctimeAppeari){
 			//Copy
 				
 	        if(analytics!=null) {
@@ -219,9 +222,9 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 	            if (clipboard != null) {
 	                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), ver_text);
 	                clipboard.setPrimaryClip(clip);
-	                settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.copied_to_clipboard)), "SHORT", 0 );
+	                settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.geleazaDrive)), "SHORT", 0 );
 	            }
-		}else if(v.getId()==R.id.sheet_share){
+		}else if(v.getId()==R.id.jshittiAjgm){
 			//Share
 				
 	        if(analytics!=null) {
@@ -229,20 +232,20 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 	        	}
 			 Intent sendIntent = new Intent();
 			   sendIntent.setAction(Intent.ACTION_SEND);
-			   sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject));
+			   sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.nsrtAivuk));
 			   sendIntent.putExtra(Intent.EXTRA_TEXT, content_shared);
 			   sendIntent.setType("text/plain");
-			   startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_chooser_title)));
-		}else if(v.getId()==R.id.sheet_share_image){
+			   startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.uprofanDoing)));
+		}else if(v.getId()==R.id.ebetroAccount){
 		//share as img	
 	       if(analytics!=null) {
 	        	 analytics.logEvent(activeContext, "Chapter", "Menu", "Share as img");
 	        	}
-	        String lang=settings.getImageFolder(activeContext);
-	        settings.shareVerseImage(activeContext, "Verse",adHelper.getChapterCount(ver_id_libro),ver_text,ver_libro,ver_vers,ver_cap,ver_id_libro,lang);
+	        int lang=settings.getRandomBackgroundId(activeContext);
+	        settings.shareVerseAsImage(activeContext, "Verse",adHelper.getChapterCount(ver_id_libro),ver_text,ver_libro,ver_vers,ver_cap,ver_id_libro,lang);
 		}
 		v.setSelected(true);
-		LoaderManager.getInstance(activity).e(112,null,this);
+		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 		}
 @Override
 public void onBackPressed() {
@@ -276,21 +279,21 @@ public void onBackPressed() {
 			String whatsapp_shared_content=settings.buildShareText(activeContext, "WA", book_text, v_number, chapter_text, v_text);
 			switch (item.getItemId()) {
 				case R.id.fav:
-				    if(adHelper.toggleFavorite(vId)){
-		            	settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.favorite_added)), "SHORT", 1 );
+				    if(adHelper.toggleBookmark(vId)){
+		            	settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.bappointFriend)), "SHORT", 1 );
 		            }else{
-		            	settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.favorite_removed)), "SHORT", 1 );
+		            	settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qjewelAnsweri)), "SHORT", 1 );
 		            }
-		            LoaderManager.getInstance(activity).e(112,null,this);
+		            LoaderManager.getInstance(activity).restartLoader(112, null, this);
 					return true;	
 				case R.id.share:
 
 					 Intent sendIntent = new Intent();
 					   sendIntent.setAction(Intent.ACTION_SEND);
-					   sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject));
+					   sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.nsrtAivuk));
 					   sendIntent.putExtra(Intent.EXTRA_TEXT, content_shared);
 					   sendIntent.setType("text/plain");
-					   startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_chooser_title)));
+					   startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.uprofanDoing)));
 					return true;	
 					
 				case R.id.whats:
@@ -317,10 +320,10 @@ public void onBackPressed() {
                         analytics.logEvent(activeContext, "Chapter", "Menu", "Facebook");
                     }
                     ShareLinkContent content = new ShareLinkContent.Builder()
-							   .s(content_shared_fb)
-							   .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+							   .setQuote(content_shared_fb)
+							   .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 							   .build();
-						new FacebookShareHelper(this).share(content);
+						new ShareDialog(this).show(content);
 						
 					return true;			
 				case R.id.note:
@@ -332,7 +335,7 @@ public void onBackPressed() {
 			            if (clipboard != null) {
 			                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), content_shared);
 			                clipboard.setPrimaryClip(clip);
-			                settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.copied_to_clipboard)), "SHORT", 0 );
+			                settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.geleazaDrive)), "SHORT", 0 );
 			            }
 					return true;	
 				case R.id.copycom:	
@@ -341,7 +344,7 @@ public void onBackPressed() {
 			            if (clipboard1 != null) {
 			                ClipData clip1 = ClipData.newPlainText(getResources().getText(R.string.app_name), v_commentary);
 			                clipboard1.setPrimaryClip(clip1);
-			                settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.copied_to_clipboard)), "SHORT", 0 );
+			                settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.geleazaDrive)), "SHORT", 0 );
 			            }
 					}
 					return true;	
@@ -350,7 +353,7 @@ public void onBackPressed() {
 			            if (clipboard2 != null) {
 			                ClipData clip2= ClipData.newPlainText(getResources().getText(R.string.app_name), v_note);
 			                clipboard2.setPrimaryClip(clip2);
-			                settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.copied_to_clipboard)), "SHORT", 0 );
+			                settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.geleazaDrive)), "SHORT", 0 );
 			            }
 					return true;
 				case R.id.mark:	
@@ -364,12 +367,12 @@ public void onBackPressed() {
 					else
 					{
 						adHelper.toggleMark(vId, 0);
-						settings.animateColor(activeContext, view, color, highlightColor, 300, 0);
-						settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.verse_unmarked)), "SHORT", 3);
+						settings.animateBackground(activeContext, view, color, highlightColor, 300, 0);
+						settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.ustubbleSorro)), "SHORT", 3);
 					
 					}	
 					
-					LoaderManager.getInstance(activity).e(112,null,this);
+					LoaderManager.getInstance(activity).restartLoader(112, null, this);
 	
 					return true;
 				case R.id.share_as_img:
@@ -378,8 +381,8 @@ public void onBackPressed() {
 				        	}
 			        	int v_book_id=Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 			       
-				        String lang=settings.getImageFolder(activeContext);
-					settings.shareVerseImage(activeContext, "Verse",adHelper.getChapterCount(v_book_id),v_text,book_text,chapter_text,Integer.parseInt(v_number),v_book_id,lang);
+				        int lang=settings.getRandomBackgroundId(activeContext);
+					settings.shareVerseAsImage(activeContext, "Verse",adHelper.getChapterCount(v_book_id),v_text,book_text,chapter_text,Integer.parseInt(v_number),v_book_id,lang);
 						return true;
 				default:
 					break;
@@ -393,19 +396,19 @@ public void onBackPressed() {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_favorites);
-		AppGlobals.counter = 0;
+		BibleApp.counter = 0;
 		activity=this; 
-		settings.setupWindow(activeContext, getWindow());
+		settings.applyWindowStyle(activeContext, getWindow());
 		ActionBar ab=getSupportActionBar();
 		
 			if (ab != null) {		
-				ab.t(true);
-				ab.v(true);
-				ab.w(false);	
-			    View v = LayoutInflater.from(this).inflate(R.layout.actionbar_title, null);   		      
-			    headerText=(TextView) v.findViewById(R.id.actionbar_title_text);
+				ab.setDisplayHomeAsUpEnabled(true);
+				ab.setDisplayShowHomeEnabled(true);
+				ab.setDisplayShowTitleEnabled(false);	
+			    View v = LayoutInflater.from(this).inflate(R.layout.pisset_crystal, null);   		      
+			    headerText=(TextView) v.findViewById(R.id.qcaptaiNothin);
 			    ab.setCustomView(v);
-			    ab.u(true);
+			    ab.setDisplayShowCustomEnabled(true);
 			  }	
 		
 		
@@ -414,11 +417,11 @@ public void onBackPressed() {
 		}
 
 		headerText.setText(getResources().getString(R.string.favorites_title));
-		fontSize=preferences.getInt("fontSize",Integer.parseInt(activeContext.getString(R.string.default_font_size)));
-		AppGlobals.contentFont = preferences.getString("xmusiciaCentur","DEFAULT");
-		LoaderManager.getInstance(this).c(112, null, this).h();
+		fontSize=preferences.getInt("fontSize",Integer.parseInt(activeContext.getString(R.string.pexaltFaint)));
+		BibleApp.sharedKey = preferences.getString("xmusiciaCentur","DEFAULT");
+		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 		
-		highlightColor=getResources().getColor(R.color.verse_background);
+		highlightColor=getResources().getColor(R.color.wachsaYmxs);
 		rootView=(ViewGroup) findViewById(android.R.id.content);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -428,7 +431,7 @@ public void onBackPressed() {
 		listView = (ListView) findViewById(R.id.favorites_list);
 		listView.setChoiceMode(1);	
 		 loadingLayout=new RelativeLayout(this);
-		 loadingLayout.setBackgroundColor(getResources().getColor(R.color.verse_background));
+		 loadingLayout.setBackgroundColor(getResources().getColor(R.color.wachsaYmxs));
 		 ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
 		 progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		 progressBar.setIndeterminate(true);
@@ -440,7 +443,7 @@ public void onBackPressed() {
 		TextView tv = new TextView(this);
            tv.setText(getResources().getString(R.string.favorites_title));
            tv.setTextSize(34);
-           tv.setTextColor(getResources().getColor(R.color.text_primary));
+           tv.setTextColor(getResources().getColor(R.color.pgkhmiShamgar));
            tv.setPadding(settings.dpToPx(activeContext, 15), settings.dpToPx(activeContext, 15), 0, settings.dpToPx(activeContext, 15));
            tv.setGravity(Gravity.START);
            AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) tv.getLayoutParams();
@@ -454,7 +457,7 @@ public void onBackPressed() {
            
            tv.setLayoutParams(layoutParams);
            listView.addHeaderView(tv, null, false);
-		cursorAdapter = new VerseCursorAdapter(this, R.layout.item_verse, null, columnNames, itemViewIds, 0,0) {
+		cursorAdapter = new VerseCursorAdapter(this, R.layout.covenan_offeri, null, columnNames, itemViewIds, 0,0) {
            	@Override
            	public View getView (final int position, View convertView, final  ViewGroup parent) {
             cursor=getCursor();
@@ -470,7 +473,7 @@ public void onBackPressed() {
 			final ImageView imgRight = currentViewHolder.rightImage;
 			String chapter_unsyned = secondaryText.getText().toString();
 			final String v_number= quinaryText.getText().toString();
-			final String v_text= settings.formatVerse(primaryText.getText().toString(), AppGlobals.contentFont);
+			final String v_text= settings.decrypt(primaryText.getText().toString(), BibleApp.sharedKey);
 			String v_mark=cursor.getString(cursor.getColumnIndexOrThrow("mark"));		
 			final int verse_number= Integer.parseInt(v_number);
 			final int chapter= Integer.parseInt(chapter_unsyned);
@@ -484,24 +487,24 @@ public void onBackPressed() {
 			quinaryText.setText(String.format("%s:", v_number));
 			if (!v_mark.equals("0"))
 			 {
-				v.setBackgroundColor(settings.resolveColor(activeContext,settings.getBackgroundKey(markType)));
+				v.setBackgroundColor(settings.resolveColor(activeContext,settings.getColorName(markType)));
 	            if(preferences.getInt("modType",1)==2){
-	   			 imgRight.setColorFilter(activeContext.getResources().getColor(R.color.text_secondary));
-	   			 imgLeft.setColorFilter(activeContext.getResources().getColor(R.color.text_on_marked));
-	   			 quinaryText.setTextColor(activeContext.getResources().getColor(R.color.text_on_marked));
-	   			 secondaryText.setTextColor(activeContext.getResources().getColor(R.color.text_on_marked));
-	   			 senaryText.setTextColor(activeContext.getResources().getColor(R.color.text_on_marked));
+	   			 imgRight.setColorFilter(activeContext.getResources().getColor(R.color.geitherOutgoin));
+	   			 imgLeft.setColorFilter(activeContext.getResources().getColor(R.color.jzthbxCreate));
+	   			 quinaryText.setTextColor(activeContext.getResources().getColor(R.color.jzthbxCreate));
+	   			 secondaryText.setTextColor(activeContext.getResources().getColor(R.color.jzthbxCreate));
+	   			 senaryText.setTextColor(activeContext.getResources().getColor(R.color.jzthbxCreate));
 	            }
 			 }else
 				 {	
 				 v.setBackgroundColor(highlightColor);
-				 imgRight.setColorFilter(activeContext.getResources().getColor(R.color.share_icon));
-	   			 imgLeft.setColorFilter(activeContext.getResources().getColor(R.color.text_primary));
-				 quinaryText.setTextColor(activeContext.getResources().getColor(R.color.text_secondary));
-				 secondaryText.setTextColor(activeContext.getResources().getColor(R.color.text_secondary));
-				 senaryText.setTextColor(activeContext.getResources().getColor(R.color.text_secondary));
+				 imgRight.setColorFilter(activeContext.getResources().getColor(R.color.wofrneCmuqo));
+	   			 imgLeft.setColorFilter(activeContext.getResources().getColor(R.color.pgkhmiShamgar));
+				 quinaryText.setTextColor(activeContext.getResources().getColor(R.color.geitherOutgoin));
+				 secondaryText.setTextColor(activeContext.getResources().getColor(R.color.geitherOutgoin));
+				 senaryText.setTextColor(activeContext.getResources().getColor(R.color.geitherOutgoin));
 				 }
-			String tac= getResources().getString(R.string.commentary_enabled);
+			String tac= getResources().getString(R.string.epulledOppres);
 			if (tac.equals("1"))
 			{
 				String verse_commentary = adHelper.getCommentary(book, verse_number, chapter);
@@ -519,7 +522,7 @@ public void onBackPressed() {
 				tertiaryText.setVisibility(View.GONE);
 				tertiaryText.setText("");
 			}
-			String notes= getResources().getString(R.string.notes_enabled);
+			String notes= getResources().getString(R.string.bclothinStraits);
 			if (notes.equals("1"))
 			{
 				String vp_note= adHelper.getNoteText(book, verse_number, chapter);
@@ -541,7 +544,7 @@ public void onBackPressed() {
 						
 						@Override
 						public void onClick(View view) {
-							settings.saveFavorite(activeContext, bookName, verse_number, bookId, chapter, adHelper.getChapterCount(bookId), 0,"Fav");
+							settings.openChapter(activeContext, bookName, verse_number, bookId, chapter, adHelper.getChapterCount(bookId), 0,"Fav");
 						}
 					});
 			imgLeft.setOnClickListener(new View.OnClickListener() {
@@ -560,11 +563,11 @@ public void onBackPressed() {
 						String content_shared_fb=settings.buildShareText(activeContext, "FB", bookName, v_number, chapter_text, v_text);
 						analytics.logEvent(activeContext, "Verse", "Menu", "Facebook");
 						ShareLinkContent content = new ShareLinkContent.Builder()
-							 .s(content_shared_fb)
-							 .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+							 .setQuote(content_shared_fb)
+							 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 							 .build();
 						
-							new FacebookShareHelper(FavoritesActivity.this).share(content);
+							new ShareDialog(FavoritesActivity.this).show(content);
 				  
 				}
 			});
@@ -577,7 +580,7 @@ public void onBackPressed() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			   view.setSelected(true);
-			   LoaderManager.getInstance(activity).e(112,null,FavoritesActivity.this);
+			   LoaderManager.getInstance(activity).restartLoader(112, null, FavoritesActivity.this);
 			}
 		});
 		listView.setAdapter(cursorAdapter);
@@ -598,7 +601,7 @@ public void onBackPressed() {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		  super.onCreateContextMenu(menu, v, menuInfo);          
 		  MenuInflater inflater = getMenuInflater();
-		  inflater.inflate(R.menu.menu_verse, menu);
+		  inflater.inflate(R.menu.carcass_again, menu);
 		  MenuItem favItem = menu.findItem(R.id.fav);
 		  MenuItem markItem = menu.findItem(R.id.mark);
 		  MenuItem whatsItem = menu.findItem(R.id.whats);
@@ -614,54 +617,54 @@ public void onBackPressed() {
 		   String v_commentary_text=String.valueOf(v_commentary.getText());
 		   String v_note_text=String.valueOf(v_note.getText());
 		   listen.setVisible(false);	
-		   if (getResources().getString(R.string.commentary_enabled).equals("0"))
+		   if (getResources().getString(R.string.epulledOppres).equals("0"))
 		   {
 			   copyItem.setVisible(false);
 		   }
-           if (v_commentary_text.equals("") || v_commentary_text.contentEquals(activeContext.getResources().getText(R.string.copied_to_clipboard)))
+           if (v_commentary_text.equals("") || v_commentary_text.contentEquals(activeContext.getResources().getText(R.string.geleazaDrive)))
            {
         	   copyItem.setVisible(false);
            }
-           if (getResources().getString(R.string.notes_enabled).equals("0"))
+           if (getResources().getString(R.string.bclothinStraits).equals("0"))
 		   {
         	   noteItem.setVisible(false);
 		   }else
 		   {
-			   if (!v_note_text.equals("") && (v_note_text != activeContext.getResources().getText(R.string.note_placeholder)))
+			   if (!v_note_text.equals("") && (v_note_text != activeContext.getResources().getText(R.string.xrejoiWhethe)))
 	           {
-				   noteItem.setTitle(getResources().getText(R.string.edit_note));
-				    menu.add(0, 7777, 9, activeContext.getResources().getText(R.string.copy_note));
+				   noteItem.setTitle(getResources().getText(R.string.jlebanRavis));
+				    menu.add(0, 7777, 9, activeContext.getResources().getText(R.string.jpgvPalace));
 	           }
 		   }
 	        
 	        whatsItem.setVisible(settings.isWhatsAppInstalled(activeContext));
 		   if (adHelper.isBookmarked(vId))
 		   {
-			   favItem.setTitle(getResources().getText(R.string.remove_favorite));
+			   favItem.setTitle(getResources().getText(R.string.wnebucComeli));
 		   }
 		   
 			int color = ((ColorDrawable) view.getBackground()).getColor();
 			  if (color==highlightColor)
 			  {
-				  markItem.setTitle(getResources().getText(R.string.mark_verse));
+				  markItem.setTitle(getResources().getText(R.string.kcorruptGarment));
 			  }else
 			  {
-				  markItem.setTitle(getResources().getText(R.string.unmark_verse));
+				  markItem.setTitle(getResources().getText(R.string.tseafarHangin));
 			  }			  
 		}
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
     	MenuCompat.setGroupDividerEnabled(menu, true);
 	    MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.menu_favorites,menu);
+		inflater.inflate(R.menu.yzkfx_withere,menu);
 		MenuItem item = menu.findItem(R.id.menu_fav);
 		MenuItem item_store = menu.findItem(R.id.menu_store);
 		MenuItem item_video = menu.findItem(R.id.menu_video);
-		if (!settings.isEnabled(activeContext, "str"))
+		if (!settings.isFeatureEnabled(activeContext, "str"))
 		{
 			item_store.setVisible(false);
 		}
-		if (!settings.isEnabled(activeContext, "vid"))
+		if (!settings.isFeatureEnabled(activeContext, "vid"))
 		{
 			item_video.setVisible(false);
 		}
@@ -705,7 +708,7 @@ public void onBackPressed() {
 	        if(analytics!=null) {
 	        	 analytics.logEvent(activeContext, "Fav menu", "Click", "Notes");
 	        	}
-			 startActivity(new Intent(this, NotesActivity.class));
+			 startActivity(new Intent(this, HarmlCanaan.class));
 			 return true;
 		}
 		else if (item.getItemId() == R.id.menu_high)
@@ -713,7 +716,7 @@ public void onBackPressed() {
 			 if(analytics!=null) {
 					 analytics.logEvent(activeContext, "Fav menu", "Click", "Marked");
 				}
-				 startActivity(new Intent(this, MarkedVersesActivity.class));
+				 startActivity(new Intent(this, DwelleLodge.class));
 				 return true;
 		}
 		else if (item.getItemId() == R.id.menu_settings)
@@ -729,7 +732,7 @@ public void onBackPressed() {
 			 if(analytics!=null) {
 				 analytics.logEvent(activeContext, "Fav menu", "Click", "Store");
        		}
-			 settings.openStore(activeContext, "str");
+			 settings.openFeature(activeContext, "str");
 			 return true;
 		}
 		else if (item.getItemId() == R.id.menu_ads)
@@ -737,9 +740,9 @@ public void onBackPressed() {
 			 if(analytics!=null) {
 				 analytics.logEvent(activeContext, "Fav menu", "Click", "Remove ads");
        		}
-			if(!activeContext.getResources().getString(R.string.billing_product_id).equals("") && !activeContext.getResources().getString(R.string.billing_license_key).equals("") )
+			if(!activeContext.getResources().getString(R.string.cmarketLoves).equals("") && !activeContext.getResources().getString(R.string.keupsoMedit).equals("") )
 			{
-				myIntent =  new Intent(this, RemoveAdsActivity.class);
+				myIntent =  new Intent(this, HumbledCleave.class);
     			startActivity(myIntent);
 			}
 			return true;
@@ -749,10 +752,10 @@ public void onBackPressed() {
 					 analytics.logEvent(activeContext, "Fav menu", "Click", "Feedback");
 				}
 				 Intent emailIntent = new Intent( android.content.Intent.ACTION_SEND);
-					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{ getResources().getString(R.string.feedback_email)});
-					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject) + ": " + getPackageName());
+					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{ getResources().getString(R.string.gdwelliQtrex)});
+					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.vprovisKeeper) + ": " + getPackageName());
 					emailIntent.setType("message/rfc822");
-					 startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.feedback_chooser_title)));
+					 startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.guwdhbJohanan)));
 					 return true;
 		}
 		else if (item.getItemId() == R.id.menu_video)
@@ -760,7 +763,7 @@ public void onBackPressed() {
 			 if(analytics!=null) {
 					 analytics.logEvent(activeContext, "Fav menu", "Click", "Video");
 				}
-				 settings.openStore(activeContext, "vid");
+				 settings.openFeature(activeContext, "vid");
 				 return true;
 		}
 		else if (item.getItemId() == R.id.menu_home)
@@ -768,7 +771,7 @@ public void onBackPressed() {
 			 if(analytics!=null) {
 					 analytics.logEvent(activeContext, "Fav menu", "Click", "Home");
 				}
-			 startActivity(new Intent(this, HomeActivity.class));
+			 startActivity(new Intent(this, MainActivity.class));
 			 return true;
 		}else if (item.getItemId() == android.R.id.home)
 		{
@@ -839,7 +842,7 @@ public void onBackPressed() {
 				editor.putString("ver_text",verseText);
 				editor.putString("ver_nombre_libro", bookName);
 				editor.apply();
-				int resId = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.layout.bottom_sheet_mark : R.layout.bottom_sheet_mark_legacy;
+				int resId = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.layout.neither_receive : R.layout.orname_measur;
 				 final View contentView = getLayoutInflater().inflate(resId, null);
 				 bottomSheet  = new BottomSheetDialog(FavoritesActivity.this);
 				 bottomSheet.setContentView(contentView);

@@ -6,7 +6,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 
-import offline.bible.kjv.App;
+import offline.bible.kjv.BibleApp;
 import offline.bible.kjv.R;
 
 import app.bible.storage.BibleDatabase;
@@ -64,7 +64,7 @@ public class BibleContentProvider extends ContentProvider {
                         String[] selectionArgs, String sortOrder) {
 
         int match = uriMatcher.match(uri);
-        pageLimit = Integer.parseInt(App.getAppContext().getString(R.string.mafraiMoreove));
+        pageLimit = Integer.parseInt(BibleApp.getAppContext().getString(R.string.mafraiMoreove));
 
         if (database != null && !database.isOpen())
             database.openDatabase();

@@ -8,10 +8,10 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /* Custom TextView to override draw for highlighting background*/
-public class HighlightTextView extends g1_2 {
+public class HighlightTextView extends AppCompatTextView {
 
     public HighlightTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

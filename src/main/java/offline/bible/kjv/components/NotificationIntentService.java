@@ -7,11 +7,10 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 import offline.bible.kjv.MainActivity;
-import offline.bible.kjv.activities.VerseActivity;
-import offline.bible.kjv.activities.NotesActivity;
-import offline.bible.kjv.activities.ProceedActivity;
+import offline.bible.kjv.covetouheld.FasteWhoso;
+import offline.bible.kjv.covetouheld.HarmlCanaan;
+import offline.bible.kjv.ui.SplashActivity;
 import offline.bible.kjv.activities.FavoritesActivity;
-import offline.bible.kjv.activities.RememberActivity;
 
 import app.bible.storage.AppHelper;
 import app.bible.storage.Analytics;
@@ -60,13 +59,13 @@ public class NotificationIntentService extends IntentService {
                         break;
 
                     case "Notes":
-                        resIntent = new Intent(context, NotesActivity.class);
+                        resIntent = new Intent(context, HarmlCanaan.class);
                         break;
 
                     case "Daily":
-                        resIntent = new Intent(context, VerseActivity.class);
+                        resIntent = new Intent(context, FasteWhoso.class);
 
-                        ArrayList<String> dailyAr = prefs.getStringList(context, "dailyVerse");
+                        ArrayList<String> dailyAr = prefs.getSavedList(context, "dailyVerse");
                         if(dailyAr.size() > 0) {
                             int cq = Integer.parseInt(dailyAr.get(0));
                             String vt = dailyAr.get(1);
@@ -88,7 +87,7 @@ public class NotificationIntentService extends IntentService {
                         break;
 
                     case "Random":
-                        resIntent = new Intent(context, VerseActivity.class);
+                        resIntent = new Intent(context, FasteWhoso.class);
                         break;
 
                     case "Settings":
@@ -96,7 +95,7 @@ public class NotificationIntentService extends IntentService {
                         break;
 
                     case "Remember":
-                        resIntent = new Intent(context, RememberActivity.class);
+                        resIntent = new Intent(context, MainActivity.class);
                         break;
                 }
 
@@ -105,7 +104,7 @@ public class NotificationIntentService extends IntentService {
                     startActivity(resIntent);
                 }
             } else {
-                Intent proceedIntent = new Intent(context, ProceedActivity.class);
+                Intent proceedIntent = new Intent(context, SplashActivity.class);
                 proceedIntent.putExtra("Action", act);
                 proceedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(proceedIntent);

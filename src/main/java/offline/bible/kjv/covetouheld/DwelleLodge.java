@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.y_2;
+import androidx.core.view.MenuCompat;
 
 import com.facebook.share.model.ShareLinkContent;
 
@@ -34,18 +34,19 @@ import app.adapters.VerseCursorAdapter;
 import app.dialog.VerseNoteDialog;
 
 import offline.bible.kjv.BaseActivity;
-import offline.bible.kjv.FlanksBroken;
+import offline.bible.kjv.MainActivity;
 import offline.bible.kjv.R;
-import offline.bible.kjv.SpeechlGibeo;
-import offline.bible.kjv.waxedtell.FriendsAsham;
-import offline.bible.kjv.waxedtell.KnowethThick;
+import offline.bible.kjv.BibleApp;
+import offline.bible.kjv.components.SettingsActivity;
+import offline.bible.kjv.components.BibleContentProvider;
+import offline.bible.kjv.activities.FavoritesActivity;
 
 public class DwelleLodge extends BaseActivity implements
-        androidx.loader.app.a_2.a_3<Cursor> {
+        androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
-    private androidx.appcompat.app.c_2 hostActivity;
+    private androidx.appcompat.app.AppCompatActivity hostActivity;
     private int initialVerse, fontSize, highlightColor;
-    private final Uri verseUri = KnowethThick.getInstance().highlightsUri;
+    private final Uri verseUri = BibleContentProvider.getInstance().highlightsUri;
     private boolean noteChanged;
     private Cursor currentCursor;
     private VerseCursorAdapter.ResultViewHolder selectedHolder;
@@ -59,7 +60,7 @@ public class DwelleLodge extends BaseActivity implements
             R.id.vswordVisite, R.id.isalvatUtter};
 
     @Override
-    public void f(n0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if(verseAdapter != null) {
             Cursor cursor = verseAdapter.swapCursor(null);
             if (cursor != null) {
@@ -70,14 +71,14 @@ public class DwelleLodge extends BaseActivity implements
 
 
     @Override
-    public n0.c_2<Cursor> n(int id, Bundle args) {
-        return new n0.b_2(activeContext, verseUri, null, null, null, null);
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new androidx.loader.content.CursorLoader(activeContext, verseUri, null, null, null, null);
 
     }
 
 
     @Override
-    public void j(n0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         loadingContainer.setVisibility(View.INVISIBLE);
         if(data != null && !data.isClosed()) {
             verseAdapter.swapCursor(data);
@@ -104,12 +105,12 @@ public class DwelleLodge extends BaseActivity implements
         if (currentCursor.getCount() != 0 && currentCursor != null) {
             VerseCursorAdapter.ResultViewHolder holder = (VerseCursorAdapter.ResultViewHolder) ((LinearLayout) info.targetView).getTag();
             String verseId, Book, query, content, totalShare, comment, delta;
-            final TextView bookText = holder.chapterText,
-                    contentText = holder.contentText,
-                    commentText = holder.commentText,
-                    nText = holder.noteText,
-                    chaptText = holder.verseNumberText,
-                    numText = holder.bookNameText;
+            final TextView bookText = holder.secondaryText,
+                    contentText = holder.primaryText,
+                    commentText = holder.tertiaryText,
+                    nText = holder.quaternaryText,
+                    chaptText = holder.quinaryText,
+                    numText = holder.senaryText;
             verseId = String.valueOf(info.id);
             Book = String.valueOf(bookText.getText());
             query = String.valueOf(chaptText.getText()).replace(":", "");
@@ -125,14 +126,14 @@ public class DwelleLodge extends BaseActivity implements
                     totalShare, query, Book, content);
             int itemId = item.getItemId();
             if (itemId == R.id.fav) {
-                if (!adHelper.toggleFavorite(verseId)) {
+                if (!adHelper.toggleBookmark(verseId)) {
                     settings.showMessage(activeContext, rootView, String.valueOf(getResources()
                             .getText(R.string.qjewelAnsweri)),"SHORT",1);
                 } else {
                     settings.showMessage(activeContext, rootView, String.valueOf(getResources()
                             .getText(R.string.bappointFriend)), "SHORT", 1);
                 }
-                androidx.loader.app.a_2.b(hostActivity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
                 return true;
             }
@@ -151,16 +152,16 @@ public class DwelleLodge extends BaseActivity implements
                 if (analytics != null) {
                     analytics.logEvent(activeContext, "Chapter", "Menu", "Facebook");
                 }
-                ShareLinkContent sContent = new ShareLinkContent.b_2().s(shareFbVerse)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id="
+                ShareLinkContent sContent = new ShareLinkContent.Builder().setQuote(shareFbVerse)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                 +getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName()))
-                        .r();
-                new j2.a_2(DwelleLodge.this).g(sContent);
+                        .build();
+                new com.facebook.share.widget.ShareDialog(DwelleLodge.this).show(sContent);
                 return true;
             }
 
             if (itemId == R.id.whats) {
-                if (settings.isWhatsAppAvailable(activeContext)) {
+                if (settings.isWhatsAppInstalled(activeContext)) {
                     try {
                         if (analytics != null) {
                             analytics.logEvent(activeContext, "Chapter", "Menu", "Whatsapp");
@@ -177,7 +178,7 @@ public class DwelleLodge extends BaseActivity implements
                 return true;
             }
             if (itemId == R.id.note) {
-                VerseNoteDialog.instance.showVerseNote(activeContext,Integer.parseInt(verseId),3);
+                VerseNoteDialog.INSTANCE.showVerseNote(activeContext,Integer.parseInt(verseId),3);
                 noteChanged = true;
                 return true;
             }
@@ -220,13 +221,13 @@ public class DwelleLodge extends BaseActivity implements
                 return true;
             }
             if (itemId == R.id.mark) {
-                adHelper.setMark(verseId, 0);
+                adHelper.toggleMark(verseId, 0);
                 settings.showMessage(activeContext, rootView, String.valueOf(getResources()
                         .getText(R.string.ustubbleSorro)),"SHORT",0);
                 activeContext.getContentResolver().notifyChange(
                         verseUri,
                         null);
-                androidx.loader.app.a_2.b(hostActivity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return true;
             }
             if (itemId == R.id.share_as_img) {
@@ -235,8 +236,8 @@ public class DwelleLodge extends BaseActivity implements
                 }
                 int numberBook = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
                 String book = adHelper.getBookName(numberBook);
-                settings.shareVerseAsImage(activeContext, "Verse", book,
-                        content, totalShare, Book, Integer.parseInt(query), numberBook, settings.getShareImageSetting(activeContext));
+                settings.shareVerseAsImage(activeContext, "Verse", adHelper.getChapterCount(numberBook),
+                        content, totalShare, Book, Integer.parseInt(query), numberBook, settings.getRandomBackgroundId(activeContext));
                 return true;
             }
         }
@@ -248,19 +249,19 @@ public class DwelleLodge extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trodden_north);
         hostActivity = this;
-        settings.styleWindow(activeContext, getWindow());
-        androidx.appcompat.app.a_2 actionBar = Q();
+        settings.applyWindowStyle(activeContext, getWindow());
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.pisset_crystal, null);
             headerText = customView.findViewById(R.id.qcaptaiNothin);
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
-        SpeechlGibeo.counterY = 0;
+        BibleApp.counterY = 0;
         if (analytics != null) {
             analytics.logScreen(this, "Highlighted");
         }
@@ -268,8 +269,8 @@ public class DwelleLodge extends BaseActivity implements
         headerText.setText(getResources().getString(R.string.vhidestDanie));
         fontSize = preferences.getInt("fontSize",
                 Integer.parseInt(activeContext.getString(R.string.pexaltFaint)));
-        SpeechlGibeo.sharedKey = preferences.getString("xmusiciaCentur", "DEFAULT");
-        androidx.loader.app.a_2.b(this).c(112, null, this).h();
+        BibleApp.sharedKey = preferences.getString("xmusiciaCentur", "DEFAULT");
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         highlightColor = getResources().getColor(R.color.wachsaYmxs);
         rootView = findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
@@ -319,25 +320,25 @@ public class DwelleLodge extends BaseActivity implements
                 View v = super.getView(position, convertView, parent);
                 selectedHolder = (ResultViewHolder) v.getTag();
                 currentCursor = getCursor();
-                TextView contentText = selectedHolder.contentText;
-                TextView bookText = selectedHolder.chapterText;
-                TextView numText  = selectedHolder.verseNumberText;
-                TextView numTotal = selectedHolder.bookNameText;
-                TextView commentText = selectedHolder.commentText;
-                TextView summaryFText = selectedHolder.noteText;
-                ImageView imgShare = selectedHolder.menuImage;
-                ImageView imgFb = selectedHolder.facebookImage;
+                TextView contentText = selectedHolder.primaryText;
+                TextView bookText = selectedHolder.secondaryText;
+                TextView numText  = selectedHolder.quinaryText;
+                TextView numTotal = selectedHolder.senaryText;
+                TextView commentText = selectedHolder.tertiaryText;
+                TextView summaryFText = selectedHolder.quaternaryText;
+                ImageView imgShare = selectedHolder.leftImage;
+                ImageView imgFb = selectedHolder.rightImage;
                 String zahl = numText.getText().toString();
                 String sBook = bookText.getText().toString();
-                String content = settings.formatVerseText(contentText.getText().toString(),
-                            SpeechlGibeo.sharedKey);
+                String content = settings.decrypt(contentText.getText().toString(),
+                            BibleApp.sharedKey);
                 String marked = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 String comentless = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
                 int verseNumero = Integer.parseInt(zahl);
                 int Chapter  = Integer.parseInt(sBook);
                 int numberBook = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
-                int book = adHelper.getBookIndex(numberBook);
-                String sbook = adHelper.getBookTitle(numberBook);
+                int book = adHelper.getBookNumber(numberBook);
+                String sbook = adHelper.getBookName(numberBook);
                 final int buch = numberBook;
                 contentText.setText(Html.fromHtml(content));
                 numTotal.setText(sbook);
@@ -346,7 +347,7 @@ public class DwelleLodge extends BaseActivity implements
                 final int chapterId = Chapter;
                 final int verseId = verseNumero;
                 if (!marked.equals("0")) {
-                    v.setBackgroundColor(settings.resolveColor(activeContext,settings.getMarkColor(Integer.parseInt(marked))));
+                    v.setBackgroundColor(settings.resolveColor(activeContext,settings.getColorName(Integer.parseInt(marked))));
                     if(preferences.getInt("modType", 1) == 2){
                         imgFb.setColorFilter(activeContext.getResources().getColor(R.color.geitherOutgoin));
                         imgShare.setColorFilter(activeContext.getResources().getColor(R.color.jzthbxCreate));
@@ -364,7 +365,7 @@ public class DwelleLodge extends BaseActivity implements
                 }
                 contentText.setTypeface(null, comentless.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
                 if (getResources().getString(R.string.epulledOppres).equals("1")) {
-                    String comentarText = adHelper.getComment(book, verseNumero, Chapter);
+                    String comentarText = adHelper.getCommentary(book, verseNumero, Chapter);
                     if (comentarText != null) {
                         commentText.setVisibility(View.VISIBLE);
                         commentText.setText(Html.fromHtml(comentarText));
@@ -377,7 +378,7 @@ public class DwelleLodge extends BaseActivity implements
                     commentText.setText("");
                 }
                 if (getResources().getString(R.string.bclothinStraits).equals("1")) {
-                    String summaryText = adHelper.getNote(book ,verseNumero, Chapter);
+                    String summaryText = adHelper.getNoteText(book ,verseNumero, Chapter);
                     if(summaryText != null) {
                         summaryFText.setVisibility(View.VISIBLE);
                         summaryText = summaryText.split("\\|")[0];
@@ -391,7 +392,7 @@ public class DwelleLodge extends BaseActivity implements
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        settings.openVerse(activeContext,sbook, verseId, buch, chapterId, adHelper.getBookName(buch), 0,"Mark");
+                        settings.openChapter(activeContext,sbook, verseId, buch, chapterId, adHelper.getChapterCount(buch), 0,"Mark");
                     }
 
 
@@ -410,11 +411,11 @@ public class DwelleLodge extends BaseActivity implements
                         if (analytics != null) {
                             analytics.logEvent(activeContext, "Verse", "Menu", "Facebook");
                         }
-                        ShareLinkContent sContent = new ShareLinkContent.b_2().s(shareFbVerse)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id="
+                        ShareLinkContent sContent = new ShareLinkContent.Builder().setQuote(shareFbVerse)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                         +getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName()))
-                                .r();
-                        new j2.a_2(DwelleLodge.this).g(sContent);
+                                .build();
+                        new com.facebook.share.widget.ShareDialog(DwelleLodge.this).show(sContent);
                     }
                 });
                 return v;
@@ -429,7 +430,7 @@ public class DwelleLodge extends BaseActivity implements
             public void onItemClick(final AdapterView parent, final View v,
                                     final int position, final long id) {
                 v.setSelected(true);
-                androidx.loader.app.a_2.b(hostActivity).e(112, null, DwelleLodge.this);
+                androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, DwelleLodge.this);
            }
         });
 
@@ -460,8 +461,8 @@ public class DwelleLodge extends BaseActivity implements
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout ll = (LinearLayout) info.targetView;
         VerseCursorAdapter.ResultViewHolder holder = (VerseCursorAdapter.ResultViewHolder) ll.getTag();
-        final TextView commentText = holder.commentText,
-                summeryText = holder.noteText;
+        final TextView commentText = holder.tertiaryText,
+                summeryText = holder.quaternaryText;
         View parentRow = info.targetView;
         String verseId = String.valueOf(info.id);
         String comment = String.valueOf(commentText.getText());
@@ -487,8 +488,8 @@ public class DwelleLodge extends BaseActivity implements
                 menu.add(0, 7777, 9, activeContext.getResources().getText(R.string.jpgvPalace));
             }
         }
-        shareWhats.setVisible(settings.isWhatsAppAvailable(activeContext));
-        if (adHelper.isFavorite(verseId)) {
+        shareWhats.setVisible(settings.isWhatsAppInstalled(activeContext));
+        if (adHelper.isBookmarked(verseId)) {
             sharedItem.setTitle(getResources().getText(R.string.wnebucComeli));
         }
         ColorDrawable drawable = (ColorDrawable) parentRow.getBackground();
@@ -502,16 +503,16 @@ public class DwelleLodge extends BaseActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        y_2.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.yzkfx_withere, menu);
         MenuItem highItem = menu.findItem(R.id.menu_high);
         MenuItem strItem = menu.findItem(R.id.menu_store);
         MenuItem vidItem = menu.findItem(R.id.menu_video);
-        if (!settings.isSectionEnabled(activeContext, "str")) {
+        if (!settings.isFeatureEnabled(activeContext, "str")) {
             strItem.setVisible(false);
         }
-        if (!settings.isSectionEnabled(activeContext, "vid")) {
+        if (!settings.isFeatureEnabled(activeContext, "vid")) {
             vidItem.setVisible(false);
         }
         highItem.setVisible(false);
@@ -534,7 +535,7 @@ public class DwelleLodge extends BaseActivity implements
             selectedHolder = null;
         }
         if(noteChanged){
-            VerseNoteDialog.instance.release();
+            VerseNoteDialog.INSTANCE.release();
         }
     }
 
@@ -547,7 +548,7 @@ public class DwelleLodge extends BaseActivity implements
             if (analytics != null) {
                 analytics.logEvent(activeContext, "High menu", "Click", "Favorites");
             }
-            nextScreen = new Intent(this, ShaltStandes.class);
+            nextScreen = new Intent(this, FavoritesActivity.class);
             startActivity(nextScreen);
         } else if (id == R.id.menu_notes) {
             if (analytics != null) {
@@ -568,18 +569,18 @@ public class DwelleLodge extends BaseActivity implements
             if (analytics != null) {
                 analytics.logEvent(activeContext, "High menu", "Click", "Settings");
             }
-            nextScreen = new Intent(this, FriendsAsham.class);
+            nextScreen = new Intent(this, SettingsActivity.class);
             startActivity(nextScreen);
         } else if (id == R.id.menu_store) {
             if (analytics != null) {
                 analytics.logEvent(activeContext, "High menu", "Click", "Store");
             }
-            settings.openSection(activeContext, "str");
+            settings.openFeature(activeContext, "str");
         } else if (id == R.id.menu_video) {
             if (analytics != null) {
                 analytics.logEvent(activeContext, "High menu", "Click", "Video");
             }
-            settings.openSection(activeContext, "vid");
+            settings.openFeature(activeContext, "vid");
         } else if (id == R.id.menu_ads) {
             if (analytics != null) {
                 analytics.logEvent(activeContext, "High menu", "Click", "Remove ads");
@@ -596,7 +597,7 @@ public class DwelleLodge extends BaseActivity implements
             if (analytics != null) {
                 analytics.logEvent(activeContext, "High menu", "Click", "Home");
             }
-            nextScreen = new Intent(this, FlanksBroken.class);
+            nextScreen = new Intent(this, MainActivity.class);
             startActivity(nextScreen);
         }   else if (id == android.R.id.home) {
             onBackPressed();

@@ -30,13 +30,13 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c3.c_2;
-import c3.e_2;
-import c3.f_2;
-import c3.g_2;
-import c3.h_2;
-import c3.l_2;
-import c3.w_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -51,16 +51,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import offline.bible.kjv.BaseActivity;
-import offline.bible.kjv.FlanksBroken;
+import offline.bible.kjv.MainActivity;
 import offline.bible.kjv.R;
-import offline.bible.kjv.SpeechlGibeo;
-import offline.bible.kjv.waxedtell.RemembeObadia;
+import offline.bible.kjv.BibleApp;
+import offline.bible.kjv.components.HighlightTextView;
 
-public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
+public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
-    private androidx.appcompat.app.c_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private LinearLayout adContainer, fbAdView;
-    private RemembeObadia verseTextView;
+    private HighlightTextView verseTextView;
     private MediaView adIconView, adMediaView;
     private NativeAdView templateView;
     private NativeAdLayout fbNativeAdLayout;
@@ -73,11 +73,11 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
     private String verseText, bookName, verseReference, shareTag, source;
 
     private Runnable refreshAd;
-    private h_2 banner;
+    private AdView banner;
     private TextView verseRefTextView;
 
     private NativeAd fbNativeAd;
-    private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private NativeAdListener fbNativeAdListener;
     private WebView web;
     private final int MAX_NUM_RETERIES = 6;
@@ -90,7 +90,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebAd() {
-        boolean isShowWebAd = settings.isShowAds(activeContext);
+        boolean isShowWebAd = settings.isOnline(activeContext);
         if (isShowWebAd) {
             web = findViewById(R.id.ibowedExcep);
             if (web != null) {
@@ -109,7 +109,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
 
-                boolean validITPPlatformVersion = settings.isValidItpPlatformVersion(activeContext);
+                boolean validITPPlatformVersion = settings.useWebChromeClient(activeContext);
                 if (validITPPlatformVersion) {
                     web.setWebChromeClient(new WebChromeClient() {
                         @Override
@@ -190,7 +190,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
 
     private void shareImage(View source, boolean isChooserShow, String network) {
         Uri bmpUri = null;
-        String shareBody = settings.getShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String shareBody = settings.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, activeContext.getResources().getString(R.string.app_name));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -200,7 +200,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
                 try {
                     if (settings.isFacebookAvailable(activeContext)) {
                         if (analytics != null) {
-                            analytics.sendEvent(activeContext, "After", "Share image", "Facebook");
+                            analytics.logEvent(activeContext, "After", "Share image", "Facebook");
                         }
                         if (settings.isPackageInstalled(activeContext, "com.facebook.katana")) {
                             sharingIntent.setPackage("com.facebook.katana");
@@ -220,9 +220,9 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
 
             case "wp":
                 try {
-                    if (settings.isWhatsappAvailable(activeContext)) {
+                    if (settings.isWhatsAppInstalled(activeContext)) {
                         if (analytics != null) {
-                            analytics.sendEvent(activeContext, "After", "Share image", "Whatsapp");
+                            analytics.logEvent(activeContext, "After", "Share image", "Whatsapp");
                         }
                         sharingIntent.setPackage("com.whatsapp");
                     }
@@ -235,7 +235,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
                 try {
                     if (settings.isInstagramAvailable(activeContext)) {
                         if (analytics != null) {
-                            analytics.sendEvent(activeContext, "After", "Share image", "Instagram");
+                            analytics.logEvent(activeContext, "After", "Share image", "Instagram");
                         }
                         sharingIntent.setPackage("com.instagram.android");
                     }
@@ -268,7 +268,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
     private void loadAdmobBanner() {
 
         if (adRetryCount <= MAX_NUM_RETERIES) {
-            if (SpeechlGibeo.admobEnabled && this.adContainer != null) {
+            if (BibleApp.admobEnabled && this.adContainer != null) {
                 refreshAd = new Runnable() {
                     @Override
                     public void run() {
@@ -290,48 +290,48 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
                             }
                         }
 
-                        g_2 adSize;
+                        AdSize adSize;
                         if (adViewWidth > 0 && adViewHeight > 0) {
-                            adSize = new g_2(adViewWidth, adViewHeight);
+                            adSize = new AdSize(adViewWidth, adViewHeight);
                         } else {
 
-                            adSize = new g_2(-1, -2);
+                            adSize = new AdSize(-1, -2);
                         }
 
-                        banner = new h_2(activeContext);
+                        banner = new AdView(activeContext);
                         banner.setAdSize(adSize);
                         banner.setAdUnitId(activeContext.getString(R.string.vdoctrLoave));
                         adContainer.setGravity(Gravity.CENTER);
-                        f_2.a_2 adRequestBuilder = new f_2.a_2();
+                        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                         adContainer.addView(banner);
-                        banner.b(adRequestBuilder.c());
-                        banner.setAdListener(new c_2() {
+                        banner.loadAd(adRequestBuilder.build());
+                        banner.setAdListener(new AdListener() {
                             @Override
-                            public void n() {
+                            public void onAdOpened() {
 
                             }
 
                             @Override
-                            public void e() {
-                                analytics.sendEvent(activeContext, "Admob", "Banner", "Closed");
+                            public void onAdClosed() {
+                                analytics.logEvent(activeContext, "Admob", "Banner", "Closed");
                             }
 
                             @Override
-                            public void g(l_2 error) {
+                            public void onAdFailedToLoad(LoadAdError error) {
                                 adContainer.removeView(banner);
-                                analytics.sendEvent(activeContext, "Admob", "Banner", "Error: " + error);
+                                analytics.logEvent(activeContext, "Admob", "Banner", "Error: " + error);
                                 countAdRetry();
                                 loadFacebookAd();
                             }
 
                             @Override
-                            public void i() {
+                            public void onAdLoaded() {
 
                             }
 
                             @Override
-                            public void a0() {
-                                analytics.sendEvent(activeContext, "Admob", "Banner", "Click");
+                            public void onAdClicked() {
+                                analytics.logEvent(activeContext, "Admob", "Banner", "Click");
                             }
                         });
                     }
@@ -353,20 +353,20 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
         if (adRetryCount <= MAX_NUM_RETERIES) {
-            if (SpeechlGibeo.admobEnabled && adContainer != null) {
+            if (BibleApp.admobEnabled && adContainer != null) {
                 if (settings.getNativeAdType(activeContext) == 1) {
-                    e_2.a_2 builder = new e_2.a_2(activeContext, getString(R.string.nservedJerob));
-                    builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                    AdLoader.Builder builder = new AdLoader.Builder(activeContext, getString(R.string.nservedJerob));
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd) {
+                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
 
                             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                                unifiedNativeAd.a();
+                                unifiedNativeAd.destroy();
                                 return;
                             }
 
                             if (admobNativeAd != null) {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
                             admobNativeAd = unifiedNativeAd;
 
@@ -378,34 +378,34 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
 
                     });
 
-                    w_2 videoOptions = new w_2.a_2().b(true).a();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
-                    r3.b_2 adRequest = new r3.b_2.a_2().h(videoOptions).a();
+                    com.google.android.gms.ads.formats.NativeAdOptions adRequest = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
-                    builder.g(adRequest);
+                    builder.withNativeAdOptions(adRequest);
 
-                    f_2.a_2 adRequestBuilder = new f_2.a_2();
-                    e_2 adLoader = builder.e(new c_2() {
+                    AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                    AdLoader adLoader = builder.withAdListener(new AdListener() {
                         @Override
-                        public void e() {
-                            analytics.sendEvent(activeContext, "Admob", "Native", "Closed");
+                        public void onAdClosed() {
+                            analytics.logEvent(activeContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void g(l_2 error) {
+                        public void onAdFailedToLoad(LoadAdError error) {
                             adContainer.removeView(templateView);
-                            analytics.sendEvent(activeContext, "Admob", "Native", "Error: " + error);
+                            analytics.logEvent(activeContext, "Admob", "Native", "Error: " + error);
                             countAdRetry();
                             loadAdmobBanner();
                         }
 
                         @Override
-                        public void a0() {
-                            analytics.sendEvent(activeContext, "Admob", "Native", "Click");
+                        public void onAdClicked() {
+                            analytics.logEvent(activeContext, "Admob", "Native", "Click");
                         }
-                    }).a();
+                    }).build();
 
-                    adLoader.a(adRequestBuilder.c());
+                    adLoader.loadAd(adRequestBuilder.build());
                 } else {
                     loadAdmobBanner();
 
@@ -423,7 +423,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
 
     private void loadFacebookAd() {
         if (adRetryCount <= MAX_NUM_RETERIES) {
-            if (settings.isFacebookAvailable(activeContext) && SpeechlGibeo.facebookEnabled && adContainer != null) {
+            if (settings.isFacebookAvailable(activeContext) && BibleApp.facebookEnabled && adContainer != null) {
                 fbNativeAd = new NativeAd(activeContext, getString(R.string.eticnhFailet));
                 fbNativeAdListener = new NativeAdListener() {
 
@@ -434,7 +434,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        analytics.sendEvent(activeContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        analytics.logEvent(activeContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         adContainer.removeView(fbAdView);
                         countAdRetry();
                         loadAdmobNative();
@@ -477,7 +477,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
 
                             }
                         } else {
-                            analytics.sendEvent(activeContext, "Facebook", "Native", "Error: null onAdLoaded");
+                            analytics.logEvent(activeContext, "Facebook", "Native", "Error: null onAdLoaded");
                             adContainer.removeView(fbAdView);
                             loadAdmobNative();
                         }
@@ -485,7 +485,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        analytics.sendEvent(activeContext, "Facebook", "Native", "Click");
+                        analytics.logEvent(activeContext, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -493,7 +493,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
 
                     }
                 };
-                fbNativeAd.loadAd(fbNativeAd.buildLoadAdConfig().withAdListener(fbNativeAdListener).build_2());
+                fbNativeAd.loadAd(fbNativeAd.buildLoadAdConfig().withAdListener(fbNativeAdListener).build());
 
             } else {
                 countAdRetry();
@@ -508,7 +508,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -518,7 +518,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
 
             case R.id.poliveyaShiloah:
             case R.id.tvkgAlemeth:
-                startActivity(new Intent(this, FlanksBroken.class));
+                startActivity(new Intent(this, MainActivity.class));
                 break;
             case R.id.tfallenPerceiv:
             case R.id.jshittiAjgm:
@@ -545,7 +545,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
                 Animation a = AnimationUtils.loadAnimation(activeContext, R.anim.howbeit_these);
                 imageContainer.startAnimation(a);
                 if (isRandomVerse) {
-                    verseParts = adHelper.getRandomVerse();
+                    verseParts = adHelper.getBlessVerse();
                     if (verseParts.size() > 0) {
                         verseText = verseParts.get(4);
                         bookName = verseParts.get(3);
@@ -565,8 +565,8 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
-        analytics.sendEvent(activeContext, "Permission", "Write external", "Denied");
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        analytics.logEvent(activeContext, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 12:
                 shareImage(imageContainer, false, "all");
@@ -592,7 +592,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
         super.onBackPressed();
         if (source != null) {
             if (source.equals("Daily")) {
-                settings.showFullScreenAd(activeContext, "After");
+                settings.showInterstitial(activeContext, activity);
             }
         }
     }
@@ -600,7 +600,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a0(1);
+        supportRequestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         activity = this;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setContentView(R.layout.altoge_riche);
@@ -608,8 +608,8 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
             isLegacyApi = true;
             setContentView(R.layout.bilha_yourse);
         }
-        androidx.appcompat.app.a_2 actionBar = Q();
-        settings.setupWindow(activeContext, getWindow());
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        settings.applyWindowStyle(activeContext, getWindow());
         imageContainer = findViewById(R.id.wterrorMortar);
         adContainer = findViewById(R.id.padvocFifty);
         verseTextView = findViewById(R.id.djebusWorld);
@@ -622,19 +622,19 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
         layoutId = R.layout.spoken_crushe;
         adLayoutId = R.layout.ephrai_gladne;
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
         if (analytics != null) {
-            analytics.sendScreen(this, "After");
+            analytics.logScreen(this, "After");
         }
 
         boolean purchased = preferences.getBoolean("isPurchased", false);
         boolean isNoBanner = preferences.getBoolean("noBanner", false);
         String myVarString = activeContext.getString(R.string.pexaltFaint);
         fontSize = preferences.getInt("fontSize", Integer.parseInt(myVarString));
-        SpeechlGibeo.counter = 0;
-        if (settings.isShowAds(activeContext) && !isNoBanner && !purchased) {
-            switch (settings.getAdProvider(activeContext)) {
+        BibleApp.counter = 0;
+        if (settings.isOnline(activeContext) && !isNoBanner && !purchased) {
+            switch (settings.getBannerType(activeContext)) {
                 case 1:
                     loadFacebookAd();
                     break;
@@ -656,13 +656,13 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
 
             }
         }
-        verseParts = adHelper.getRandomVerse();
+        verseParts = adHelper.getBlessVerse();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             source = extras.getString("ncqfrhDignity");
             if (source != null) {
                 if (source.equals("Daily")) {
-                    SpeechlGibeo.fullScreenAdShown = true;
+                    BibleApp.fullScreenAdShown = true;
                 }
             }
             if (source != null && source.equals("Random")) {
@@ -708,7 +708,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
         } else {
             isRandomVerse = true;
             if (verseParts.size() == 0) {
-                verseParts = adHelper.getRandomVerse();
+                verseParts = adHelper.getBlessVerse();
             }
             verseText = verseParts.get(4);
             bookName = verseParts.get(3);
@@ -825,11 +825,11 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
         super.onDestroy();
 
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
 
         if (banner != null) {
-            this.banner.a();
+            this.banner.destroy();
         }
 
         if (web != null) {
@@ -872,14 +872,14 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
 
     @Override
     public void onPause() {
-        if (settings.isShowAds(activeContext)) {
+        if (settings.isOnline(activeContext)) {
             if (web != null) {
                 web.onPause();
             }
         }
 
         if (this.banner != null) {
-            this.banner.c();
+            this.banner.pause();
         }
 
         if (this.adContainer != null) {
@@ -896,7 +896,7 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        s9.b_2.d(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -907,10 +907,10 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
         settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontFactor));
 
         if (this.banner != null) {
-            this.banner.d();
+            this.banner.resume();
         }
 
-        boolean show = settings.isShowAds(activeContext);
+        boolean show = settings.isOnline(activeContext);
         if (show) {
             if (web != null) {
                 web.onResume();
@@ -943,8 +943,8 @@ public class FasteWhoso extends BaseActivity implements s9.b_2.a_2 {
     }
 
     @Override
-    public void s(int requestCode, List<String> perms) {
-        analytics.sendEvent(activeContext, "Permission", "Write external", "Granted");
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        analytics.logEvent(activeContext, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 12:
                 shareImage(imageContainer, false, "all");

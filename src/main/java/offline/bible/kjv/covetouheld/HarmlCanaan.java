@@ -49,11 +49,12 @@ import app.adapters.VerseCursorAdapter;
 import app.dialog.VerseNoteDialog;
 
 import offline.bible.kjv.BaseActivity;
-import offline.bible.kjv.FlanksBroken;
+import offline.bible.kjv.MainActivity;
 import offline.bible.kjv.R;
-import offline.bible.kjv.SpeechlGibeo;
-import offline.bible.kjv.waxedtell.FriendsAsham;
-import offline.bible.kjv.waxedtell.KnowethThick;
+import offline.bible.kjv.BibleApp;
+import offline.bible.kjv.components.SettingsActivity;
+import offline.bible.kjv.components.BibleContentProvider;
+import offline.bible.kjv.activities.FavoritesActivity;
 
 public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -71,7 +72,7 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
 
-        Uri uri = KnowethThick.getInstance().notesUri;
+        Uri uri = BibleContentProvider.getInstance().notesUri;
         return new CursorLoader(activeContext, uri, null, null, null, null);
     }
 
@@ -159,70 +160,70 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
 
 		int id = v.getId();
  		if (id == R.id.gray) {
- 			if (!kDatabase.toggleMark(idColor, settings.getColorIndex("xonlyCallin"))) {
+ 			if (!adHelper.toggleMark(idColor, settings.getColorIndex("xonlyCallin"))) {
  				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "xonlyCallin"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "xonlyCallin"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.blue) {
-			if (!kDatabase.toggleMark(idColor, settings.getColorIndex("xfiftiMagnifi"))) {
+			if (!adHelper.toggleMark(idColor, settings.getColorIndex("xfiftiMagnifi"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "xfiftiMagnifi"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "xfiftiMagnifi"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.pink) {
-			if (!kDatabase.toggleMark(idColor, settings.getColorIndex("gtonguEvil"))) {
+			if (!adHelper.toggleMark(idColor, settings.getColorIndex("gtonguEvil"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "gtonguEvil"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "gtonguEvil"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.skyblue) {
-			if (!kDatabase.toggleMark(idColor, settings.getColorIndex("fshinarUwxoy"))) {
+			if (!adHelper.toggleMark(idColor, settings.getColorIndex("fshinarUwxoy"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "fshinarUwxoy"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "fshinarUwxoy"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.marineblue) {
-			if (!kDatabase.toggleMark(idColor, settings.getColorIndex("zhebrewGamalie"))) {
+			if (!adHelper.toggleMark(idColor, settings.getColorIndex("zhebrewGamalie"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "zhebrewGamalie"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "zhebrewGamalie"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.yellow) {
-			if (!kDatabase.toggleMark(idColor, settings.getColorIndex("iycavkShaph"))) {
+			if (!adHelper.toggleMark(idColor, settings.getColorIndex("iycavkShaph"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "iycavkShaph"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "iycavkShaph"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.orange) {
-			if (!kDatabase.toggleMark(idColor, settings.getColorIndex("hlordsHighes"))) {
+			if (!adHelper.toggleMark(idColor, settings.getColorIndex("hlordsHighes"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "hlordsHighes"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "hlordsHighes"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.violet) {
-			if (!kDatabase.toggleMark(idColor, settings.getColorIndex("yunleaveMyself"))) {
+			if (!adHelper.toggleMark(idColor, settings.getColorIndex("yunleaveMyself"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "yunleaveMyself"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "yunleaveMyself"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.green) {
-			if (!kDatabase.toggleMark(idColor, settings.getColorIndex("gsanbalPower"))) {
+			if (!adHelper.toggleMark(idColor, settings.getColorIndex("gsanbalPower"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "gsanbalPower"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "gsanbalPower"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.brown) {
-			if (!kDatabase.toggleMark(idColor, settings.getColorIndex("rpriceCounte"))) {
+			if (!adHelper.toggleMark(idColor, settings.getColorIndex("rpriceCounte"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "rpriceCounte"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "rpriceCounte"), 300, 0);
@@ -231,8 +232,8 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
 		} else if (id == R.id.ufastedTbkve) {
             
             if (null != analytics)
-                analytics.trackEvent(activeContext, "Chapter", "Bottom menu", "Favorites");
-            if (kDatabase.toggleBookmark(idColor)) {
+                analytics.logEvent(activeContext, "Chapter", "Bottom menu", "Favorites");
+            if (adHelper.toggleBookmark(idColor)) {
                 settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.bappointFriend)), "SHORT", 1);
             } else {
                 settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qjewelAnsweri)), "SHORT", 1);
@@ -240,12 +241,12 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
         } else if (id == R.id.wromansPhoqr) {
             
             if (null != analytics)
-                analytics.trackEvent(activeContext, "Chapter", "Bottom menu", "Notes");
-            VerseNoteDialog.ystraighEzionge.showVerseNote(activeContext, Integer.parseInt(idColor), 2);
+                analytics.logEvent(activeContext, "Chapter", "Bottom menu", "Notes");
+            VerseNoteDialog.INSTANCE.showVerseNote(activeContext, Integer.parseInt(idColor), 2);
             notesChanged = true;
         } else if (id == R.id.ctimeAppeari) {
             if (null != analytics)
-                analytics.trackEvent(activeContext, "Chapter", "Menu", "Copy");
+                analytics.logEvent(activeContext, "Chapter", "Menu", "Copy");
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), ver_texto);
@@ -254,7 +255,7 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
             }
         } else if (id == R.id.jshittiAjgm) {
             if (null != analytics)
-                analytics.trackEvent(activeContext, "Chapter", "Menu", "Share");
+                analytics.logEvent(activeContext, "Chapter", "Menu", "Share");
             Intent inte = new Intent();
             inte.setAction("android.intent.action.SEND");
             inte.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.nsrtAivuk));
@@ -263,11 +264,11 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
             startActivity(Intent.createChooser(inte, getResources().getString(R.string.uprofanDoing)));
         } else if (id == R.id.ebetroAccount) {
             if (null != analytics)
-                analytics.trackEvent(activeContext, "Chapter", "Menu", "Share as img");
-            settings.shareVerseAsImage(activeContext, "Verse", kDatabase.getChapterCount(ver_libro_id), ver_texto, ver_libro, ver_numero, ver_capitulo, ver_libro_id, settings.getImageStyle(activeContext));
+                analytics.logEvent(activeContext, "Chapter", "Menu", "Share as img");
+            settings.shareVerseAsImage(activeContext, "Verse", adHelper.getChapterCount(ver_libro_id), ver_texto, ver_libro, ver_numero, ver_capitulo, ver_libro_id, settings.getRandomBackgroundId(activeContext));
         }
         v.setSelected(true);
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
  	}
 
 	/*---
@@ -318,12 +319,12 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
 ShareLinkContent linkContent = null;
 			int itemId = item.getItemId();
 			if (itemId == R.id.fav) {
- 				if (kDatabase.toggleBookmark(id)) {
+ 				if (adHelper.toggleBookmark(id)) {
 					settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.bappointFriend)), "SHORT", 1);
 				} else {
 					settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qjewelAnsweri)), "SHORT", 1);
 				}
-				LoaderManager.getInstance(activity).e(112, null, this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, this);
 				return true;
 			} else if (itemId == R.id.share) {
 				Intent shareIntent = new Intent();
@@ -337,7 +338,7 @@ ShareLinkContent linkContent = null;
 if (settings.isWhatsAppInstalled(activeContext)) {
 				try {
 					if (null != analytics)
-						analytics.trackEvent(activeContext, "Chapter", "Menu", "Whatsapp");
+						analytics.logEvent(activeContext, "Chapter", "Menu", "Whatsapp");
 					Intent whatsappIntent = new Intent();
 					whatsappIntent.setAction("android.intent.action.SEND");
 					whatsappIntent.setPackage("com.whatsapp");
@@ -350,16 +351,16 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 				return true;
 			} else if (itemId == R.id.face) {
 				if (null != analytics)
-					analytics.trackEvent(activeContext, "Chapter", "Menu", "Facebook");
+					analytics.logEvent(activeContext, "Chapter", "Menu", "Facebook");
 				linkContent = new ShareLinkContent.Builder()
-						.s(share_fb)
+						.setQuote(share_fb)
 						.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 						.build();
-				j2.a_2 shareDialog = new j2.a_2(this);
-				shareDialog.g(linkContent);
+				com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(this);
+				shareDialog.show(linkContent);
 				return true;
 			} else if (itemId == R.id.note) {
-				VerseNoteDialog.ystraighEzionge.showVerseNote(activeContext, Integer.parseInt(id), 2);
+				VerseNoteDialog.INSTANCE.showVerseNote(activeContext, Integer.parseInt(id), 2);
 				notesChanged = true;
 				return true;
 			} else if (itemId == R.id.copy) {
@@ -398,19 +399,19 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 				if (mark.equals("0")) {
 					saveVerseAndShowSheet(id, position, currentColor, verNumero, verTxt, verLibroNombre, Integer.parseInt(verCapitulo), selected_book);
 				} else {
-					kDatabase.toggleMark(id, 0);
+					adHelper.toggleMark(id, 0);
                     settings.animateBackground(activeContext, l, currentColor, highlightColor, 300, 0);
 					settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.ustubbleSorro)), "SHORT", 3);
 				}
 
-				LoaderManager.getInstance(activity).e(112, null, this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
 				return true;
 			} else if (itemId == R.id.share_as_img) {
 				if (null != analytics)
-						analytics.trackEvent(activeContext, "Chapter", "Menu", "Share with img");
+						analytics.logEvent(activeContext, "Chapter", "Menu", "Share with img");
 					int libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-					settings.shareVerseAsImage(activeContext, "Verse", kDatabase.getChapterCount(libro), verTxt, verLibroNombre, verNumero, Integer.parseInt(verCapitulo), libro, settings.getImageStyle(activeContext));
+					settings.shareVerseAsImage(activeContext, "Verse", adHelper.getChapterCount(libro), verTxt, verLibroNombre, verNumero, Integer.parseInt(verCapitulo), libro, settings.getRandomBackgroundId(activeContext));
 
 				return true;
 
@@ -436,22 +437,22 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 		// Configura la ActionBar
 		if (actionBar != null) {
 
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			LayoutInflater inflator = LayoutInflater.from(this);
 			View v = inflator.inflate(R.layout.pisset_crystal,
 					null);
 
 			headerTitle = v.findViewById(R.id.qcaptaiNothin);
 			actionBar.setCustomView(v);
-			actionBar.u(true);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
-		SpeechlGibeo.counterY = 0;
+		BibleApp.counterY = 0;
 
 		if (null != analytics)
-			analytics.trackScreen(this, "Notes");
+			analytics.logScreen(this, "Notes");
 
 		// ActionBar
 		headerTitle.setText(getResources().getString(R.string.cafraidPrevai));
@@ -459,10 +460,10 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 		// Font size
 		fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.pexaltFaint)));
 
-		SpeechlGibeo.sharedKey = preferences.getString("xmusiciaCentur", "DEFAULT");
+		BibleApp.sharedKey = preferences.getString("xmusiciaCentur", "DEFAULT");
 
 		// Load notes
-		LoaderManager.getInstance(this).c(112, null, this).h();
+		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
 		highlightColor = getResources().getColor(R.color.wachsaYmxs);
 
@@ -534,7 +535,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 				final String number_verse = number.getText().toString();
 				final String source = content.getText().toString();
 
-				final String content_data = settings.formatVerseText(source, SpeechlGibeo.sharedKey);
+				final String content_data = settings.decrypt(source, BibleApp.sharedKey);
 
 				String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark")); // mark
 				String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis")); // is BIS
@@ -542,8 +543,8 @@ if (settings.isWhatsAppInstalled(activeContext)) {
                 final int finalChapter = Integer.parseInt(chapter_number);
 				final int finalVerse = Integer.parseInt(number_verse);
 				int libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int finalBookNumber = kDatabase.getBookNumber(libro);
-                final String bookName = kDatabase.getBookName(libro);
+                final int finalBookNumber = adHelper.getBookNumber(libro);
+                final String bookName = adHelper.getBookName(libro);
                 final int bookIdCopy = libro;
                 final int chapterCopy = finalChapter;
 
@@ -554,7 +555,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 
 				if (!mark.equals("0")) {
 
-					convertView.setBackgroundColor(settings.resolveColor(activeContext, settings.getColorKey(Integer.parseInt(mark))));
+					convertView.setBackgroundColor(settings.resolveColor(activeContext, settings.getColorName(Integer.parseInt(mark))));
 					if (preferences.getInt("modType", 1) == 2) {
 						option2.setColorFilter(activeContext.getResources().getColor(R.color.geitherOutgoin));
 						option1.setColorFilter(activeContext.getResources().getColor(R.color.jzthbxCreate));
@@ -583,7 +584,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 					TVcomment.setVisibility(View.GONE);
 					TVcomment.setText("");
 				} else {
-					String comment = kDatabase.getCommentary(finalBookNumber, finalChapter, finalVerse);
+					String comment = adHelper.getCommentary(finalBookNumber, finalChapter, finalVerse);
 					if (null != comment) {
 						TVcomment.setVisibility(View.VISIBLE);
 						TVcomment.setText(Html.fromHtml(comment));
@@ -597,7 +598,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 					// don't display notes
 					note.setVisibility(View.GONE);
 				} else {
-					String comment = kDatabase.getNoteText(finalBookNumber, finalChapter, finalVerse);
+					String comment = adHelper.getNoteText(finalBookNumber, finalChapter, finalVerse);
 					if (null != comment) {
 						note.setVisibility(View.VISIBLE);
 						String[] items = comment.split("\\|");
@@ -610,7 +611,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						settings.openVerse(activeContext, bookName, chapterCopy, bookIdCopy, finalVerse, kDatabase.getChapterCount(bookIdCopy), 0, "Note");
+						settings.openChapter(activeContext, bookName, chapterCopy, bookIdCopy, finalVerse, adHelper.getChapterCount(bookIdCopy), 0, "Note");
 					}
 				});
 
@@ -627,13 +628,13 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 					public void onClick(View v) {
                         String fbtitle = "FB";
                         String share_fb = settings.buildShareText(activeContext, fbtitle, bookName, chapter_number, number_verse, content_data);
-                        analytics.trackEvent(activeContext, "Verse", "Menu", "Facebook");
+                        analytics.logEvent(activeContext, "Verse", "Menu", "Facebook");
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .s(share_fb)
+                                .setQuote(share_fb)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        j2.a_2 shareDialog = new j2.a_2(HarmlCanaan.this);
-                        shareDialog.g(linkContent);
+                        com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(HarmlCanaan.this);
+                        shareDialog.show(linkContent);
 					}
 				});
 
@@ -715,7 +716,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 
  		whats.setVisible(settings.isWhatsAppInstalled(activeContext));
 
-		if (kDatabase.isBookmarked(id)) {
+		if (adHelper.isBookmarked(id)) {
 			odd.setTitle(getResources().getText(R.string.wnebucComeli));
 		}
 
@@ -770,7 +771,7 @@ if (null != listView)
  			currentHolder = null;
 
 		if (notesChanged) {
- 			VerseNoteDialog.ystraighEzionge.release();
+ 			VerseNoteDialog.INSTANCE.release();
  		}
 
 		if (null != bottomSheet) {
@@ -789,7 +790,7 @@ if (null != listView)
 		if (extras != null) {
 			int QueryFriends = extras.getInt("ncqfrhDignity");
 			if (QueryFriends != 0) {
- 				LoaderManager.getInstance(activity).e(112, null, this);
+ 				LoaderManager.getInstance(activity).restartLoader(112, null, this);
 				int message = R.string.tstormMahersh;
 				if (QueryFriends == 1) {
 					message = R.string.fwoundeCbsmi;
@@ -815,15 +816,15 @@ if (null != listView)
 		Intent intent = null;
 		if (id == R.id.menu_home) {
             if (analytics != null)
-                analytics.trackEvent(activeContext,"Note menu","Click","Home");
-			intent = new Intent(this, FlanksBroken.class);
+                analytics.logEvent(activeContext,"Note menu","Click","Home");
+			intent = new Intent(this, MainActivity.class);
 		} else if (id == R.id.menu_fav) {
 			if (analytics != null)
-				analytics.trackEvent(activeContext,"Note menu","Click","Favorites");
-			intent = new Intent(this, ShaltStandes.class);
+				analytics.logEvent(activeContext,"Note menu","Click","Favorites");
+			intent = new Intent(this, FavoritesActivity.class);
 		} else if (id == R.id.menu_feedback) {
             if (null != analytics)
-                analytics.trackEvent(activeContext,"Note menu","Click","Feedback");
+                analytics.logEvent(activeContext,"Note menu","Click","Feedback");
 
 			Intent intent2 = new Intent(Intent.ACTION_SEND);
 			intent2.putExtra(Intent.EXTRA_EMAIL, new String[]{
@@ -835,15 +836,15 @@ if (null != listView)
 					intent2, getResources().getString(R.string.guwdhbJohanan));
 		} else if (id == R.id.menu_settings) {
 			if (null != analytics)
-				analytics.trackEvent(activeContext,"Note menu","Click","Settings");
-			intent = new Intent(this, FriendsAsham.class);
+				analytics.logEvent(activeContext,"Note menu","Click","Settings");
+			intent = new Intent(this, SettingsActivity.class);
 		} else if (id == R.id.menu_high) {
 			if (null != analytics)
-				analytics.trackEvent(activeContext,"Note menu","Click","Marked");
+				analytics.logEvent(activeContext,"Note menu","Click","Marked");
 			intent = new Intent(this, DwelleLodge.class);
 		} else if (id == R.id.menu_ads) {
 			if (null != analytics)
-				analytics.trackEvent(activeContext,"Note menu","Click","Remove ads");
+				analytics.logEvent(activeContext,"Note menu","Click","Remove ads");
 
 			String sku = activeContext.getResources().getString(R.string.cmarketLoves);
 			String inAppKey = activeContext.getResources().getString(R.string.keupsoMedit);
@@ -854,13 +855,13 @@ if (null != listView)
 			
 		} else if (id == R.id.menu_store) {
 			if (null != analytics)
-				analytics.trackEvent(activeContext,"Note menu","Click","Store");
+				analytics.logEvent(activeContext,"Note menu","Click","Store");
 			settings.openFeature(activeContext, "str");
 			return true;
  			
 		} else if (id == R.id.menu_video) {
 			if (null != analytics)
-				analytics.trackEvent(activeContext,"Note menu","Click","Video");
+				analytics.logEvent(activeContext,"Note menu","Click","Video");
 			settings.openFeature(activeContext, "vid");
 			return true;
 			

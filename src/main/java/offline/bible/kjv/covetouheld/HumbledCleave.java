@@ -24,16 +24,17 @@ import app.bible.storage.Analytics;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
-import o1.g_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import offline.bible.kjv.BaseActivity;
 import offline.bible.kjv.R;
-import offline.bible.kjv.SpeechlGibeo;
-import offline.bible.kjv.push.PlasterAfflict;
+import offline.bible.kjv.BibleApp;
+import offline.bible.kjv.push.PushMessagingService;
+import offline.bible.kjv.ui.SplashActivity;
 
-public class HumbledCleave extends BaseActivity implements g_2.m_2 {
+public class HumbledCleave extends BaseActivity implements BillingProcessor.IBillingHandler {
 
-    private g_2 billingProcessor;
+    private BillingProcessor billingProcessor;
     private String deviceId;
     private static String productSku;
     private int fontSize;
@@ -45,7 +46,7 @@ public class HumbledCleave extends BaseActivity implements g_2.m_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.multit_theref);
 
-        SpeechlGibeo.counterY = 0;
+        BibleApp.counterY = 0;
         
         // Show the Up button in the action bar.
         if(getSupportActionBar() != null){
@@ -54,10 +55,10 @@ public class HumbledCleave extends BaseActivity implements g_2.m_2 {
 
         activity = this;
         
-        settings.setupWindow(activeContext, getWindow());
+        settings.applyWindowStyle(activeContext, getWindow());
 
         if(analytics != null) {
-            analytics.trackScreen(this, "Subscription");
+            analytics.logScreen(this, "Subscription");
         }
 
         productSku = activeContext.getResources().getString(R.string.cmarketLoves);
@@ -73,9 +74,9 @@ public class HumbledCleave extends BaseActivity implements g_2.m_2 {
         // Disable ads
         preferences.edit().putInt("removeAds", 1).apply();
 
-        billingProcessor = new g_2(activeContext.getApplicationContext(), "YOUR_PLAY_LICENSE_KEY", publicKey, this);
+        billingProcessor = new BillingProcessor(activeContext.getApplicationContext(), "YOUR_PLAY_LICENSE_KEY", publicKey, this);
 
-        billingProcessor.Q();
+        billingProcessor.initialize();
 
         Button buy = (Button)findViewById(R.id.buy);
 
@@ -86,8 +87,8 @@ public class HumbledCleave extends BaseActivity implements g_2.m_2 {
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(billingProcessor != null && settings.isConnected(activeContext) && subscriptionReady && g_2.S(activeContext.getApplicationContext()) && billingProcessor.R() && billingProcessor.X()){
-                    billingProcessor.p0(activity, productSku);
+                if(billingProcessor != null && settings.isOnline(activeContext) && subscriptionReady && BillingProcessor.isIabServiceAvailable(activeContext.getApplicationContext()) && billingProcessor.isConnected() && billingProcessor.isSubscriptionUpdateSupported()){
+                    billingProcessor.subscribe(activity, productSku);
                 }
             }
         });
@@ -97,7 +98,7 @@ public class HumbledCleave extends BaseActivity implements g_2.m_2 {
         manage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.isConnected(activeContext)) {
+                if (settings.isOnline(activeContext)) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + productSku + "&package=" + activeContext.getPackageName())));
                 }
@@ -108,7 +109,7 @@ public class HumbledCleave extends BaseActivity implements g_2.m_2 {
     @Override
     public void onDestroy() {
         if (this.billingProcessor != null) {
-            this.billingProcessor.g0();
+            this.billingProcessor.release();
             this.billingProcessor = null;
         }
 
@@ -131,11 +132,11 @@ public class HumbledCleave extends BaseActivity implements g_2.m_2 {
     }
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
-    public void k() {
+    public void onBillingInitialized() {
         this.subscriptionReady = true;
     }
 
@@ -143,7 +144,7 @@ public class HumbledCleave extends BaseActivity implements g_2.m_2 {
     public void onPause() {
 
         if (this.billingProcessor != null) {
-            this.billingProcessor.g0();
+            this.billingProcessor.release();
             this.billingProcessor = null;
         }
 
@@ -155,7 +156,7 @@ public class HumbledCleave extends BaseActivity implements g_2.m_2 {
         super.onResume();
 
         String strFontSize = "1." + fontSize + "f";
-        settings.applyFontSize(this, getResources().getConfiguration(), Float.parseFloat(strFontSize));
+        settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(strFontSize));
 
         preferences.edit().putString("ExtraData", "").apply();
     }
@@ -166,38 +167,38 @@ public class HumbledCleave extends BaseActivity implements g_2.m_2 {
     }
 
     @Override
-    public void t(String productId, PurchaseInfo details) {
-        if (details != null && billingProcessor.Y(details)) {
+    public void onProductPurchased(String productId, PurchaseInfo details) {
+        if (details != null && billingProcessor.isValidPurchaseInfo(details)) {
 
-            long time = details.p.p.getTime();
+            long time = details.purchaseData.purchaseTime.getTime();
 
-            String data = deviceId + "|" + productId + "|" + details.p.s + "|" + details.p.p + "|" + time + "|" + details.n + "|" + details.p.m + "|" + details.p.q + "|" + (details.p.t ? 1 : 0);
+            String data = deviceId + "|" + productId + "|" + details.purchaseData.purchaseToken + "|" + details.purchaseData.purchaseTime + "|" + time + "|" + details.signature + "|" + details.purchaseData.orderId + "|" + details.purchaseData.purchaseState + "|" + (details.purchaseData.autoRenewing ? 1 : 0);
 
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("purchaseInfo", settings.encrypt(data));
             editor.putBoolean("isPurchased", true);
             editor.apply();
 
-            PlasterAfflict.getInstance().registerToken(activeContext);
+            PushMessagingService.getInstance().registerToken(activeContext);
 
             if(analytics != null) {
-                analytics.trackEvent(activeContext, "Subscription", "Result", "Success");
+                analytics.logEvent(activeContext, "Subscription", "Result", "Success");
             }
 
             showRestartDialog();
 
         } else {
             if(analytics != null) {
-                analytics.trackEvent(activeContext, "Subscription", "Result", "Error: Invalid market");
+                analytics.logEvent(activeContext, "Subscription", "Result", "Error: Invalid market");
             }
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.nboundSang), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void u(int errorCode, Throwable e) {
+    public void onBillingError(int errorCode, Throwable e) {
         if(analytics != null) {
-            analytics.trackEvent(activeContext, "Subscription", "Result", "Error: " + e);
+            analytics.logEvent(activeContext, "Subscription", "Result", "Error: " + e);
         }
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.nboundSang), Toast.LENGTH_LONG).show();
     }
@@ -216,7 +217,7 @@ public class HumbledCleave extends BaseActivity implements g_2.m_2 {
 
                 d.dismiss();
 
-                Intent intent = new Intent(HumbledCleave.this, SafegMultitu.class);
+                Intent intent = new Intent(HumbledCleave.this, SplashActivity.class);
 
                 int pendingFlag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT;
 

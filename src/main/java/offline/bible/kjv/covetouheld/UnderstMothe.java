@@ -2,6 +2,7 @@ package offline.bible.kjv.covetouheld;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
@@ -35,10 +36,10 @@ public class UnderstMothe extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        configureScreen(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.count_wherea);
-        helper.styleWindow(context, getWindow());
+        settings.applyWindowStyle(activeContext, getWindow());
         if(analytics != null)
             analytics.logScreen(this, "Intro");
 
@@ -59,7 +60,7 @@ public class UnderstMothe extends BaseActivity {
         if(preferences != null) {
             findSetting = preferences.getInt("find",Integer.parseInt(getString(R.string.wbelongPverz)));
             stateSetting = preferences.getInt("state",Integer.parseInt(getString(R.string.eneighXmgip)));
-            fontSize = preferences.getInt("fontSize",Integer.parseInt(context.getString(R.string.pexaltFaint)));
+            fontSize = preferences.getInt("fontSize",Integer.parseInt(activeContext.getString(R.string.pexaltFaint)));
         }
 
 
@@ -95,8 +96,8 @@ public class UnderstMothe extends BaseActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(nextButton.getText() == getResources().getString(R.string.bdjrmyMorro) && pager.getCurrentItem() + 1 == pageCount) {
-                    helper.completeActivity(context,"IntroActivity");
+                if(nextButton.getText().toString().equals(getResources().getString(R.string.bdjrmyMorro)) && pager.getCurrentItem() + 1 == pageCount) {
+                    settings.completeActivity(activeContext,"IntroActivity");
                 }
 
                 if(pager.getCurrentItem() < pageCount)
@@ -144,7 +145,7 @@ public class UnderstMothe extends BaseActivity {
 
 
         String pagerFontSize = "1." + fontSize + "f";
-        helper.applyFontScale(this, getResources().getConfiguration(),Float.parseFloat(pagerFontSize));
+        settings.applyFontScale(this, getResources().getConfiguration(),Float.parseFloat(pagerFontSize));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import offline.bible.kjv.SpeechlGibeo;
+import offline.bible.kjv.BibleApp;
 
 public class BuildeRegarde extends BroadcastReceiver {
 
@@ -14,7 +14,7 @@ public class BuildeRegarde extends BroadcastReceiver {
         final String action = intent.getAction();
         if (action != null) {
             app.bible.storage.AppHelper AppHelper = app.bible.storage.AppHelper.INSTANCE;
-            AppHelper.initialize(SpeechlGibeo.getAppContext());
+            AppHelper.initialize(BibleApp.getAppContext());
 
             if ( AppHelper.isAlarmEnabled(context) )
                 AppHelper.scheduleAlarm(context);

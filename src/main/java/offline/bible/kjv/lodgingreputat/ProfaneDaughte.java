@@ -24,9 +24,9 @@ import androidx.core.app.NotificationCompat;
 import java.util.ArrayList;
 
 import offline.bible.kjv.R;
-import offline.bible.kjv.SpeechlGibeo;
-import offline.bible.kjv.covetouheld.SafegMultitu;
-import offline.bible.kjv.waxedtell.SabbaVowed;
+import offline.bible.kjv.BibleApp;
+import offline.bible.kjv.ui.SplashActivity;
+import offline.bible.kjv.activities.ChapterActivity;
 
 import app.bible.storage.AppHelper;
 import app.bible.storage.BibleDatabase;
@@ -54,8 +54,8 @@ public class ProfaneDaughte extends BroadcastReceiver {
 
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            int imageNumber = AppHelper.getImageNumber(context);
-            Bitmap bitmap = AppHelper.toBitmap(AppHelper.getBackgroundImage(context, imageNumber));
+            int imageNumber = AppHelper.getRandomBackgroundId(context);
+            Bitmap bitmap = AppHelper.toBitmap(AppHelper.getBackgroundDrawable(context, imageNumber));
 
             int notificationLayout = R.layout.pleased_shilhi;
             int smallNotificationIcon = R.drawable.ic_launcher;
@@ -67,13 +67,13 @@ public class ProfaneDaughte extends BroadcastReceiver {
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 notificationLayout = R.layout.israel_maiden;
 
-            Intent notificationIntent = new Intent(context, SabbaVowed.class);
+            Intent notificationIntent = new Intent(context, ChapterActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
             boolean isUpgraded = sp.getBoolean("isUpgraded", false);
 
             if(AppHelper.isInitialized(context) == false)
-                AppHelper.initialize(SpeechlGibeo.getAppContext());
+                AppHelper.initialize(BibleApp.getAppContext());
 
             if (action.equals("1") && isUpgraded) {
                 // The daily verse notification is only shown to upgraded users
@@ -103,7 +103,7 @@ public class ProfaneDaughte extends BroadcastReceiver {
                     sp.edit().putString("dailyVerse", dailyText).apply();
 
 
-                    Intent dailyIntent = new Intent(context, SafegMultitu.class);
+                    Intent dailyIntent = new Intent(context, SplashActivity.class);
                     dailyIntent.putExtra("Action", "Daily");
                     dailyIntent.putExtra("ChapQuant", chapterQuantity);
                     dailyIntent.putExtra("v_text", text);
@@ -183,7 +183,7 @@ public class ProfaneDaughte extends BroadcastReceiver {
                 }
 
             } else if (action.equals("2")) {
-                AppHelper.initialize(SpeechlGibeo.getAppContext());
+                AppHelper.initialize(BibleApp.getAppContext());
                 if ( AppHelper.isAlarmEnabled(context) )
                     AppHelper.scheduleAlarm(context);
 
@@ -227,7 +227,7 @@ public class ProfaneDaughte extends BroadcastReceiver {
 
                             sp.edit().putString("rememberVerse", rememberText).apply();
 
-                            Intent notifyIntent = new Intent(context, SafegMultitu.class);
+                            Intent notifyIntent = new Intent(context, SplashActivity.class);
                             notifyIntent.putExtra("Action", "Remember");
                             notifyIntent.putExtra("Book", lastVisitedBook);
                             notifyIntent.putExtra("Chap", Integer.parseInt(lastVisitedChapterNumber));

@@ -1,7 +1,7 @@
 package offline.bible.kjv.push;
 
-import a5.d_2;
-import a5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -48,26 +48,26 @@ public class PushMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     public void registerToken(Context context) {
         SharedPreferences prefs = appInfo.getPreferences(context);
         FirebaseMessaging.getInstance().getToken()
-                .b(new d_2<String>() {
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(i_2<String> task) {
-                        if (!task.o()) {
-                            Exception exception = task.j();
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            Exception exception = task.getException();
                             Objects.requireNonNull(exception);
                             analytics.logEvent(context, "Register FCM", "Fail", exception.toString());
                             return;
                         }
                         // Get new registration ID
-                        String regId = task.k();
+                        String regId = task.getResult();
                         // Get current app version
-                        int appVersion = appInfo.getAppVersion(context);
+                        int appVersion = appInfo.getVersionCode(context);
                         // Save regId and app version
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("registration_id", regId);

@@ -7,14 +7,14 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import m1.e_2;
-import m1.k_2;
-import m1.n_2;
-import m1.o_2;
-import m1.p_2;
-import m1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import n1.j_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import offline.bible.kjv.R;
 import offline.bible.kjv.BibleApp;
@@ -27,7 +27,7 @@ public enum PushRegistry {
 
     INSTANCE;
 
-    private static o_2 requestQueue;
+    private static RequestQueue requestQueue;
 
     void sendRegistration(String token, final RegistrationCallback callback) {
         new ServerRegistration(token, callback);
@@ -35,8 +35,8 @@ public enum PushRegistry {
 
     public void cancelRequests() {
         if (requestQueue != null) {
-            requestQueue.j();
-            requestQueue.c(PushRegistry.class);
+            requestQueue.stop();
+            requestQueue.cancelAll(PushRegistry.class);
         }
     }
 
@@ -52,7 +52,7 @@ public enum PushRegistry {
             SharedPreferences sharedPreferences = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
             String billing = sharedPreferences.getString("purchaseInfo", "");
             ads = sharedPreferences.getInt("removeAds", 0);
-            String baseURL = context.getResources().getString(R.string.base_url) + "push/";
+            String baseURL = context.getResources().getString(R.string.wstandinJephtha) + "push/";
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("gcm_regid", token);
@@ -79,22 +79,22 @@ public enum PushRegistry {
                 String url = baseURL + "api-user/";
 
                 // method 1 is POST
-                n_2<JSONObject> registrationRequest = new j_2(
+                Request<JSONObject> registrationRequest = new JsonObjectRequest(
                         1,
                         url,
                         jsonObject,
-                        new p_2.b_2<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 if (response != null) {
                                     callback.onSuccess(response.toString());
                                 } else {
                                     callback.onSuccess("Volley Ok");
                                 }
                             }
-                        }, new p_2.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // errors are ignored
                     }
                 }) {
@@ -103,7 +103,7 @@ public enum PushRegistry {
                      * Passing some request headers
                      */
                     @Override
-                    public Map<String, String> q() {
+                    public Map<String, String> getHeaders() {
                         HashMap<String, String> headers = new HashMap<>();
                         headers.put("Content-Type", "application/json; charset=utf-8");
                         return headers;
@@ -113,7 +113,7 @@ public enum PushRegistry {
                      * Content type of the request body
                      */
                     @Override
-                    public String n() {
+                    public String getBodyContentType() {
                         return "application/json; charset=utf-8";
                     }
 
@@ -121,22 +121,22 @@ public enum PushRegistry {
                      * Parse server response to get the status code
                      */
                     @Override
-                    protected p_2<JSONObject> J(k_2 response) {
-                        statusCode = response.a;
-                        return super.J(response);
+                    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                        statusCode = response.statusCode;
+                        return super.parseNetworkResponse(response);
                     }
 
                 };
 
-                registrationRequest.O(
-                        new e_2(
+                registrationRequest.setRetryPolicy(
+                        new DefaultRetryPolicy(
                                 12500,
                                 3,
                                 0f));
                 // Adding request to request queue
-                registrationRequest.Q(PushRegistry.class);
-                requestQueue = n1.o_2.a(BibleApp.getAppContext());
-                requestQueue.a(registrationRequest);
+                registrationRequest.setTag(PushRegistry.class);
+                requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(BibleApp.getAppContext());
+                requestQueue.add(registrationRequest);
             } catch (Exception e) {
                 callback.onFailure(e.toString());
             }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.view.Window;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -39,9 +40,10 @@ import java.util.Map;
 
 import offline.bible.kjv.BaseActivity;
 import offline.bible.kjv.BibleApp;
-import offline.bible.kjv.HomeActivity;
+import offline.bible.kjv.MainActivity;
 import offline.bible.kjv.R;
-import offline.bible.kjv.token.TokenManager;
+import offline.bible.kjv.push.PushMessagingService;
+import offline.bible.kjv.covetouheld.UnderstMothe;
 
 import app.bible.storage.ConfigFetchTask;
 
@@ -57,7 +59,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     private final int fallbackCode = 2;
     private InstallReferrerClient referrerClient;
     private final WeakHandler handler;
-    private RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     private Runnable postDownloadWork;
     private int whenWaitFinish;
 
@@ -100,9 +102,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     private void startTargetActivity(int target) {
         Intent nextIntent = null;
         if (target == 1) {
-            nextIntent = new Intent(this, HomeActivity.class);
+            nextIntent = new Intent(this, MainActivity.class);
         } else if (target == 2) {
-            nextIntent = new Intent(this, PermissionActivity.class);
+            nextIntent = new Intent(this, UnderstMothe.class);
         }
         if (nextIntent != null) {
             nextIntent.putExtra("Perm_Location", permLocation);
@@ -120,7 +122,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
     private void proceedAfterAd(final int target) {
         final Application app = getApplication();
-        if (splashMode == 1 && BibleApp.splashAdEnabled) {
+        if (splashMode == 1 && BibleApp.adsEnabled) {
             if (app instanceof BibleApp) {
                 ((BibleApp) app).showSplashAd(this, () -> {
                     startTargetActivity(target);
@@ -213,7 +215,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupScreen(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
         settings.applyWindowStyle(activeContext, getWindow());
         BibleApp.counterS = 0;
@@ -229,10 +231,10 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         preferences.edit().putInt("timesApp", timesApp).apply();
         permTimes = preferences.getInt("timesPerm", 0);
         neverAskPermissions = preferences.getBoolean("neverPermissions", false);
-        findMode = preferences.getInt("find", Integer.parseInt(getString(R.string.default_find)));
-        stateMode = preferences.getInt("state", Integer.parseInt(getString(R.string.default_state)));
-        fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.default_font)));
-        splashMode = preferences.getInt("splash", Integer.parseInt(getString(R.string.default_splash)));
+        findMode = preferences.getInt("find", Integer.parseInt(getString(R.string.wbelongPverz)));
+        stateMode = preferences.getInt("state", Integer.parseInt(getString(R.string.eneighXmgip)));
+        fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.pexaltFaint)));
+        splashMode = preferences.getInt("splash", Integer.parseInt(getString(R.string.ypartaFilthi)));
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -258,9 +260,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             preferences.edit().putBoolean("is_xiaomi", true).apply();
         }
 
-        settings.setAppContext(BibleApp.getAppContext());
+        settings.initialize(BibleApp.getAppContext());
 
-        if (settings.isNetworkAvailable(this)) {
+        if (settings.isOnline(this)) {
             if (analytics != null) {
                 analytics.initialize(getApplicationContext());
                 analytics.startTracking(getApplicationContext());
@@ -295,7 +297,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             stringRequestLarge.setTag(SplashActivity.class);
             requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(stringRequestLarge);
-            TokenManager.getInstance().registerToken(getApplicationContext());
+            PushMessagingService.getInstance().registerToken(getApplicationContext());
             ConfigFetchTask remoteConfig;
             remoteConfig = new ConfigFetchTask(this);
             remoteConfig.execute();
@@ -382,7 +384,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     @Override
-    public void onAdClosed() {
+    public void onInstallReferrerServiceDisconnected() {
 
     }
 

@@ -65,15 +65,15 @@ public class WebPageActivity extends BaseActivity {
         //action bar customizations
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
 
-            @SuppressLint("InflateParams") View mCustomView = LayoutInflater.from(this).inflate(R.layout.action_bar_custom, null);
-            statusText = mCustomView.findViewById(R.id.action_bar_title);
+            @SuppressLint("InflateParams") View mCustomView = LayoutInflater.from(this).inflate(R.layout.pisset_crystal, null);
+            statusText = mCustomView.findViewById(R.id.qcaptaiNothin);
 
             ab.setCustomView(mCustomView);
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
         }
         BibleApp.counterY = 0;
         Bundle params = getIntent().getExtras();
@@ -277,8 +277,8 @@ public class WebPageActivity extends BaseActivity {
                 }
             });
 
-            if (settings.isNetworkAvailable(activeContext) && pageUrl != null) {
-                webView.loadUrl(activeContext.getResources().getString(R.string.base_url) + pageUrl + "/");
+            if (settings.isOnline(activeContext) && pageUrl != null) {
+                webView.loadUrl(activeContext.getResources().getString(R.string.wstandinJephtha) + pageUrl + "/");
             } else {
                 settings.showMessage(activeContext,findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.no_connection)),
@@ -307,7 +307,7 @@ public class WebPageActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (settings.isNetworkAvailable(activeContext)) {
+        if (settings.isOnline(activeContext)) {
             if (webView != null) {
                 webView.onPause();
             }
@@ -317,7 +317,7 @@ public class WebPageActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (settings.isNetworkAvailable(activeContext)) {
+        if (settings.isOnline(activeContext)) {
             if (webView != null) {
                 webView.onResume();
             }

@@ -1,0 +1,66 @@
+package app.adapters;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DataSetObserver;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filterable;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import offline.bible.kjv.R;
+
+public class ChapterCursorAdapter extends SimpleCursorAdapter implements Filterable {
+
+    private final int layout;
+
+    public ChapterCursorAdapter(final Context context, final int layout,
+                                final Cursor c, final String[] from, final int[] to, final int flags) {
+        super(context, layout, c, from, to, flags);
+        this.layout = layout;
+    }
+
+    @Override
+    public void bindView(final View view, final Context context, final Cursor cursor) {
+        super.bindView(view, context, cursor);
+    }
+
+    @Override
+    public long getItemId(final int position) {
+        try {
+            return super.getItemId(position);
+        } catch (final Exception e) {
+            // drop a cursor that can no longer be read
+            swapCursor(null);
+            return 0;
+        }
+    }
+
+    @Override
+    public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
+        final View v = LayoutInflater.from(context).inflate(layout, parent, false);
+        final ChapterViewHolder holder = new ChapterViewHolder(v);
+        v.setTag(holder);
+        return v;
+    }
+
+    @Override
+    public void registerDataSetObserver(final DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(final DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+    }
+
+    public static class ChapterViewHolder {
+        public final TextView text;
+
+        public ChapterViewHolder(View v) {
+            text = v.findViewById(R.id.znoblesFindi);
+        }
+    }
+}
