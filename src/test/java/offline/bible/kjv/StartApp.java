@@ -1,22 +1,14 @@
 package offline.bible.kjv;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 // Starts the app from the launcher activity its manifest names, as the Android host would, and prints what the first screen shows.
 @RunWith(RobolectricTestRunner.class)
@@ -24,20 +16,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                System.out.println("fired " + next);
-            } else if (next != null) {
-                System.out.println("started " + next.getComponent().getClassName());
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            }
-            Thread.sleep(50);
-        }
+        Activity screen = AppRun.start();
+        AppRun.idle(2000);
         System.out.println("screen: " + screen.getClass().getName() + " — " + screen.getTitle());
         print(screen.getWindow().getDecorView(), "");
     }

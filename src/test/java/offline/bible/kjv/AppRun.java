@@ -1,0 +1,74 @@
+package offline.bible.kjv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+// The host's part in tests: a fresh process, the launcher start, and the screens the app opens.
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    // Static state as a new process has it (Robolectric keeps classes loaded between tests).
+    public static void freshProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{BibleApp.class, BaseActivity.class, app.bible.storage.BibleDatabase.class,
+                offline.bible.kjv.components.BibleContentProvider.class, offline.bible.kjv.push.PushMessagingService.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? false : f.getType() == int.class ? 0 : null);
+                }
+            }
+        }
+        for (Object single : new Object[]{app.bible.storage.AppHelper.INSTANCE, app.bible.storage.Analytics.INSTANCE}) {
+            for (Field f : single.getClass().getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(single, f.getType() == boolean.class ? false : f.getType() == int.class ? 0 : f.getType() == long.class ? 0L : null);
+                }
+            }
+        }
+    }
+
+    // Runs the main looper for the given time, giving background work real time too.
+    public static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    // The screen `from` starts next, created as Android would; null when it starts none.
+    public static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : open(next);
+    }
+
+    // Launches the activity the manifest names as launcher and follows the splash to the screen it opens.
+    public static Activity start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity screen = open(launch);
+        for (int i = 0; i < 150; i++) {
+            idle(100);
+            Activity next = follow(screen);
+            if (next != null) return next;
+        }
+        return screen;
+    }
+}
