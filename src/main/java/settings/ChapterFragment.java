@@ -27,6 +27,8 @@ public class ChapterFragment extends Fragment {
 
     private final AppHelper helper = AppHelper.INSTANCE;
     private int page;
+    private static final int[] TEXTS = {R.string.intro_welcome, R.string.intro_location, R.string.intro_state,
+            R.string.intro_overlay, R.string.intro_autostart, R.string.intro_xiaomi, R.string.intro_done};
 
     // page codes of UnderstMothe: 0 welcome, 1 location, 2 phone state, 3 overlay, 4 OEM autostart, 5 Xiaomi, 6 done
     public static ChapterFragment newInstance(int page, int count) {
@@ -56,31 +58,7 @@ public class ChapterFragment extends Fragment {
         text.setTextSize(18);
         layout.addView(text);
 
-        int textId;
-        switch (page) {
-            case 1:
-                textId = R.string.intro_location;
-                break;
-            case 2:
-                textId = R.string.intro_state;
-                break;
-            case 3:
-                textId = R.string.intro_overlay;
-                break;
-            case 4:
-                textId = R.string.intro_autostart;
-                break;
-            case 5:
-                textId = R.string.intro_xiaomi;
-                break;
-            case 6:
-                textId = R.string.intro_done;
-                break;
-            default:
-                textId = R.string.intro_welcome;
-                break;
-        }
-        text.setText(textId);
+        text.setText(TEXTS[page]);
 
         if (page >= 1 && page <= 5) {
             Button grant = new Button(context);

@@ -2,7 +2,6 @@ package app.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +22,6 @@ public class ChapterCursorAdapter extends SimpleCursorAdapter implements Filtera
     }
 
     @Override
-    public void bindView(final View view, final Context context, final Cursor cursor) {
-        super.bindView(view, context, cursor);
-    }
-
-    @Override
     public long getItemId(final int position) {
         try {
             return super.getItemId(position);
@@ -44,16 +38,6 @@ public class ChapterCursorAdapter extends SimpleCursorAdapter implements Filtera
         final ChapterViewHolder holder = new ChapterViewHolder(v);
         v.setTag(holder);
         return v;
-    }
-
-    @Override
-    public void registerDataSetObserver(final DataSetObserver observer) {
-        super.registerDataSetObserver(observer);
-    }
-
-    @Override
-    public void unregisterDataSetObserver(final DataSetObserver observer) {
-        super.unregisterDataSetObserver(observer);
     }
 
     public static class ChapterViewHolder {

@@ -81,6 +81,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
+import offline.bible.kjv.BibleApp;
 import offline.bible.kjv.MainActivity;
 import offline.bible.kjv.R;
 import offline.bible.kjv.activities.ChapterActivity;
@@ -921,6 +922,7 @@ public enum AppHelper {
         if (!adsInitialized && !adsRemoved(context)) {
             MobileAds.initialize(context);
             adsInitialized = true;
+            BibleApp.admobEnabled = BibleApp.facebookEnabled = true;
         }
     }
 

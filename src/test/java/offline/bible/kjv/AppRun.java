@@ -24,7 +24,7 @@ public final class AppRun {
         for (Class<?> c : new Class<?>[]{BibleApp.class, BaseActivity.class, app.bible.storage.BibleDatabase.class,
                 offline.bible.kjv.components.BibleContentProvider.class, offline.bible.kjv.push.PushMessagingService.class}) {
             for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() != android.content.Context.class) {
                     f.setAccessible(true);
                     f.set(null, f.getType() == boolean.class ? false : f.getType() == int.class ? 0 : null);
                 }
@@ -34,10 +34,18 @@ public final class AppRun {
             for (Field f : single.getClass().getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
-                    f.set(single, f.getType() == boolean.class ? false : f.getType() == int.class ? 0 : f.getType() == long.class ? 0L : null);
+                    f.set(single, f.getType() == boolean.class ? false : f.getType() == int.class ? 0 : f.getType() == long.class ? (Object) 0L : null);
                 }
             }
         }
+        // no screens of an earlier test for the library to recreate when the night mode changes
+        Field delegates = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
+        // Android grants the install-time INTERNET permission and starts the manifest's Facebook provider (FacebookSdk.sdkInitialize) before the app; Robolectric does neither.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".FacebookInitProvider");
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     // Runs the main looper for the given time, giving background work real time too.
@@ -61,8 +69,12 @@ public final class AppRun {
 
     // Launches the activity the manifest names as launcher and follows the splash to the screen it opens.
     public static Activity start() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    // Starts the app with `launch` (e.g. a notification's intent to the splash) and follows the splash to the screen it opens.
+    public static Activity start(Intent launch) throws Exception {
         Activity screen = open(launch);
         for (int i = 0; i < 150; i++) {
             idle(100);

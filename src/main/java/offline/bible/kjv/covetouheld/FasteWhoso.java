@@ -552,6 +552,7 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
                         verseNumber = Integer.parseInt(verseParts.get(0));
                         chapterNumber = Integer.parseInt(verseParts.get(2));
                         bookId = Integer.parseInt(verseParts.get(1));
+                        chapterCount = adHelper.getChapterCount(bookId);
                         verseReference = bookName + " " + chapterNumber + ":" + verseNumber;
                         verseRefTextView.setText(verseReference);
                         verseTextView.setText(verseText);
