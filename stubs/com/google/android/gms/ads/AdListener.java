@@ -12,9 +12,6 @@ public abstract class AdListener {
     public void onAdFailedToLoad(LoadAdError adError) {
     }
 
-    public void onAdImpression() {
-    }
-
     public void onAdLoaded() {
     }
 
