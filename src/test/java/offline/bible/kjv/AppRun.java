@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -54,6 +56,33 @@ public final class AppRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    // Clicks the item at `position` once the loader has filled the list; true when a listener took the click.
+    public static boolean tap(AdapterView<?> list, int position) throws InterruptedException {
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) idle(100);
+        View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+        View item = shown != null ? shown : list.getAdapter().getView(position, null, list);
+        return list.performItemClick(item, position, list.getAdapter().getItemId(position));
+    }
+
+    // From the home screen's book grid through the chapter grid to the reader.
+    public static Activity reader(Activity main, int bookPosition, int chapterPosition) throws Exception {
+        tap(main.findViewById(R.id.rcushanrTmgbc), bookPosition);
+        Activity chapters = follow(main);
+        idle(500);
+        tap(chapters.findViewById(R.id.chapters_grid), chapterPosition);
+        Activity reader = follow(chapters);
+        idle(2000);
+        return reader;
+    }
+
+    // The screen a menu item of `screen` opens.
+    public static Activity fromMenu(Activity screen, int itemId) throws Exception {
+        shadowOf(screen).clickMenuItem(itemId);
+        Activity next = follow(screen);
+        idle(2000);
+        return next;
     }
 
     public static Activity open(Intent intent) throws ClassNotFoundException {

@@ -97,7 +97,7 @@ public class BrowseTest {
         swipe(books, 1);
         assertEquals(66, books.getAdapter().getCount());
 
-        tap(books, 1);
+        assertTrue(AppRun.tap(books, 1));
         ChaptersActivity chapters = (ChaptersActivity) AppRun.follow(main);
         assertEquals("Exodus", title(chapters).getText().toString());
 
@@ -132,7 +132,7 @@ public class BrowseTest {
         Activity main = AppRun.start();
         AppRun.idle(1000);
         GridView books = main.findViewById(R.id.rcushanrTmgbc);
-        tap(books, 0);
+        assertTrue(AppRun.tap(books, 0));
         Activity chapters = AppRun.follow(main);
         AppRun.idle(1000);
         GridView grid = chapters.findViewById(R.id.chapters_grid);
@@ -140,7 +140,7 @@ public class BrowseTest {
         assertEquals("1", chapter(grid, 0).getText().toString());
         assertEquals("50", chapter(grid, 49).getText().toString());
 
-        tap(grid, 2);
+        assertTrue(AppRun.tap(grid, 2));
         Intent read = shadowOf(chapters).peekNextStartedActivity();
         assertEquals(3, read.getIntExtra("Chap", 0));
         assertEquals(50, read.getIntExtra("ChapQuant", 0));
@@ -150,7 +150,7 @@ public class BrowseTest {
         assertTrue(reader instanceof ChapterActivity);
         assertEquals("Genesis 3", title(reader).getText().toString());
 
-        tap(books, 0);
+        assertTrue(AppRun.tap(books, 0));
         chapters = AppRun.follow(main);
         AppRun.idle(1000);
         grid = chapters.findViewById(R.id.chapters_grid);
@@ -165,7 +165,7 @@ public class BrowseTest {
         assertEquals(66, all.getAdapter().getCount());
         assertEquals("Genesis", name(all, 0));
         assertEquals(0, all.getCheckedItemPosition());
-        tap(all, 18);
+        assertTrue(AppRun.tap(all, 18));
         assertFalse(picker.isShowing());
         Activity psalms = AppRun.follow(chapters);
         AppRun.idle(1000);
@@ -185,7 +185,7 @@ public class BrowseTest {
         swipe(books, -1);
         assertEquals(66, books.getAdapter().getCount());
         swipe(books, 1);
-        tap(books, 26);
+        assertTrue(AppRun.tap(books, 26));
         Activity chapters = AppRun.follow(main);
         AppRun.idle(1000);
         assertEquals("Revelation", title(chapters).getText().toString());
@@ -208,10 +208,6 @@ public class BrowseTest {
 
     private static TextView chapter(GridView grid, int position) {
         return item(grid, position).findViewById(R.id.znoblesFindi);
-    }
-
-    private static void tap(GridView grid, int position) {
-        assertTrue(grid.performItemClick(item(grid, position), position, grid.getAdapter().getItemId(position)));
     }
 
     private static TextView title(Activity screen) {

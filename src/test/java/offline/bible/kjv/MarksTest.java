@@ -49,9 +49,9 @@ public class MarksTest {
 
     @Test
     public void highlightVersesListThemInHighlightsAndUnmark() throws Exception {
-        Activity reader = genesis2();
+        Activity reader = AppRun.reader(AppRun.start(), 0, 1);
         ListView verses = reader.findViewById(android.R.id.list);
-        tap(verses, 2);
+        AppRun.tap(verses, 2);
         sheet().findViewById(R.id.yellow).performClick();
         choose(longPress(verses, 4), R.id.mark);
         sheet().findViewById(R.id.green).performClick();
@@ -65,7 +65,7 @@ public class MarksTest {
         marked.moveToNext();
         assertEquals(9, marked.getInt(marked.getColumnIndexOrThrow("mark")));
 
-        Activity highlights = fromMenu(reader, R.id.highlighted);
+        Activity highlights = AppRun.fromMenu(reader, R.id.highlighted);
         ListView list = highlights.findViewById(R.id.pmsqtaSighi);
         assertEquals(1 + 2, list.getCount());
         View first = row(list, 1);
@@ -84,18 +84,18 @@ public class MarksTest {
 
     @Test
     public void favoriteVersesListThemInFavoritesAndRemoveThere() throws Exception {
-        Activity reader = genesis2();
+        Activity reader = AppRun.reader(AppRun.start(), 0, 1);
         ListView verses = reader.findViewById(android.R.id.list);
         AlertDialog menu = longPress(verses, 2);
         assertEquals("Add to favorites", title(menu, R.id.fav));
         choose(menu, R.id.fav);
-        tap(verses, 3);
+        AppRun.tap(verses, 3);
         sheet().findViewById(R.id.ufastedTbkve).performClick();
         AppRun.idle(2000);
         assertEquals("Remove from favorites", title(longPress(verses, 2), R.id.fav));
         assertEquals(Typeface.ITALIC, ((TextView) row(verses, 3).findViewById(R.id.bdeliverHonorab)).getTypeface().getStyle());
 
-        Activity favorites = fromMenu(reader, R.id.favorites);
+        Activity favorites = AppRun.fromMenu(reader, R.id.favorites);
         ListView list = favorites.findViewById(R.id.favorites_list);
         assertEquals(1 + 2, list.getCount());
         View first = row(list, 1);
@@ -111,7 +111,7 @@ public class MarksTest {
 
     @Test
     public void writeANoteFindItInNotesEditAndDeleteIt() throws Exception {
-        Activity reader = genesis2();
+        Activity reader = AppRun.reader(AppRun.start(), 0, 1);
         ListView verses = reader.findViewById(android.R.id.list);
         choose(longPress(verses, 2), R.id.note);
         write(sheet(), "He rested");
@@ -120,7 +120,7 @@ public class MarksTest {
         assertEquals(View.VISIBLE, verse.findViewById(R.id.kthreshThousa).getVisibility());
         assertEquals("He rested", text(verse, R.id.kthreshThousa));
 
-        Activity notes = fromMenu(reader, R.id.notes);
+        Activity notes = AppRun.fromMenu(reader, R.id.notes);
         ListView list = notes.findViewById(R.id.pmsqtaSighi);
         assertEquals(1 + 1, list.getCount());
         View first = row(list, 1);
@@ -147,18 +147,18 @@ public class MarksTest {
     // In the reader a tap on a highlighted verse unmarks it, and so does the context item, then titled "Remove highlight".
     @Test
     public void readerUnmarksByTapAndByContextItem() throws Exception {
-        Activity reader = genesis2();
+        Activity reader = AppRun.reader(AppRun.start(), 0, 1);
         ListView verses = reader.findViewById(android.R.id.list);
         int plain = background(row(verses, 0));
-        tap(verses, 0);
+        AppRun.tap(verses, 0);
         sheet().findViewById(R.id.green).performClick();
-        tap(verses, 2);
+        AppRun.tap(verses, 2);
         sheet().findViewById(R.id.gray).performClick();
         AppRun.idle(2000);
         assertEquals(color(R.color.gsanbalPower), background(row(verses, 0)));
         assertEquals(color(R.color.xonlyCallin), background(row(verses, 2)));
 
-        tap(verses, 0);
+        AppRun.tap(verses, 0);
         AlertDialog menu = longPress(verses, 2);
         assertEquals("Remove highlight", title(menu, R.id.mark));
         choose(menu, R.id.mark);
@@ -166,14 +166,14 @@ public class MarksTest {
         assertEquals(plain, background(row(verses, 0)));
         assertEquals(plain, background(row(verses, 2)));
         assertEquals("Highlight", title(longPress(verses, 2), R.id.mark));
-        assertEquals(1, ((ListView) fromMenu(reader, R.id.highlighted).findViewById(R.id.pmsqtaSighi)).getCount());
+        assertEquals(1, ((ListView) AppRun.fromMenu(reader, R.id.highlighted).findViewById(R.id.pmsqtaSighi)).getCount());
     }
 
     // A verse with no note: the dialog offers no delete and no date, a blank note is not kept, no list shows a note for it;
     // a note shows under its own verse (chapter and verse not swapped) in Favorites and Highlights too.
     @Test
     public void blankNoteIsNotSavedAndNotesStayWithTheirVerse() throws Exception {
-        Activity reader = genesis2();
+        Activity reader = AppRun.reader(AppRun.start(), 0, 1);
         ListView verses = reader.findViewById(android.R.id.list);
         choose(longPress(verses, 3), R.id.note);
         Dialog dialog = sheet();
@@ -187,38 +187,18 @@ public class MarksTest {
         deliver(reader);
         for (int position : new int[]{2, 3}) {
             choose(longPress(verses, position), R.id.fav);
-            tap(verses, position);
+            AppRun.tap(verses, position);
             sheet().findViewById(R.id.blue).performClick();
         }
         AppRun.idle(2000);
         for (int[] screen : new int[][]{{R.id.favorites, R.id.favorites_list}, {R.id.highlighted, R.id.pmsqtaSighi}}) {
-            ListView list = fromMenu(reader, screen[0]).findViewById(screen[1]);
+            ListView list = AppRun.fromMenu(reader, screen[0]).findViewById(screen[1]);
             assertEquals(1 + 2, list.getCount());
             assertEquals("Sabbath", text(row(list, 1), R.id.kthreshThousa));
             assertEquals(View.GONE, row(list, 2).findViewById(R.id.kthreshThousa).getVisibility());
         }
-        Activity notes = fromMenu(reader, R.id.notes);
+        Activity notes = AppRun.fromMenu(reader, R.id.notes);
         assertEquals(1 + 1, ((ListView) notes.findViewById(R.id.pmsqtaSighi)).getCount());
-    }
-
-    // Launch, tap Genesis in the book grid, then chapter 2 in the chapter grid.
-    private static Activity genesis2() throws Exception {
-        Activity main = AppRun.start();
-        AppRun.idle(2000);
-        tap(main.findViewById(R.id.rcushanrTmgbc), 0);
-        Activity chapters = AppRun.follow(main);
-        AppRun.idle(500);
-        tap(chapters.findViewById(R.id.chapters_grid), 1);
-        Activity reader = AppRun.follow(chapters);
-        AppRun.idle(2000);
-        return reader;
-    }
-
-    private static Activity fromMenu(Activity screen, int item) throws Exception {
-        shadowOf(screen).clickMenuItem(item);
-        Activity next = AppRun.follow(screen);
-        AppRun.idle(2000);
-        return next;
     }
 
     // The host hands an intent for the screen on top (FLAG_ACTIVITY_REORDER_TO_FRONT) to that screen.
@@ -237,11 +217,6 @@ public class MarksTest {
 
     private static Dialog sheet() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static void tap(View grid, int position) {
-        AdapterView<?> list = (AdapterView<?>) grid;
-        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
     }
 
     private static AlertDialog longPress(ListView list, int position) {

@@ -42,7 +42,7 @@ public class ReaderTest {
 
     @Test
     public void readTurnsChaptersAcrossBooks() throws Exception {
-        Activity reader = reader(0, 50);
+        Activity reader = AppRun.reader(main, 0, 49);
         assertEquals("Genesis 50", header(reader));
         assertEquals(26, list(reader).getAdapter().getCount());
         assertEquals("1 And Joseph fell upon his father's face, and wept upon him, and kissed him.", row(reader, 0));
@@ -59,7 +59,7 @@ public class ReaderTest {
         reader.getWindow().getDecorView().findViewById(R.id.qcaptaiNothin).performClick();
         AdapterView<?> picker = ShadowDialog.getLatestDialog().findViewById(R.id.rhajXgf);
         assertEquals(50, picker.getAdapter().getCount());
-        tap(picker, 2);
+        AppRun.tap(picker, 2);
         reader = next(reader);
         assertEquals("Genesis 3", header(reader));
         reader = swipe(reader, -400);
@@ -70,8 +70,8 @@ public class ReaderTest {
 
     @Test
     public void readerShowsAndHidesNumbersCommentsNotes() throws Exception {
-        Activity reader = reader(0, 1);
-        tap(list(reader), 0);
+        Activity reader = AppRun.reader(main, 0, 0);
+        AppRun.tap(list(reader), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.wromansPhoqr).performClick();
         Dialog note = ShadowDialog.getLatestDialog();
         ((TextView) note.findViewById(R.id.kthreshThousa)).setText("In the beginning");
@@ -95,7 +95,7 @@ public class ReaderTest {
 
     @Test
     public void fontSizeAndNightModeAreKept() throws Exception {
-        Activity reader = reader(0, 1);
+        Activity reader = AppRun.reader(main, 0, 0);
         shadowOf(reader).clickMenuItem(R.id.text_size);
         Dialog font = ShadowDialog.getLatestDialog();
         ((SeekBar) font.findViewById(R.id.grecompeAntich)).setProgress(3);
@@ -109,7 +109,7 @@ public class ReaderTest {
         shadowOf(reader).clickMenuItem(R.id.menu_night);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(2, prefs(reader).getInt("modType", 1));
-        reader = reader(0, 1);
+        reader = AppRun.reader(main, 0, 0);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         shadowOf(reader).clickMenuItem(R.id.menu_night);
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
@@ -118,7 +118,7 @@ public class ReaderTest {
 
     @Test
     public void searchShowsMatchingVersesMarked() throws Exception {
-        Activity reader = reader(0, 1);
+        Activity reader = AppRun.reader(main, 0, 0);
         SearchView search = searchView(reader);
         search.setQuery("light", false);
         AppRun.idle(1000);
@@ -146,7 +146,7 @@ public class ReaderTest {
     @Test
     @Config(shadows = SpeechEngine.class)
     public void listenSpeaksHeaderAndVersesAndStops() throws Exception {
-        Activity reader = reader(0, 1);
+        Activity reader = AppRun.reader(main, 0, 0);
         reader.findViewById(R.id.sound).performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -161,10 +161,10 @@ public class ReaderTest {
 
     @Test
     public void firstAndLastChapterOfTheBibleGoNoFurther() throws Exception {
-        Activity first = reader(0, 1);
+        Activity first = AppRun.reader(main, 0, 0);
         first.findViewById(R.id.prev).performClick();
         assertNull(AppRun.follow(first));
-        Activity last = reader(65, 22);
+        Activity last = AppRun.reader(main, 65, 21);
         assertEquals("Revelation 22", header(last));
         last.findViewById(R.id.next).performClick();
         assertNull(AppRun.follow(last));
@@ -172,19 +172,12 @@ public class ReaderTest {
 
     @Test
     public void searchWithNoMatchShowsNoVerse() throws Exception {
-        Activity reader = reader(0, 1);
+        Activity reader = AppRun.reader(main, 0, 0);
         SearchView search = searchView(reader);
         search.setQuery("locust", false);
         AppRun.idle(1000);
         assertEquals(0, list(reader).getAdapter().getCount());
         assertTrue(reader.findViewById(android.R.id.empty).isShown());
-    }
-
-    private Activity reader(int book, int chapter) throws Exception {
-        tap(main.findViewById(R.id.rcushanrTmgbc), book);
-        Activity chapters = next(main);
-        tap(chapters.findViewById(R.id.chapters_grid), chapter - 1);
-        return next(chapters);
     }
 
     private static Activity next(Activity from) throws Exception {
@@ -205,11 +198,6 @@ public class ReaderTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 500 + dx / 2, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 500 + dx, 300, 0));
         return next(reader);
-    }
-
-    private static void tap(AdapterView<?> grid, int position) {
-        View item = grid.getAdapter().getView(position, null, grid);
-        grid.performItemClick(item, position, grid.getAdapter().getItemId(position));
     }
 
     private static ListView list(Activity reader) {

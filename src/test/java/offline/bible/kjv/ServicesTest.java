@@ -18,7 +18,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -69,18 +68,6 @@ public class ServicesTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
     }
 
-    private static void tap(AdapterView<?> grid, int position) {
-        View item = grid.getAdapter().getView(position, null, grid);
-        grid.performItemClick(item, position, grid.getAdapter().getItemId(position));
-    }
-
-    private static Activity menu(Activity screen, int item) throws Exception {
-        shadowOf(screen).clickMenuItem(item);
-        Activity next = AppRun.follow(screen);
-        AppRun.idle(1000);
-        return next;
-    }
-
     // the ad loads the app has logged since the last clear, as "provider / kind"
     private static List<String> adEvents() {
         List<String> events = new ArrayList<>();
@@ -97,16 +84,6 @@ public class ServicesTest {
         List<String> events = adEvents();
         events.remove("Admob / Interstitial");
         return events;
-    }
-
-    private static Activity genesis1(Activity main) throws Exception {
-        tap(main.findViewById(R.id.rcushanrTmgbc), 0);
-        Activity chapters = AppRun.follow(main);
-        AppRun.idle(500);
-        tap(chapters.findViewById(R.id.chapters_grid), 0);
-        Activity reader = AppRun.follow(chapters);
-        AppRun.idle(1000);
-        return reader;
     }
 
     private static String banner(Activity screen) {
@@ -203,7 +180,7 @@ public class ServicesTest {
     public void removeAdsScreen() throws Exception {
         StandInServer.start(18080);
         Activity main = AppRun.start();
-        Activity shop = menu(main, R.id.menu_ads);
+        Activity shop = AppRun.fromMenu(main, R.id.menu_ads);
         assertEquals(HumbledCleave.class, shop.getClass());
         assertEquals("The purchase could not be completed. Please try again later.", ShadowToast.getTextOfLatestToast());
         View buy = shop.findViewById(R.id.buy);
@@ -229,13 +206,13 @@ public class ServicesTest {
         Activity main = AppRun.start();
         AppRun.idle(500);
         ShadowLog.clear();
-        Activity reader = genesis1(main);
+        Activity reader = AppRun.reader(main, 0, 0);
         assertEquals(ChapterActivity.class, reader.getClass());
         assertEquals(CHAIN, bannerChain());
         assertEquals(BANNER, banner(reader));
 
         ShadowLog.clear();
-        Activity image = menu(main, R.id.menu_random);
+        Activity image = AppRun.fromMenu(main, R.id.menu_random);
         assertEquals(FasteWhoso.class, image.getClass());
         assertEquals(CHAIN, bannerChain());
         assertEquals(BANNER, banner(image));
@@ -249,8 +226,8 @@ public class ServicesTest {
         Activity main = AppRun.start();
         for (int i = 0; i < 2; i++) {
             ShadowLog.clear();
-            assertNull(banner(genesis1(main)));
-            assertNull(banner(menu(main, R.id.menu_random)));
+            assertNull(banner(AppRun.reader(main, 0, 0)));
+            assertNull(banner(AppRun.fromMenu(main, R.id.menu_random)));
             assertTrue(adEvents().isEmpty());
             prefs().edit().putBoolean("noBanner", false).putBoolean("isPurchased", true).commit();
         }

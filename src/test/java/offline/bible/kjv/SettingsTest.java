@@ -21,9 +21,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -82,7 +80,7 @@ public class SettingsTest {
 
     @Test
     public void menuSettingsArmTheDailyVerseAndTheReminder() throws Exception {
-        Activity settings = settingsFromMenu();
+        Activity settings = AppRun.fromMenu(AppRun.start(), R.id.menu_settings);
         assertEquals("Every day", screen(settings).findPreference("pref_daily_verses").getSummary());
 
         click(settings, "pref_daily_verses");
@@ -146,11 +144,7 @@ public class SettingsTest {
 
     @Test
     public void dailyVerseAndReminderNotificationsOpenTheVerseAndTheChapter() throws Exception {
-        Activity main = AppRun.start();
-        tap(main.findViewById(R.id.rcushanrTmgbc), 0);
-        Activity chapters = AppRun.follow(main);
-        tap(chapters.findViewById(R.id.chapters_grid), 2);
-        AppRun.follow(chapters);
+        AppRun.reader(AppRun.start(), 0, 2);
 
         alarms().fireAlarm(alarm("1"));
         AppRun.idle(300);
@@ -191,7 +185,7 @@ public class SettingsTest {
 
     @Test
     public void toolbarButtonsOpenEachScreen() throws Exception {
-        Activity settings = settingsFromMenu();
+        Activity settings = AppRun.fromMenu(AppRun.start(), R.id.menu_settings);
         alarms().fireAlarm(alarm("1"));
         AppRun.idle(300);
         String verse = "\"" + bible().getString("dailyVerse", "").split("\\|")[7] + "\"";
@@ -224,7 +218,7 @@ public class SettingsTest {
     @Test
     public void neverStopsTheDailyVerseAndAnUnsetTimeFallsBack() throws Exception {
         defaults().edit().putString("verTime", "0:00").commit();
-        Activity settings = settingsFromMenu();
+        Activity settings = AppRun.fromMenu(AppRun.start(), R.id.menu_settings);
         click(settings, "pref_daily_verses");
         choose("Every two days");
         assertEquals("8:00", time(alarm("1")));
@@ -295,12 +289,6 @@ public class SettingsTest {
         return null;
     }
 
-    private static Activity settingsFromMenu() throws Exception {
-        Activity main = AppRun.start();
-        shadowOf(main).clickMenuItem(R.id.menu_settings);
-        return AppRun.follow(main);
-    }
-
     private static PreferenceFragmentCompat screen(Activity settings) {
         return (PreferenceFragmentCompat) ((FragmentActivity) settings).getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -325,12 +313,5 @@ public class SettingsTest {
                 return;
             }
         throw new AssertionError("no entry " + entry);
-    }
-
-    // taps a row once the screen's loader has filled the list
-    private static void tap(View grid, int position) throws Exception {
-        AdapterView<?> list = (AdapterView<?>) grid;
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) AppRun.idle(100);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 }

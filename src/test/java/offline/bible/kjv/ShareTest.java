@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,21 +55,6 @@ public class ShareTest {
         AppRun.freshProcess();
     }
 
-    private static void tap(AdapterView<?> list, int position) {
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getAdapter().getItemId(position));
-    }
-
-    // The reader at Genesis 1, reached from the home grid and the chapter grid
-    private static Activity genesis1(Activity main) throws Exception {
-        tap(main.findViewById(R.id.rcushanrTmgbc), 0);
-        Activity chapters = AppRun.follow(main);
-        AppRun.idle(500);
-        tap(chapters.findViewById(R.id.chapters_grid), 0);
-        Activity reader = AppRun.follow(chapters);
-        AppRun.idle(500);
-        return reader;
-    }
-
     // The overflow menu the action bar shows
     private static Menu menuOf(Activity screen) {
         return ((Toolbar) screen.findViewById(R.id.action_bar)).getMenu();
@@ -97,7 +81,7 @@ public class ShareTest {
 
     @Test
     public void verseMenuCopiesAndSharesTheVerseWithItsReference() throws Exception {
-        Activity reader = genesis1(AppRun.start());
+        Activity reader = AppRun.reader(AppRun.start(), 0, 0);
         List<String> titles = pressVerse(reader, 0);
         assertFalse(titles.contains("Share on WhatsApp"));
         choose(titles, "Copy");
@@ -238,7 +222,7 @@ public class ShareTest {
         assertEquals("\"" + daily[7] + "\"", ((TextView) image.findViewById(R.id.djebusWorld)).getText().toString());
         assertEquals(daily[6] + " " + daily[2] + ":" + daily[3], ((TextView) image.findViewById(R.id.xcausetConsecr)).getText().toString());
 
-        Activity reader = genesis1(main);
+        Activity reader = AppRun.reader(main, 0, 0);
         choose(pressVerse(reader, 0), "Share as image");
         image = AppRun.follow(reader);
         AppRun.idle(500);
