@@ -13,12 +13,9 @@ import offline.bible.kjv.R;
 
 public class ChapterCursorAdapter extends SimpleCursorAdapter implements Filterable {
 
-    private final int layout;
-
     public ChapterCursorAdapter(final Context context, final int layout,
                                 final Cursor c, final String[] from, final int[] to, final int flags) {
         super(context, layout, c, from, to, flags);
-        this.layout = layout;
     }
 
     @Override
@@ -34,6 +31,7 @@ public class ChapterCursorAdapter extends SimpleCursorAdapter implements Filtera
 
     @Override
     public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
+        final int layout = R.layout.heave_bruis;
         final View v = LayoutInflater.from(context).inflate(layout, parent, false);
         final ChapterViewHolder holder = new ChapterViewHolder(v);
         v.setTag(holder);

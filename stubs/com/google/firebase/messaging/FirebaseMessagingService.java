@@ -7,9 +7,6 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
 
-    public FirebaseMessagingService() {
-    }
-
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 

@@ -130,11 +130,8 @@ public enum AppHelper {
     private final Random random = new Random();
     private Context appContext;
     private boolean appRunning;
-    private boolean activityVisible;
-    private boolean toolbarActive;
     private boolean adsInitialized;
     private InterstitialAd interstitialAd;
-    private int interstitialRequests;
 
     private static Intent oemIntent(String packageName, String className) {
         return new Intent().setComponent(new ComponentName(packageName, className));
@@ -527,7 +524,6 @@ public enum AppHelper {
     }
 
     public void setActivityVisible(boolean visible, Activity activity) {
-        activityVisible = visible;
     }
 
     public boolean shouldFinish(Activity activity) {
@@ -736,7 +732,6 @@ public enum AppHelper {
     }
 
     public void setToolbarActive(Context context, boolean active) {
-        toolbarActive = active;
     }
 
     public void setServiceEnabled(Context context, boolean enabled) {
@@ -949,10 +944,9 @@ public enum AppHelper {
         if (adsRemoved(context) || prefs.getInt("inters", 0) == 0) {
             return;
         }
-        interstitialRequests++;
         int first = prefs.getInt("first_inter", 1);
         int every = Math.max(1, prefs.getInt("other_inter", 1));
-        if (interstitialRequests < first || (interstitialRequests - first) % every != 0) {
+        if (BibleApp.chapterOpens < first || (BibleApp.chapterOpens - first) % every != 0) {
             return;
         }
         final Context app = context.getApplicationContext();

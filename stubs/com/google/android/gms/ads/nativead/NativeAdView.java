@@ -8,12 +8,6 @@ import android.widget.FrameLayout;
 
 public final class NativeAdView extends FrameLayout {
 
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
-    private View iconView;
-    private NativeAd nativeAd;
-
     public NativeAdView(Context context) {
         super(context);
     }
@@ -23,22 +17,17 @@ public final class NativeAdView extends FrameLayout {
     }
 
     public void setHeadlineView(View view) {
-        headlineView = view;
     }
 
     public void setBodyView(View view) {
-        bodyView = view;
     }
 
     public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 
     public void setIconView(View view) {
-        iconView = view;
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
