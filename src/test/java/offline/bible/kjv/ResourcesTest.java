@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ResourcesTest {
 
     private static final List<String> NOTIFICATION_LAYOUTS = Arrays.asList(
-            "hearde_prese", "priest_sustai", "whats_axtyp", "pleased_shilhi", "israel_maiden", "sinned_measure", "witho_stree");
+            "hearde_prese", "israel_maiden", "witho_stree");
 
     @Before
     public void setUp() throws Exception {
