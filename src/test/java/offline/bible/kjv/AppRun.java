@@ -47,6 +47,7 @@ public final class AppRun {
         // Android grants the install-time INTERNET permission and starts the manifest's Facebook provider (FacebookSdk.sdkInitialize) before the app; Robolectric does neither.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".FacebookInitProvider");
+        // the application's start once more, now on the reset state
         RuntimeEnvironment.getApplication().onCreate();
     }
 
