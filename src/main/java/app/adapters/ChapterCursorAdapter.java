@@ -5,28 +5,15 @@ import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Filterable;
-import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import offline.bible.kjv.R;
 
-public class ChapterCursorAdapter extends SimpleCursorAdapter implements Filterable {
+public class ChapterCursorAdapter extends PlainCursorAdapter {
 
     public ChapterCursorAdapter(final Context context, final int layout,
                                 final Cursor c, final String[] from, final int[] to, final int flags) {
         super(context, layout, c, from, to, flags);
-    }
-
-    @Override
-    public long getItemId(final int position) {
-        try {
-            return super.getItemId(position);
-        } catch (final Exception e) {
-            // drop a cursor that can no longer be read
-            swapCursor(null);
-            return 0;
-        }
     }
 
     @Override
