@@ -35,7 +35,6 @@ public class ChapterFragment extends Fragment {
         ChapterFragment fragment = new ChapterFragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
-        args.putInt("count", count);
         fragment.setArguments(args);
         return fragment;
     }

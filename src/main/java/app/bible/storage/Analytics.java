@@ -12,15 +12,12 @@ public enum Analytics {
 
     private static final String TAG = "Analytics";
 
-    private boolean initialized;
-
     public void initialize(Context context) {
-        initialized = true;
         Log.i(TAG, "initialize " + context.getPackageName());
     }
 
     public void startTracking(Context context) {
-        Log.i(TAG, "start tracking, initialized=" + initialized);
+        Log.i(TAG, "start tracking");
     }
 
     public void logEvent(Context context, String category, String action, String label) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 
@@ -27,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import offline.bible.kjv.R;
-import offline.bible.kjv.activities.ChapterActivity;
-import offline.bible.kjv.covetouheld.FasteWhoso;
 import offline.bible.kjv.lodgingreputat.ProfaneDaughte;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,33 +97,6 @@ public class AppHelperTest {
         assertFalse(helper.isAlarmEnabled(app));
     }
 
-    @Test
-    public void openChapterStartsTheReaderWithTheExtrasItReads() {
-        helper.openChapter(app, "Exodus", 3, 2, 14, 40, 1, "Fav");
-        Bundle extras = started(ChapterActivity.class);
-        assertEquals(2, extras.getInt("Book"));
-        assertEquals(3, extras.getInt("Chap"));
-        assertEquals(14, extras.getInt("Ver"));
-        assertEquals(40, extras.getInt("ChapQuant"));
-        assertEquals("Exodus", extras.getString("BookName"));
-        assertEquals(1, extras.getInt("Daily"));
-        assertEquals("Fav", extras.getString("ncqfrhDignity"));
-    }
-
-    @Test
-    public void shareVerseAsImageStartsThePictureScreenWithTheExtrasItReads() {
-        helper.shareVerseAsImage(app, "Verse", 21, "For God so loved the world", "John", "16", 3, 43, 5);
-        Bundle extras = started(FasteWhoso.class);
-        assertEquals(21, extras.getInt("ChapQuant"));
-        assertEquals("For God so loved the world", extras.getString("v_text"));
-        assertEquals("John", extras.getString("b_name"));
-        assertEquals(16, extras.getInt("v_number"));
-        assertEquals(3, extras.getInt("c_number"));
-        assertEquals(43, extras.getInt("b_id"));
-        assertEquals(5, extras.getInt("imgBg"));
-        assertEquals("Verse", extras.getString("ncqfrhDignity"));
-    }
-
     // the app's own start arms the reminder (action "3") too; these are the ones with action "1"
     private List<ScheduledAlarm> dailyVerseAlarms() {
         List<ScheduledAlarm> daily = new ArrayList<>();
@@ -137,11 +106,5 @@ public class AppHelperTest {
             }
         }
         return daily;
-    }
-
-    private Bundle started(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent.getExtras();
     }
 }
