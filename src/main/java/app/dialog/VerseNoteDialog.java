@@ -107,7 +107,7 @@ public enum VerseNoteDialog {
         text.setText(theVerse);
         if (theNote != null) {
             // stored note format: text|date|id
-            String[] values = theNote.split("\\|");
+            String[] values = theNote.split(BibleDatabase.NOTE_FIELDS);
             note.setText(values[0]);
             String date = "(" + application.settings.formatDate(values[1]) + ")";
             noteId = Integer.parseInt(values[2]);

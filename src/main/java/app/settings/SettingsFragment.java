@@ -312,7 +312,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
                     int hour = Integer.parseInt(hourSpinner.getSelectedItem().toString());
                     String amPM = amSpinner.getSelectedItem().toString();
-                    if (amPM.equals("PM"))
+                    if (amPM.equals("PM") && hour < 12)
                         hour += 12;
 
                     if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
@@ -336,6 +336,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
                                     "verTime",
                                     true);
 
+                        } else {
+                            onTimeSet(null, hour, Integer.parseInt(minuteSpinner.getSelectedItem().toString()));
                         }
                     }
                     if (timeSetupDialog != null)
@@ -555,6 +557,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         super.onPause();
 
         shutdownTts(tts);
+        tts = null;
         if (prefs != null)
             prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
@@ -562,6 +565,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onResume() {
         super.onResume();
+        if (tts == null)
+            tts = new TextToSpeech(BibleApp.getAppContext(), this, "com.google.android.tts");
 
         if (prefs != null)
             prefs.registerOnSharedPreferenceChangeListener(this);

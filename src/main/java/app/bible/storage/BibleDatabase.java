@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -29,6 +30,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 import offline.bible.kjv.BibleApp;
 import offline.bible.kjv.R;
@@ -89,6 +91,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 				database = SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				database.execSQL("PRAGMA journal_mode=WAL;");
         	} catch (SQLiteException e) {
+        		openCount.decrementAndGet();
         		logger.logEvent(context, "DB Helper", "Open db", "Error: " + e);
         	}
         }
@@ -187,14 +190,14 @@ public class BibleDatabase extends SQLiteOpenHelper {
         			database.execSQL(line);
         		}
         		scanner.close();
-			} catch (IOException e) {
+				database.setTransactionSuccessful();
+				prefs.edit().putBoolean("isUpgraded", true).apply();
+			} catch (IOException | SQLException e) {
 				logger.logEvent(context, "DB Helper", "Add update", "Error: " + e);
 				e.printStackTrace();
 			} finally {
-				database.setTransactionSuccessful();
             	database.endTransaction();
 				closeDatabase();
-				prefs.edit().putBoolean("isUpgraded", true).apply();
 			}
     	}
     }
@@ -446,6 +449,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 				String note = cursor.getString(cursor.getColumnIndexOrThrow("text"));
 				String date = "(" + settings.formatDate(cursor.getString(cursor.getColumnIndexOrThrow("date"))) + ")";
 				extras.addRow(new Object[] {_id, numero, capitulo, libro, texto, bis, mark, note, date});
+				cursor2.close();
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -467,6 +471,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
 		}
 		return id;
 	}
+
+	// Splits what getNoteText returns into text, date and id; only the last two separators count, so the text may hold one
+	public static final String NOTE_FIELDS = "\\|(?=[^|]*(\\|[^|]*)?$)";
 
 	public String getNoteText(int book_number, int chapter, int verse) {
 		String noteText = null;
@@ -645,7 +652,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
             	String oldText = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
-            	String newText = oldText.replaceAll("(?i)" + searchString, "<span style='background-color: #" + colorHex2 + "'><font color='#" + colorHex + "'>$0</font></span>");
+            	String newText = oldText.replaceAll("(?i)" + Pattern.quote(searchString), "<span style='background-color: #" + colorHex2 + "'><font color='#" + colorHex + "'>$0</font></span>");
 				int _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 				int numero = cursor.getInt(cursor.getColumnIndexOrThrow("numero"));
 				int capitulo = cursor.getInt(cursor.getColumnIndexOrThrow("capitulo"));

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import offline.bible.kjv.activities.ChapterActivity;
 import offline.bible.kjv.activities.ChaptersActivity;
 import offline.bible.kjv.covetouheld.UnderstMothe;
+import offline.bible.kjv.ui.SplashActivity;
 
 // Jobs 1-3: the start, browsing the books and picking a chapter, from the launcher on.
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,19 @@ public class BrowseTest {
         assertEquals(66, books.getAdapter().getCount());
         assertEquals("Genesis", name(books, 0));
         assertEquals("Exodus", name(books, 1));
+    }
+
+    // the splash left during its wait (a window over it) and shown again goes on to the books
+    @Test
+    public void splashPausedDuringItsWaitGoesOn() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("offline.bible.kjv");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().pause().resume().get();
+        Activity main = null;
+        for (int i = 0; i < 100 && main == null; i++) {
+            AppRun.idle(100);
+            main = AppRun.follow(splash);
+        }
+        assertTrue(main instanceof MainActivity);
     }
 
     @Test

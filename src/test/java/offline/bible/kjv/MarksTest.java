@@ -133,12 +133,13 @@ public class MarksTest {
         choose(menu, R.id.note);
         Dialog dialog = sheet();
         assertEquals("He rested", ((EditText) dialog.findViewById(R.id.kthreshThousa)).getText().toString());
-        write(dialog, "He rested from all his work");
+        write(dialog, "He rested | from all his work");
         deliver(notes);
         assertEquals(1 + 1, list.getCount());
-        assertEquals("\"He rested from all his work\"", text(row(list, 1), R.id.kthreshThousa));
+        assertEquals("\"He rested | from all his work\"", text(row(list, 1), R.id.kthreshThousa));
 
         choose(longPress(list, 1), R.id.note);
+        assertEquals("He rested | from all his work", ((EditText) sheet().findViewById(R.id.kthreshThousa)).getText().toString());
         sheet().findViewById(R.id.delete).performClick();
         deliver(notes);
         assertEquals(1, list.getCount());
@@ -160,6 +161,7 @@ public class MarksTest {
 
         AppRun.tap(verses, 0);
         AlertDialog menu = longPress(verses, 2);
+        AppRun.idle(2000);  // the list reloads after the tap while the menu is open
         assertEquals("Remove highlight", title(menu, R.id.mark));
         choose(menu, R.id.mark);
         AppRun.idle(2000);

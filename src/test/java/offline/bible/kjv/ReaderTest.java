@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.speech.tts.Voice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
+
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,14 +137,29 @@ public class ReaderTest {
         search.setQuery("", false);
         AppRun.idle(1000);
         assertEquals(31, list(reader).getAdapter().getCount());
+        search.setQuery("light.", false);
+        AppRun.idle(1000);
+        assertEquals(1, list(reader).getAdapter().getCount());
+        assertTrue(row(reader, 0).startsWith("3 "));
     }
 
-    // The device's speech engine: busy from its first utterance until stopped (Robolectric's is never bound, so never speaking).
+    // The device's speech engine: busy from its first utterance until stopped, refusing a null text, without voices once
+    // shut down (Robolectric's is never bound, so never speaking).
     @Implements(TextToSpeech.class)
     public static class SpeechEngine extends ShadowTextToSpeech {
         @Implementation
         protected boolean isSpeaking() {
             return !isStopped() && !getSpokenTextList().isEmpty();
+        }
+
+        @Implementation
+        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+            return text == null ? TextToSpeech.ERROR : super.speak(text, queueMode, params, utteranceId);
+        }
+
+        @Implementation
+        protected Set<Voice> getVoices() {
+            return isShutdown() ? null : super.getVoices();
         }
     }
 
@@ -150,13 +170,43 @@ public class ReaderTest {
         reader.findViewById(R.id.sound).performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        AppRun.idle(500);
         java.util.List<String> spoken = shadowOf(tts).getSpokenTextList();
         assertEquals("Genesis 1", spoken.get(0));
         assertEquals("In the beginning God created the heaven and the earth.", spoken.get(1));
         assertEquals(32, spoken.size());
+        // the engine finishes the header and ten verses, each with its pause; stopped there, listening goes on at verse 11
+        UtteranceProgressListener engine = shadowOf(tts).getUtteranceProgressListener();
+        engine.onDone("Header");
+        engine.onDone("Silence");
+        for (int verse = 1; verse <= 10; verse++) {
+            engine.onDone("Chapter");
+            engine.onDone("Silence");
+        }
         reader.findViewById(R.id.sound).performClick();
         assertTrue(shadowOf(tts).isStopped());
+        reader.findViewById(R.id.sound).performClick();
+        spoken = shadowOf(tts).getSpokenTextList();
+        assertEquals(32 + 21, spoken.size());
+        assertTrue(spoken.get(32).startsWith("And God said, Let the earth bring forth grass"));
+    }
+
+    // Back from the next chapter releases the engine the screens share; listening on the chapter before starts a new one.
+    @Test
+    @Config(shadows = SpeechEngine.class)
+    public void listenAgainAfterBackFromTheNextChapter() throws Exception {
+        Activity first = AppRun.reader(main, 0, 0);
+        first.findViewById(R.id.sound).performClick();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Activity second = turn(first, R.id.next);
+        second.findViewById(R.id.sound).performClick();
+        TextToSpeech released = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(released).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        second.onBackPressed();
+        first.findViewById(R.id.sound).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotSame(released, tts);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Genesis 1", shadowOf(tts).getSpokenTextList().get(0));
     }
 
     @Test

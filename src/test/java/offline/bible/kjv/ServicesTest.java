@@ -32,6 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -127,6 +131,18 @@ public class ServicesTest {
         assertEquals(MainActivity.class, main.getClass());
         assertFalse(prefs().contains("natives"));
         assertFalse(prefs().getBoolean("isPurchased", false));
+    }
+
+    // Job 20, error path: a setting the server leaves null stops neither the start nor the settings before it.
+    @Test
+    public void startsWhenASettingIsNull() throws Exception {
+        Path settings = Files.createTempFile("settings", ".json");
+        Files.write(settings, new String(Files.readAllBytes(Paths.get(StandInServer.SETTINGS)), StandardCharsets.UTF_8)
+                .replace("\"natives\": 1", "\"natives\": null").getBytes(StandardCharsets.UTF_8));
+        StandInServer.start(18080, settings.toString());
+        assertEquals(MainActivity.class, AppRun.start().getClass());
+        assertEquals(1, StandInServer.settingsRequests().size());
+        assertFalse(prefs().getBoolean("isPurchased", true));
     }
 
     // Job 15: the app's token is saved and sent; a message with a link → a notification that opens the link.

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +107,7 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(shadows = ReaderTest.SpeechEngine.class)
     public void systemNotificationSettingsSetVoiceTextSizeToolbarAndNightMode() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
@@ -114,8 +116,10 @@ public class SettingsTest {
         Intent system = new Intent(Intent.ACTION_MAIN).addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
                 .setPackage(app().getPackageName());
         system.setClassName(app(), app().getPackageManager().resolveActivity(system, 0).activityInfo.name);
-        Activity settings = AppRun.follow(AppRun.open(system));
-        assertTrue(settings instanceof SettingsActivity);
+        Intent next = shadowOf(AppRun.open(system)).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        // the user leaves the settings and comes back
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().pause().resume().get();
 
         // the speech engine answers that it is ready
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);

@@ -20,7 +20,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -179,6 +181,15 @@ public class ShareTest {
             WebView page = web.findViewById(R.id.web_view);
             assertEquals(main.getString(R.string.wstandinJephtha) + pages[i][0], shadowOf(page).getLastLoadedUrl());
             assertEquals(pages[i][1], ((TextView) web.findViewById(R.id.qcaptaiNothin)).getText().toString());
+            // a load that fails hides the page; the next one that loads shows it again
+            WebViewClient client = shadowOf(page).getWebViewClient();
+            String url = shadowOf(page).getLastLoadedUrl();
+            client.onReceivedError(page, -2, "net::ERR_CONNECTION_REFUSED", url);
+            client.onPageFinished(page, url);
+            assertEquals(View.INVISIBLE, page.getVisibility());
+            client.onPageStarted(page, url, null);
+            client.onPageFinished(page, url);
+            assertEquals(View.VISIBLE, page.getVisibility());
         }
 
         menu.performIdentifierAction(R.id.menu_rateus, 0);

@@ -92,6 +92,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import app.adapters.PlainCursorAdapter;
+import app.bible.storage.BibleDatabase;
 import app.dialog.ChapterPicker;
 import app.dialog.FontSizeDialog;
 import app.dialog.VerseNoteDialog;
@@ -396,6 +397,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         speechPitch = prefs.getInt("pref_audio_voice", 0);
         speechRate = speechRate == 0 ? 1.1 : ((float) speechRate / 10F);
         speechPitch = speechPitch == 0 ? 0.8 : ((float) speechPitch / 10F);
+        stopAndReleaseTts();
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -463,6 +465,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         @Override
                         public void onDone(String utteranceId) {
                             progressDialog.dismiss();
+                            // only a verse of the chapter moves the place to go on from
+                            if (utteranceId.equals("Chapter")) {
+                                ttsPosition += 1;
+                            }
                             if (ttsPosition == ttsCount | utteranceId.equals("Verse")) {
                                 listView.post(
                                         new Runnable() {
@@ -476,8 +482,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                         }
                                 );
                                 ttsPosition = 0;
-                            } else {
-                                ttsPosition += 1;
                             }
                         }
 
@@ -1123,6 +1127,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
                 int colorPrior = ((ColorDrawable) targetView.getBackground()).getColor();
                 Cursor verses = currentCursor;
+                verses.moveToPosition(position);
                 String markValue = verses.getString(verses.getColumnIndexOrThrow("mark"));
                 if (markValue.equals("0")) {
                     showColorSheet(verseId, position, colorPrior, verseNumber, verseText);
@@ -1141,7 +1146,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
                     ttsRef.get().stop();
                     soundIcon.setColorFilter(getResources().getColor(R.color.pgkhmiShamgar));
-                } else if (ttsReady) {
+                } else if (ttsReady && ttsRef != null && ttsRef.get() != null) {
                     speakVerse(verseText, verseNumber);
                 } else {
                     startTts(2, verseText, verseNumber);
@@ -1424,7 +1429,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
                             ttsRef.get().stop();
                             soundIcon.setColorFilter(getResources().getColor(R.color.pgkhmiShamgar));
-                        } else if (ttsReady) {
+                        } else if (ttsReady && ttsRef != null && ttsRef.get() != null) {
                             speakChapter(adapter.getCursor());
                         } else {
                             startTts(1, "", "");
@@ -1574,7 +1579,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             copy.setVisible(false);
         if (getResources().getString(R.string.bclothinStraits).equals("0"))
             note.setVisible(false);
-        else if (!forClipboard.equals("") && forClipboard != activeContext.getResources().getText(R.string.xrejoiWhethe)) {
+        else if (!forClipboard.equals("") && !forClipboard.contentEquals(activeContext.getResources().getText(R.string.xrejoiWhethe))) {
             note.setTitle(getResources().getText(R.string.jlebanRavis));
             menu.add(0, 7777, 9, (CharSequence) activeContext.getResources().getText(R.string.jpgvPalace));
         }
@@ -1755,7 +1760,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
                 ttsRef.get().stop();
                 soundIcon.setColorFilter(getResources().getColor(R.color.pgkhmiShamgar));
-            } else if (ttsReady) {
+            } else if (ttsReady && ttsRef != null && ttsRef.get() != null) {
                 speakChapter(adapter.getCursor());
             } else {
                 startTts(1, "", "");
@@ -1979,7 +1984,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     String notes = adHelper.getNoteText(bookIndex, chapterNumber, verseNumberInt);
                     if (notes != null && showNotes) {
                         clipboardText.setVisibility(View.VISIBLE);
-                        clipboardText.setText(notes.split("\\|")[0]);
+                        clipboardText.setText(notes.split(BibleDatabase.NOTE_FIELDS)[0]);
                     } else {
                         clipboardText.setVisibility(View.GONE);
                     }

@@ -39,6 +39,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.adapters.VerseCursorAdapter;
+import app.bible.storage.BibleDatabase;
 import app.dialog.VerseNoteDialog;
 import com.facebook.share.widget.ShareDialog;
 
@@ -529,7 +530,7 @@ public void onBackPressed() {
 				if (vp_note!=null)
 				{
 					quaternaryText.setVisibility(View.VISIBLE);
-					String []parts=vp_note.split("\\|");
+					String []parts=vp_note.split(BibleDatabase.NOTE_FIELDS);
 					quaternaryText.setText(parts[0]);
 				}else
 				{
@@ -630,7 +631,7 @@ public void onBackPressed() {
         	   noteItem.setVisible(false);
 		   }else
 		   {
-			   if (!v_note_text.equals("") && (v_note_text != activeContext.getResources().getText(R.string.xrejoiWhethe)))
+			   if (!v_note_text.equals("") && !v_note_text.contentEquals(activeContext.getResources().getText(R.string.xrejoiWhethe)))
 	           {
 				   noteItem.setTitle(getResources().getText(R.string.jlebanRavis));
 				    menu.add(0, 7777, 9, activeContext.getResources().getText(R.string.jpgvPalace));

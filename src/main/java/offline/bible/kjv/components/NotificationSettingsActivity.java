@@ -23,6 +23,7 @@ public class NotificationSettingsActivity extends BaseActivity {
         Intent intent = new Intent(this, SettingsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
+        finish();
     }
 
     @Override

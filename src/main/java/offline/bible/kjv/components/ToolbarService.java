@@ -95,7 +95,7 @@ public class ToolbarService extends Service {
             }
 
             //indicate that the toolbar is active
-            prefs.setToolbarActive(getApplicationContext(), true);
+            prefs.setToolbarActive(getApplicationContext(), isForeground);
 
             stopService(new Intent(this, IconService.class));
         }

@@ -31,6 +31,7 @@ import androidx.core.view.MenuCompat;
 import com.facebook.share.model.ShareLinkContent;
 
 import app.adapters.VerseCursorAdapter;
+import app.bible.storage.BibleDatabase;
 import app.dialog.VerseNoteDialog;
 
 import offline.bible.kjv.BaseActivity;
@@ -381,7 +382,7 @@ public class DwelleLodge extends BaseActivity implements
                     String summaryText = adHelper.getNoteText(book ,verseNumero, Chapter);
                     if(summaryText != null) {
                         summaryFText.setVisibility(View.VISIBLE);
-                        summaryText = summaryText.split("\\|")[0];
+                        summaryText = summaryText.split(BibleDatabase.NOTE_FIELDS)[0];
                         summaryFText.setText(summaryText);
                     } else {
                         summaryFText.setVisibility(View.GONE);
@@ -482,7 +483,7 @@ public class DwelleLodge extends BaseActivity implements
             noteItem.setVisible(false);
         } else {
             if (!summary.equals("")
-                    && summary != activeContext.getResources().getText(R.string.xrejoiWhethe)) {
+                    && !summary.contentEquals(activeContext.getResources().getText(R.string.xrejoiWhethe))) {
                 noteItem.setTitle(getResources().getText(
                         R.string.jlebanRavis));
                 menu.add(0, 7777, 9, activeContext.getResources().getText(R.string.jpgvPalace));

@@ -319,6 +319,7 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
                             @Override
                             public void onAdFailedToLoad(LoadAdError error) {
                                 adContainer.removeView(banner);
+                                banner.destroy();
                                 analytics.logEvent(activeContext, "Admob", "Banner", "Error: " + error);
                                 countAdRetry();
                                 loadFacebookAd();

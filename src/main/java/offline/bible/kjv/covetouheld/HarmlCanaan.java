@@ -46,6 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.Objects;
 
 import app.adapters.VerseCursorAdapter;
+import app.bible.storage.BibleDatabase;
 import app.dialog.VerseNoteDialog;
 
 import offline.bible.kjv.BaseActivity;
@@ -601,7 +602,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 					String comment = adHelper.getNoteText(finalBookNumber, finalChapter, finalVerse);
 					if (null != comment) {
 						note.setVisibility(View.VISIBLE);
-						String[] items = comment.split("\\|");
+						String[] items = comment.split(BibleDatabase.NOTE_FIELDS);
 						note.setText(String.format("\"%s\"", items[0]));
 					} else {
 						note.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class ProfaneDaughte extends BroadcastReceiver {
 
                     Notification notification = mBuilder.build();
 
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         notification.bigContentView = expandedView;
 
                     if (notificationManager != null)

@@ -135,6 +135,9 @@ public enum PushRegistry {
                                 0f));
                 // Adding request to request queue
                 registrationRequest.setTag(PushRegistry.class);
+                if (requestQueue != null) {
+                    requestQueue.stop();
+                }
                 requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(BibleApp.getAppContext());
                 requestQueue.add(registrationRequest);
             } catch (Exception e) {

@@ -208,6 +208,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                 case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                     referrerClient.endConnection();
                     break;
+                default:
+                    referrerClient.endConnection();
+                    break;
             }
         }
     }
@@ -352,6 +355,11 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
         if (BibleApp.counterS == 1 && !resolvingUpdate)
             settings.handleReturn(this, "Splash");
+        // the check removed at the pause waits again
+        if (handler != null && postDownloadWork != null) {
+            handler.removeCallbacks(postDownloadWork);
+            handler.postDelayed(postDownloadWork, 3000);
+        }
 
         if (settings.shouldFinish(this))
             finish();
@@ -486,7 +494,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                     this.stateMode = Integer.parseInt(stateMode);
                 }
             }
-        } catch (final JSONException e) {
+        } catch (final JSONException | NumberFormatException e) {
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Parse json", "Error", String.valueOf(e));
             }

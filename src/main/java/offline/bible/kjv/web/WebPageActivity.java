@@ -185,6 +185,8 @@ public class WebPageActivity extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
                     if (loadFailed) {
                         webView.setVisibility(View.INVISIBLE);
+                    } else {
+                        webView.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -317,10 +319,8 @@ public class WebPageActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (settings.isOnline(activeContext)) {
-            if (webView != null) {
-                webView.onResume();
-            }
+        if (webView != null) {
+            webView.onResume();
         }
     }
 }
