@@ -105,7 +105,11 @@ public final class AppRun {
 
     // Starts the app with `launch` (e.g. a notification's intent to the splash) and follows the splash to the screen it opens.
     public static Activity start(Intent launch) throws Exception {
-        Activity screen = open(launch);
+        return followSplash(open(launch));
+    }
+
+    // The screen the splash opens once its wait is over; the splash itself when it opens none.
+    public static Activity followSplash(Activity screen) throws Exception {
         for (int i = 0; i < 150; i++) {
             idle(100);
             Activity next = follow(screen);

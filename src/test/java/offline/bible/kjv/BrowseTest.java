@@ -60,12 +60,7 @@ public class BrowseTest {
     public void splashPausedDuringItsWaitGoesOn() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("offline.bible.kjv");
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().pause().resume().get();
-        Activity main = null;
-        for (int i = 0; i < 100 && main == null; i++) {
-            AppRun.idle(100);
-            main = AppRun.follow(splash);
-        }
-        assertTrue(main instanceof MainActivity);
+        assertTrue(AppRun.followSplash(splash) instanceof MainActivity);
     }
 
     @Test
