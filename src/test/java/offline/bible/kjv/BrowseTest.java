@@ -35,7 +35,7 @@ import offline.bible.kjv.activities.ChaptersActivity;
 import offline.bible.kjv.covetouheld.UnderstMothe;
 import offline.bible.kjv.ui.SplashActivity;
 
-// Jobs 1-3: the start, browsing the books and picking a chapter, from the launcher on.
+// The start, browsing the books and picking a chapter, from the launcher on.
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

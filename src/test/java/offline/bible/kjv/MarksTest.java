@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-// Jobs 6-8: highlight, favorite and note a verse from the reader, and find it in Highlights, Favorites and Notes.
+// Highlight, favorite and note a verse from the reader, and find it in Highlights, Favorites and Notes.
 @RunWith(RobolectricTestRunner.class)
 public class MarksTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-// Jobs 4 (Read), 5 (Search in the chapter) and 11 (Listen), from the launcher to the chapter reader.
+// Reading, searching in the chapter and listening, from the launcher to the chapter reader.
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 

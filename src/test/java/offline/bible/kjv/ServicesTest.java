@@ -52,7 +52,7 @@ import offline.bible.kjv.push.PushMessagingService;
 import offline.bible.kjv.ui.SplashActivity;
 import server.StandInServer;
 
-// Jobs 15, 16, 18, 19 and 20: push messages, remove ads, ads, the content provider and the remote settings.
+// Push messages, remove ads, ads, the content provider and the remote settings.
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -106,7 +106,7 @@ public class ServicesTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    // Job 20: the splash asks the server for its settings and keeps them; "run" 0 leaves the app unpaid.
+    // Remote settings: the splash asks the server for its settings and keeps them; "run" 0 leaves the app unpaid.
     @Test
     public void remoteSettingsLandInPreferences() throws Exception {
         StandInServer.start(18080);
@@ -124,7 +124,7 @@ public class ServicesTest {
         assertFalse(prefs().getBoolean("isPurchased", true));
     }
 
-    // Job 20, error path: no server → the app still starts, nothing remote is stored.
+    // Remote settings, error path: no server → the app still starts, nothing remote is stored.
     @Test
     public void startsWithoutServer() throws Exception {
         Activity main = AppRun.start();
@@ -133,7 +133,7 @@ public class ServicesTest {
         assertFalse(prefs().getBoolean("isPurchased", false));
     }
 
-    // Job 20, error path: a setting the server leaves null stops neither the start nor the settings before it.
+    // Remote settings, error path: a setting the server leaves null stops neither the start nor the settings before it.
     @Test
     public void startsWhenASettingIsNull() throws Exception {
         Path settings = Files.createTempFile("settings", ".json");
@@ -145,7 +145,7 @@ public class ServicesTest {
         assertFalse(prefs().getBoolean("isPurchased", true));
     }
 
-    // Job 15: the app's token is saved and sent; a message with a link → a notification that opens the link.
+    // Push: the app's token is saved and sent; a message with a link → a notification that opens the link.
     @Test
     public void pushMessageAndRegistration() throws Exception {
         StandInServer.start(18080);
@@ -173,7 +173,7 @@ public class ServicesTest {
         assertEquals(Uri.parse("https://example.org/plan"), opened.getData());
     }
 
-    // Job 15, rule: a message without a link opens the app's splash with its "Action".
+    // Push: a message without a link opens the app's splash with its "Action".
     @Test
     public void pushWithoutLinkOpensApp() throws Exception {
         Map<String, String> data = new HashMap<>();
@@ -191,7 +191,7 @@ public class ServicesTest {
         assertEquals(FavoritesActivity.class, AppRun.follow(main).getClass());
     }
 
-    // Job 16: menu → purchase screen; without a store buying does nothing; manage opens the subscriptions page.
+    // Remove ads: menu → purchase screen; without a store buying does nothing; manage opens the subscriptions page.
     @Test
     public void removeAdsScreen() throws Exception {
         StandInServer.start(18080);
@@ -212,7 +212,7 @@ public class ServicesTest {
         assertEquals("https://play.google.com/store/account/subscriptions?sku=kjv_remove_ads&package=offline.bible.kjv", manage.getDataString());
     }
 
-    // Job 18: in the reader and on the verse image the ad providers answer no fill in turn, then the web banner loads.
+    // Ads: in the reader and on the verse image the ad providers answer no fill in turn, then the web banner loads.
     @Test
     public void adsFallBackToWebBanner() throws Exception {
         PackageInfo facebook = new PackageInfo();
@@ -234,7 +234,7 @@ public class ServicesTest {
         assertEquals(BANNER, banner(image));
     }
 
-    // Job 18, rule: "noBanner" or "isPurchased" → no ad is tried, no banner loaded, in the reader and on the verse image.
+    // Ads: "noBanner" or "isPurchased" → no ad is tried, no banner loaded, in the reader and on the verse image.
     @Test
     public void noAdsWhenNoBannerOrPurchased() throws Exception {
         prefs().edit().putBoolean("noBanner", true).commit();
@@ -249,7 +249,7 @@ public class ServicesTest {
         }
     }
 
-    // Job 19: the provider answers the rows the screens load (a favorite, a highlight and a note stored as the reader stores them).
+    // Content provider: it answers the rows the screens load (a favorite, a highlight and a note stored as the reader stores them).
     @Test
     public void contentProviderRows() throws Exception {
         AppRun.start();

@@ -62,7 +62,7 @@ import offline.bible.kjv.covetouheld.FasteWhoso;
 import offline.bible.kjv.covetouheld.HarmlCanaan;
 import offline.bible.kjv.lodgingreputat.ProfaneDaughte;
 
-// Jobs 12-14: settings, the daily verse and reading reminder alarms, the toolbar notification.
+// Settings, the daily verse and reading reminder alarms, the toolbar notification.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

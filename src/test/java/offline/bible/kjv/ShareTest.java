@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-// Jobs 9 (copy and share a verse), 10 (verse image) and 17 (store, video, rate, more apps, feedback, share app).
+// Copying and sharing a verse, the verse image, and the store, video, rate, more apps, feedback and share-app menu items.
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
