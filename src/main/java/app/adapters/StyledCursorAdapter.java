@@ -28,7 +28,7 @@ public class StyledCursorAdapter extends SimpleCursorAdapter implements Filterab
         super.bindView(view, context, cursor);
         StyledViewHolder holder = (StyledViewHolder) view.getTag();
         final TextView textView = holder.text;
-        textView.setText(AppHelper.instance.decrypt(textView.getText().toString(), BibleApp.sharedKey));
+        textView.setText(AppHelper.INSTANCE.decrypt(textView.getText().toString(), BibleApp.sharedKey));
     }
 
     @Override

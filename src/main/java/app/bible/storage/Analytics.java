@@ -8,8 +8,6 @@ public enum Analytics {
 
     INSTANCE;
 
-    public static final Analytics instance = INSTANCE;
-
     private static final String TAG = "Analytics";
 
     public void initialize(Context context) {

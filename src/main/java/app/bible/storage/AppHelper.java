@@ -97,8 +97,6 @@ public enum AppHelper {
 
     INSTANCE;
 
-    public static final AppHelper instance = INSTANCE;
-
     private static final String RECEIVER = "lodgingreputat.ProfaneDaughte";
     private static final String REMINDER_TIME = "20:00";
     private static final long DAY = AlarmManager.INTERVAL_DAY;
@@ -113,7 +111,7 @@ public enum AppHelper {
             {0xFF614385, 0xFF516395}, {0xFF8E0E00, 0xFF1F1C18}, {0xFF0F2027, 0xFF2C5364}};
 
     // OEM autostart / power-manager screens (Xiaomi, Letv, Huawei, Honor, Oppo, Vivo, Asus)
-    public final List<Intent> chineseIntents = Arrays.asList(
+    public final List<Intent> autostartIntents = Arrays.asList(
             oemIntent("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
             oemIntent("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"),
             oemIntent("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
@@ -125,7 +123,6 @@ public enum AppHelper {
             oemIntent("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity"),
             oemIntent("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"),
             oemIntent("com.asus.mobilemanager", "com.asus.mobilemanager.entry.FunctionActivity"));
-    public final List<Intent> autostartIntents = chineseIntents;
 
     private final Random random = new Random();
     private Context appContext;
@@ -569,7 +566,7 @@ public enum AppHelper {
     }
 
     public void configure(Context context) {
-        AppCompatDelegate.setDefaultNightMode(getPreferences(context).getInt("modType", 1));
+        AppCompatDelegate.setDefaultNightMode(getPreferences(context).getInt("modType", AppCompatDelegate.MODE_NIGHT_NO));
     }
 
     public void initOnlineServices(Context context) {

@@ -22,8 +22,8 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
         return instance;
     }
 
-    public final AppHelper settings = AppHelper.instance;
-    public final Analytics analytics = Analytics.instance;
+    public final AppHelper settings = AppHelper.INSTANCE;
+    public final Analytics analytics = Analytics.INSTANCE;
     public SharedPreferences loadPreferences(Context appcontext){
         return settings.getPreferences(appcontext.getApplicationContext());
     }

@@ -53,8 +53,8 @@ public class BibleApp extends androidx.multidex.MultiDexApplication implements A
     public static int seventhCounter = 0;
     public static int eighthCounter = 0;
     public static int sessionCounter = 0;
-    private final Analytics analytics = Analytics.instance;
-    private final AppHelper prefs = AppHelper.instance;
+    private final Analytics analytics = Analytics.INSTANCE;
+    private final AppHelper prefs = AppHelper.INSTANCE;
 
     private String getCurrentProcessName(final Context context) {
         if (context == null) return null;

@@ -249,7 +249,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             analytics.logScreen(this, "Splash");
         }
 
-        for (Intent intent : settings.chineseIntents) {
+        for (Intent intent : settings.autostartIntents) {
             ResolveInfo resolveInfo = getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfo != null) {
                 isChinese = true;
