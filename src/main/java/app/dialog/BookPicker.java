@@ -52,9 +52,9 @@ public enum BookPicker {
     public void showBooks(final Context context, final int selectedBook) {
         final Activity activity = (AppCompatActivity) context;
         final BaseActivity application = BaseActivity.getInstance();
-        BibleDatabase dbAdapter = application.adHelper;
+        BibleDatabase dbAdapter = application.database;
         if (dbAdapter == null) {
-            dbAdapter = application.initAds(context);
+            dbAdapter = application.initDatabase(context);
         }
         cursor = dbAdapter.getBooksCursor(0, 100);
         final SharedPreferences settings = application.loadPreferences(context);

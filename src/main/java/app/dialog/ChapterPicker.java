@@ -52,9 +52,9 @@ public enum ChapterPicker {
     public void showChapters(final Context context, final int book, final int chapQuant, final String bookName) {
         final Activity activity = (AppCompatActivity) context;
         final BaseActivity application = BaseActivity.getInstance();
-        BibleDatabase dbAdapter = application.adHelper;
+        BibleDatabase dbAdapter = application.database;
         if (dbAdapter == null) {
-            dbAdapter = application.initAds(context);
+            dbAdapter = application.initDatabase(context);
         }
         cursor = dbAdapter.getChapters(book);
         final SharedPreferences settings = application.loadPreferences(context);

@@ -56,9 +56,9 @@ public enum VerseNoteDialog {
     public void showVerseNote(final Context context, int verseId, int fromWhich) {
         final Activity activity = (AppCompatActivity) context;
         final BaseActivity application = BaseActivity.getInstance();
-        repository = application.adHelper;
+        repository = application.database;
         if (repository == null) {
-            repository = application.initAds(context);
+            repository = application.initDatabase(context);
         }
         cursor = repository.getVerseById(verseId);
         dialog = new Dialog(context, R.style.xjeremGmet);

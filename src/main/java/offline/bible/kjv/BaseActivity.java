@@ -11,9 +11,9 @@ import app.bible.storage.BibleDatabase;
 public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     private static BaseActivity instance;
     public Context activeContext;
-    public boolean adsEnabled;
+    public boolean databaseReady;
     public SharedPreferences preferences;
-    public BibleDatabase adHelper;
+    public BibleDatabase database;
 
     public static synchronized BaseActivity getInstance() {
         if (instance == null) {
@@ -27,28 +27,28 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     public SharedPreferences loadPreferences(Context appcontext){
         return settings.getPreferences(appcontext.getApplicationContext());
     }
-    public BibleDatabase initAds(Context appContext){
+    public BibleDatabase initDatabase(Context appContext){
     	if(preferences == null){
             preferences = loadPreferences(appContext);
         }
-        BibleApp.fullscreenAdsActive = adsEnabled = preferences.getBoolean("igloriouSadduce", false);
+        BibleApp.fullscreenAdsActive = databaseReady = preferences.getBoolean("igloriouSadduce", false);
     	try{
-            adHelper = BibleDatabase.getInstance(appContext.getApplicationContext());
+            database = BibleDatabase.getInstance(appContext.getApplicationContext());
         } catch(Exception e) {}
-    	if(!adsEnabled){
-    		adHelper.initialize();
+    	if(!databaseReady){
+    		database.initialize();
     	} else {
-    		if(adHelper!=null && !adHelper.isOpen()){
-	    		adHelper.openDatabase();
+    		if(database!=null && !database.isOpen()){
+	    		database.openDatabase();
 	    	}
         }
-    	return adHelper;
+    	return database;
     }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initAds(this);
+        initDatabase(this);
         this.preferences = loadPreferences(this);
         activeContext = this;
     }

@@ -336,7 +336,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 editor.putBoolean("showComments", showComments).apply();
                 break;
             case 2:
-                int notesCount = adHelper.getNotesCursor().getCount();
+                int notesCount = database.getNotesCursor().getCount();
                 if (notesCount != 0) {
                     if (showNotes) {
                         showNotes = false;
@@ -542,7 +542,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         do {
                             int verseIndex = ttsCursor.getColumnIndexOrThrow("numero");
                             String verseNumber = (ttsCursor.getString(verseIndex));
-                            subtitleText = adHelper.getSubheading(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
+                            subtitleText = database.getSubheading(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
                             if (subtitleText != null && !subtitleText.equals("")) {
                                 ttsRef.get().speak(subtitleText, TextToSpeech.QUEUE_ADD, null);
                                 ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceMap);
@@ -759,8 +759,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (id == 0) {
                         return;
                     }
-                    content = adHelper.getBookName(id);
-                    id2 = adHelper.getChapterCount(id);
+                    content = database.getBookName(id);
+                    id2 = database.getChapterCount(id);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("last" + content, String.valueOf(id2));
                     editor.apply();
@@ -797,8 +797,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 } else {
                     id = bookNumber + 1;
                     if (id <= bookTotal) {
-                        content = adHelper.getBookName(id);
-                        id2 = adHelper.getChapterCount(id);
+                        content = database.getBookName(id);
+                        id2 = database.getChapterCount(id);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("last" + content, String.valueOf(1));
                         editor.apply();
@@ -836,7 +836,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             String titleText = (bookName + " " + chapterNumber + " " + verseNumber);
             ttsRef.get().speak(titleText, TextToSpeech.QUEUE_ADD, headerMap);
             ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceMap);
-            subtitleText = adHelper.getSubheading(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
+            subtitleText = database.getSubheading(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
             if (subtitleText != null && !subtitleText.equals("")) {
                 ttsRef.get().speak(subtitleText, TextToSpeech.QUEUE_ADD, null);
                 ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceMap);
@@ -915,7 +915,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
         if (colorName != null) {
             // The mark is set or cleared; the row fades towards the new state
-            if (adHelper.toggleMark(verseId, settings.getColorIndex(colorName))) {
+            if (database.toggleMark(verseId, settings.getColorIndex(colorName))) {
                 settings.animateBackground(activeContext, previousView, previousColor, settings.resolveColor(activeContext, colorName), 300, daily);
                 settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             } else {
@@ -925,7 +925,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Chapter", "Bottom menu", "Favorites");
             }
-            if (adHelper.toggleBookmark(verseId)) {
+            if (database.toggleBookmark(verseId)) {
                 settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.bappointFriend)), "SHORT", 1);
             } else {
                 settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qjewelAnsweri)), "SHORT", 1);
@@ -1113,7 +1113,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(activeContext, "Chapter", "Menu", "Favorites");
                 }
-                if (adHelper.toggleBookmark(verseId)) {
+                if (database.toggleBookmark(verseId)) {
                     settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.bappointFriend)), "SHORT", 1);
                 } else {
                     settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qjewelAnsweri)), "SHORT", 1);
@@ -1132,7 +1132,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (markValue.equals("0")) {
                     showColorSheet(verseId, position, colorPrior, verseNumber, verseText);
                 } else {
-                    adHelper.toggleMark(verseId, 0);
+                    database.toggleMark(verseId, 0);
                     settings.animateBackground(activeContext, targetView, colorPrior, backgroundColor, 300, 0);
                     settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.ustubbleSorro)), "SHORT", 3);
                 }
@@ -1374,7 +1374,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         rootView.addView(progressLayout);
         LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
         verseHeader.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
-        bookIndex = adHelper.getBookNumber(bookNumber);
+        bookIndex = database.getBookNumber(bookNumber);
         adapter = createAdapter(showComments, showNotes, showNumbers);
         listView.setAdapter(adapter);
         if (verseNumber != 0) {
@@ -1503,7 +1503,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             if (markedColor.equals("0")) {
                                 showColorSheet(verseId, position, backgroundColor, verseNumber, verseText);
                             } else {
-                                adHelper.toggleMark(verseId, 0);
+                                database.toggleMark(verseId, 0);
                                 settings.animateBackground(activeContext, view, backgroundColor, ChapterActivity.this.backgroundColor, 300, daily);
                                 settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.ustubbleSorro)), "SHORT", 3);
                             }
@@ -1517,7 +1517,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 new FilterQueryProvider() {
                     @Override
                     public Cursor runQuery(CharSequence str) {
-                        return (str == null || str.length() == 0) ? adapter.getCursor() : ((str.length() > 1) ? adHelper.searchVerses(bookNumber, chapterNumber, str.toString()) : adHelper.getChapterVerses(bookNumber, chapterNumber));
+                        return (str == null || str.length() == 0) ? adapter.getCursor() : ((str.length() > 1) ? database.searchVerses(bookNumber, chapterNumber, str.toString()) : database.getChapterVerses(bookNumber, chapterNumber));
                     }
                 }
         );
@@ -1584,7 +1584,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             menu.add(0, 7777, 9, (CharSequence) activeContext.getResources().getText(R.string.jpgvPalace));
         }
         whatsapp.setVisible(settings.isWhatsAppInstalled(activeContext));
-        if (adHelper.isBookmarked(verseId)) fav.setTitle(getResources().getText(R.string.wnebucComeli));
+        if (database.isBookmarked(verseId)) fav.setTitle(getResources().getText(R.string.wnebucComeli));
         mark.setTitle(((ColorDrawable) targetView.getBackground()).getColor() == backgroundColor ? getResources().getText(R.string.kcorruptGarment) : getResources().getText(R.string.tseafarHangin));
     }
 
@@ -1958,7 +1958,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 int verseNumberInt = Integer.parseInt(verseNumber.getText().toString());
                 int itemId = (int) adapter.getItemId(position);
                 if ((activeContext.getResources().getString(R.string.xleavetHwynv)).equals("1")) {
-                    String title = adHelper.getSubheading(bookIndex, chapterNumber, verseNumberInt);
+                    String title = database.getSubheading(bookIndex, chapterNumber, verseNumberInt);
                     if (title != null) {
                         verseTitle.setVisibility(View.VISIBLE);
                         verseTitle.setText(title);
@@ -1970,7 +1970,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
                 if ((activeContext.getResources().getString(R.string.epulledOppres)).equals("1") && showC) {
                     verseComment.setMovementMethod(LinkMovementMethod.getInstance());
-                    String comment = adHelper.getCommentary(bookIndex, chapterNumber, verseNumberInt);
+                    String comment = database.getCommentary(bookIndex, chapterNumber, verseNumberInt);
                     if (comment != null && showComments) {
                         verseComment.setVisibility(View.VISIBLE);
                         verseComment.setText(Html.fromHtml(comment));
@@ -1981,7 +1981,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     verseComment.setVisibility(View.GONE);
                 }
                 if ((activeContext.getResources().getString(R.string.bclothinStraits)).equals("1") && showN) {
-                    String notes = adHelper.getNoteText(bookIndex, chapterNumber, verseNumberInt);
+                    String notes = database.getNoteText(bookIndex, chapterNumber, verseNumberInt);
                     if (notes != null && showNotes) {
                         clipboardText.setVisibility(View.VISIBLE);
                         clipboardText.setText(notes.split(BibleDatabase.NOTE_FIELDS)[0]);

@@ -115,7 +115,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 		
 		if (v.getId()==R.id.gray)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getColorIndex("xonlyCallin"))){
+			if(database.toggleMark(ver_id, settings.getColorIndex("xonlyCallin"))){
 				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"xonlyCallin"), 300, 0);
 				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
 			}else {
@@ -123,7 +123,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 			}	
 		}else if (v.getId()==R.id.blue)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getColorIndex("xfiftiMagnifi"))){
+			if(database.toggleMark(ver_id, settings.getColorIndex("xfiftiMagnifi"))){
 				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"xfiftiMagnifi"), 300, 0);
 				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
@@ -131,7 +131,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 			}
 		}else if (v.getId()==R.id.pink)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getColorIndex("gtonguEvil"))){
+			if(database.toggleMark(ver_id, settings.getColorIndex("gtonguEvil"))){
 				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"gtonguEvil"), 300, 0);
 				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
@@ -139,7 +139,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 			}
 		}else if (v.getId()==R.id.skyblue)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getColorIndex("fshinarUwxoy"))){
+			if(database.toggleMark(ver_id, settings.getColorIndex("fshinarUwxoy"))){
 				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"fshinarUwxoy"), 300, 0);
 				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
@@ -147,7 +147,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 			}
 		}else if (v.getId()==R.id.marineblue)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getColorIndex("zhebrewGamalie"))){
+			if(database.toggleMark(ver_id, settings.getColorIndex("zhebrewGamalie"))){
 				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"zhebrewGamalie"), 300, 0);
 				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
@@ -155,7 +155,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 			}
 		}else if (v.getId()==R.id.yellow)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getColorIndex("iycavkShaph"))){
+			if(database.toggleMark(ver_id, settings.getColorIndex("iycavkShaph"))){
 				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"iycavkShaph"), 300, 0);
 				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
@@ -163,7 +163,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 			}
 		}else if (v.getId()==R.id.orange)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getColorIndex("hlordsHighes"))){
+			if(database.toggleMark(ver_id, settings.getColorIndex("hlordsHighes"))){
 				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"hlordsHighes"), 300, 0);
 				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
@@ -171,7 +171,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 			}
 		}else if (v.getId()==R.id.violet)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getColorIndex("yunleaveMyself"))){
+			if(database.toggleMark(ver_id, settings.getColorIndex("yunleaveMyself"))){
 				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"yunleaveMyself"), 300, 0);
 				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
@@ -179,7 +179,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 			}
 		}else if (v.getId()==R.id.green)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getColorIndex("gsanbalPower"))){
+			if(database.toggleMark(ver_id, settings.getColorIndex("gsanbalPower"))){
 				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"gsanbalPower"), 300, 0);
 				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
@@ -187,7 +187,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 			}
 		}else if (v.getId()==R.id.brown)
 		{
-			if(adHelper.toggleMark(ver_id, settings.getColorIndex("rpriceCounte"))){
+			if(database.toggleMark(ver_id, settings.getColorIndex("rpriceCounte"))){
 				settings.animateBackground(activeContext, v2, ver_prior_color, settings.resolveColor(activeContext,"rpriceCounte"), 300, 0);
 				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3 );
 			}else{
@@ -198,7 +198,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 	        if(analytics!=null) {
 	        	 analytics.logEvent(activeContext, "Chapter", "Bottom menu", "Favorites");
 	        	}
-	            if(adHelper.toggleBookmark(ver_id)){
+	            if(database.toggleBookmark(ver_id)){
 	            	settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.bappointFriend)), "SHORT", 1 );
 	            }else{
 	            	settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qjewelAnsweri)), "SHORT", 1 );
@@ -243,7 +243,7 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 	        	 analytics.logEvent(activeContext, "Chapter", "Menu", "Share as img");
 	        	}
 	        int lang=settings.getRandomBackgroundId(activeContext);
-	        settings.shareVerseAsImage(activeContext, "Verse",adHelper.getChapterCount(ver_id_libro),ver_text,ver_libro,ver_vers,ver_cap,ver_id_libro,lang);
+	        settings.shareVerseAsImage(activeContext, "Verse",database.getChapterCount(ver_id_libro),ver_text,ver_libro,ver_vers,ver_cap,ver_id_libro,lang);
 		}
 		v.setSelected(true);
 		LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -280,7 +280,7 @@ public void onBackPressed() {
 			String whatsapp_shared_content=settings.buildShareText(activeContext, "WA", book_text, v_number, chapter_text, v_text);
 			switch (item.getItemId()) {
 				case R.id.fav:
-				    if(adHelper.toggleBookmark(vId)){
+				    if(database.toggleBookmark(vId)){
 		            	settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.bappointFriend)), "SHORT", 1 );
 		            }else{
 		            	settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qjewelAnsweri)), "SHORT", 1 );
@@ -367,7 +367,7 @@ public void onBackPressed() {
 					}
 					else
 					{
-						adHelper.toggleMark(vId, 0);
+						database.toggleMark(vId, 0);
 						settings.animateBackground(activeContext, view, color, highlightColor, 300, 0);
 						settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.ustubbleSorro)), "SHORT", 3);
 					
@@ -383,7 +383,7 @@ public void onBackPressed() {
 			        	int v_book_id=Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 			       
 				        int lang=settings.getRandomBackgroundId(activeContext);
-					settings.shareVerseAsImage(activeContext, "Verse",adHelper.getChapterCount(v_book_id),v_text,book_text,chapter_text,Integer.parseInt(v_number),v_book_id,lang);
+					settings.shareVerseAsImage(activeContext, "Verse",database.getChapterCount(v_book_id),v_text,book_text,chapter_text,Integer.parseInt(v_number),v_book_id,lang);
 						return true;
 				default:
 					break;
@@ -479,8 +479,8 @@ public void onBackPressed() {
 			final int verse_number= Integer.parseInt(v_number);
 			final int chapter= Integer.parseInt(chapter_unsyned);
 			final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-			final int book= adHelper.getBookNumber(bookId);
-			final String bookName= adHelper.getBookName(bookId);
+			final int book= database.getBookNumber(bookId);
+			final String bookName= database.getBookName(bookId);
 			final String chapter_text = secondaryText.getText().toString();
 			int markType=Integer.parseInt(v_mark);
 			primaryText.setText(Html.fromHtml(v_text));
@@ -508,7 +508,7 @@ public void onBackPressed() {
 			String tac= getResources().getString(R.string.epulledOppres);
 			if (tac.equals("1"))
 			{
-				String verse_commentary = adHelper.getCommentary(book, verse_number, chapter);
+				String verse_commentary = database.getCommentary(book, verse_number, chapter);
 				
 				if (verse_commentary!=null)
 				{					
@@ -526,7 +526,7 @@ public void onBackPressed() {
 			String notes= getResources().getString(R.string.bclothinStraits);
 			if (notes.equals("1"))
 			{
-				String vp_note= adHelper.getNoteText(book, verse_number, chapter);
+				String vp_note= database.getNoteText(book, verse_number, chapter);
 				if (vp_note!=null)
 				{
 					quaternaryText.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public void onBackPressed() {
 						
 						@Override
 						public void onClick(View view) {
-							settings.openChapter(activeContext, bookName, verse_number, bookId, chapter, adHelper.getChapterCount(bookId), 0,"Fav");
+							settings.openChapter(activeContext, bookName, verse_number, bookId, chapter, database.getChapterCount(bookId), 0,"Fav");
 						}
 					});
 			imgLeft.setOnClickListener(new View.OnClickListener() {
@@ -639,7 +639,7 @@ public void onBackPressed() {
 		   }
 	        
 	        whatsItem.setVisible(settings.isWhatsAppInstalled(activeContext));
-		   if (adHelper.isBookmarked(vId))
+		   if (database.isBookmarked(vId))
 		   {
 			   favItem.setTitle(getResources().getText(R.string.wnebucComeli));
 		   }

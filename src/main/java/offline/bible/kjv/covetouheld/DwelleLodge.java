@@ -127,7 +127,7 @@ public class DwelleLodge extends BaseActivity implements
                     totalShare, query, Book, content);
             int itemId = item.getItemId();
             if (itemId == R.id.fav) {
-                if (!adHelper.toggleBookmark(verseId)) {
+                if (!database.toggleBookmark(verseId)) {
                     settings.showMessage(activeContext, rootView, String.valueOf(getResources()
                             .getText(R.string.qjewelAnsweri)),"SHORT",1);
                 } else {
@@ -222,7 +222,7 @@ public class DwelleLodge extends BaseActivity implements
                 return true;
             }
             if (itemId == R.id.mark) {
-                adHelper.toggleMark(verseId, 0);
+                database.toggleMark(verseId, 0);
                 settings.showMessage(activeContext, rootView, String.valueOf(getResources()
                         .getText(R.string.ustubbleSorro)),"SHORT",0);
                 activeContext.getContentResolver().notifyChange(
@@ -236,8 +236,8 @@ public class DwelleLodge extends BaseActivity implements
                     analytics.logEvent(activeContext, "Chapter", "Menu", "Share with img");
                 }
                 int numberBook = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
-                String book = adHelper.getBookName(numberBook);
-                settings.shareVerseAsImage(activeContext, "Verse", adHelper.getChapterCount(numberBook),
+                String book = database.getBookName(numberBook);
+                settings.shareVerseAsImage(activeContext, "Verse", database.getChapterCount(numberBook),
                         content, totalShare, Book, Integer.parseInt(query), numberBook, settings.getRandomBackgroundId(activeContext));
                 return true;
             }
@@ -338,8 +338,8 @@ public class DwelleLodge extends BaseActivity implements
                 int verseNumero = Integer.parseInt(zahl);
                 int Chapter  = Integer.parseInt(sBook);
                 int numberBook = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
-                int book = adHelper.getBookNumber(numberBook);
-                String sbook = adHelper.getBookName(numberBook);
+                int book = database.getBookNumber(numberBook);
+                String sbook = database.getBookName(numberBook);
                 final int buch = numberBook;
                 contentText.setText(Html.fromHtml(content));
                 numTotal.setText(sbook);
@@ -366,7 +366,7 @@ public class DwelleLodge extends BaseActivity implements
                 }
                 contentText.setTypeface(null, comentless.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
                 if (getResources().getString(R.string.epulledOppres).equals("1")) {
-                    String comentarText = adHelper.getCommentary(book, verseNumero, Chapter);
+                    String comentarText = database.getCommentary(book, verseNumero, Chapter);
                     if (comentarText != null) {
                         commentText.setVisibility(View.VISIBLE);
                         commentText.setText(Html.fromHtml(comentarText));
@@ -379,7 +379,7 @@ public class DwelleLodge extends BaseActivity implements
                     commentText.setText("");
                 }
                 if (getResources().getString(R.string.bclothinStraits).equals("1")) {
-                    String summaryText = adHelper.getNoteText(book ,verseNumero, Chapter);
+                    String summaryText = database.getNoteText(book ,verseNumero, Chapter);
                     if(summaryText != null) {
                         summaryFText.setVisibility(View.VISIBLE);
                         summaryText = summaryText.split(BibleDatabase.NOTE_FIELDS)[0];
@@ -393,7 +393,7 @@ public class DwelleLodge extends BaseActivity implements
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        settings.openChapter(activeContext,sbook, verseId, buch, chapterId, adHelper.getChapterCount(buch), 0,"Mark");
+                        settings.openChapter(activeContext,sbook, verseId, buch, chapterId, database.getChapterCount(buch), 0,"Mark");
                     }
 
 
@@ -490,7 +490,7 @@ public class DwelleLodge extends BaseActivity implements
             }
         }
         shareWhats.setVisible(settings.isWhatsAppInstalled(activeContext));
-        if (adHelper.isBookmarked(verseId)) {
+        if (database.isBookmarked(verseId)) {
             sharedItem.setTitle(getResources().getText(R.string.wnebucComeli));
         }
         ColorDrawable drawable = (ColorDrawable) parentRow.getBackground();

@@ -546,14 +546,14 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
                 Animation a = AnimationUtils.loadAnimation(activeContext, R.anim.howbeit_these);
                 imageContainer.startAnimation(a);
                 if (isRandomVerse) {
-                    verseParts = adHelper.getBlessVerse();
+                    verseParts = database.getBlessVerse();
                     if (verseParts.size() > 0) {
                         verseText = verseParts.get(4);
                         bookName = verseParts.get(3);
                         verseNumber = Integer.parseInt(verseParts.get(0));
                         chapterNumber = Integer.parseInt(verseParts.get(2));
                         bookId = Integer.parseInt(verseParts.get(1));
-                        chapterCount = adHelper.getChapterCount(bookId);
+                        chapterCount = database.getChapterCount(bookId);
                         verseReference = bookName + " " + chapterNumber + ":" + verseNumber;
                         verseRefTextView.setText(verseReference);
                         verseTextView.setText(verseText);
@@ -658,7 +658,7 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
 
             }
         }
-        verseParts = adHelper.getBlessVerse();
+        verseParts = database.getBlessVerse();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             source = extras.getString("ncqfrhDignity");
@@ -676,7 +676,7 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
                     verseNumber = Integer.parseInt(verseParts.get(0));
                     chapterNumber = Integer.parseInt(verseParts.get(2));
                     bookId = Integer.parseInt(verseParts.get(1));
-                    chapterCount = adHelper.getChapterCount(bookId);
+                    chapterCount = database.getChapterCount(bookId);
                     backgroundId = settings.getRandomBackgroundId(activeContext);
                 }
 
@@ -710,7 +710,7 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
         } else {
             isRandomVerse = true;
             if (verseParts.size() == 0) {
-                verseParts = adHelper.getBlessVerse();
+                verseParts = database.getBlessVerse();
             }
             verseText = verseParts.get(4);
             bookName = verseParts.get(3);
@@ -718,7 +718,7 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
             chapterNumber = Integer.parseInt(verseParts.get(2));
             bookId = Integer.parseInt(verseParts.get(1));
             backgroundId = settings.getRandomBackgroundId(activeContext);
-            chapterCount = adHelper.getChapterCount(bookId);
+            chapterCount = database.getChapterCount(bookId);
         }
         shareTag = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
         imageContainer.setBackground(settings.getBackgroundDrawable(activeContext, backgroundId));

@@ -161,70 +161,70 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
 
 		int id = v.getId();
  		if (id == R.id.gray) {
- 			if (!adHelper.toggleMark(idColor, settings.getColorIndex("xonlyCallin"))) {
+ 			if (!database.toggleMark(idColor, settings.getColorIndex("xonlyCallin"))) {
  				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "xonlyCallin"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "xonlyCallin"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.blue) {
-			if (!adHelper.toggleMark(idColor, settings.getColorIndex("xfiftiMagnifi"))) {
+			if (!database.toggleMark(idColor, settings.getColorIndex("xfiftiMagnifi"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "xfiftiMagnifi"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "xfiftiMagnifi"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.pink) {
-			if (!adHelper.toggleMark(idColor, settings.getColorIndex("gtonguEvil"))) {
+			if (!database.toggleMark(idColor, settings.getColorIndex("gtonguEvil"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "gtonguEvil"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "gtonguEvil"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.skyblue) {
-			if (!adHelper.toggleMark(idColor, settings.getColorIndex("fshinarUwxoy"))) {
+			if (!database.toggleMark(idColor, settings.getColorIndex("fshinarUwxoy"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "fshinarUwxoy"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "fshinarUwxoy"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.marineblue) {
-			if (!adHelper.toggleMark(idColor, settings.getColorIndex("zhebrewGamalie"))) {
+			if (!database.toggleMark(idColor, settings.getColorIndex("zhebrewGamalie"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "zhebrewGamalie"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "zhebrewGamalie"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.yellow) {
-			if (!adHelper.toggleMark(idColor, settings.getColorIndex("iycavkShaph"))) {
+			if (!database.toggleMark(idColor, settings.getColorIndex("iycavkShaph"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "iycavkShaph"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "iycavkShaph"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.orange) {
-			if (!adHelper.toggleMark(idColor, settings.getColorIndex("hlordsHighes"))) {
+			if (!database.toggleMark(idColor, settings.getColorIndex("hlordsHighes"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "hlordsHighes"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "hlordsHighes"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.violet) {
-			if (!adHelper.toggleMark(idColor, settings.getColorIndex("yunleaveMyself"))) {
+			if (!database.toggleMark(idColor, settings.getColorIndex("yunleaveMyself"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "yunleaveMyself"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "yunleaveMyself"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.green) {
-			if (!adHelper.toggleMark(idColor, settings.getColorIndex("gsanbalPower"))) {
+			if (!database.toggleMark(idColor, settings.getColorIndex("gsanbalPower"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "gsanbalPower"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "gsanbalPower"), 300, 0);
  				settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qfalliKillet)), "SHORT", 3);
             }
 		} else if (id == R.id.brown) {
-			if (!adHelper.toggleMark(idColor, settings.getColorIndex("rpriceCounte"))) {
+			if (!database.toggleMark(idColor, settings.getColorIndex("rpriceCounte"))) {
 				settings.animateBackground(activeContext, viewMaker, settings.resolveColor(activeContext, "rpriceCounte"), ver_priorColor, 300, 0);
             } else {
  				settings.animateBackground(activeContext, viewMaker, ver_priorColor, settings.resolveColor(activeContext, "rpriceCounte"), 300, 0);
@@ -234,7 +234,7 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
             
             if (null != analytics)
                 analytics.logEvent(activeContext, "Chapter", "Bottom menu", "Favorites");
-            if (adHelper.toggleBookmark(idColor)) {
+            if (database.toggleBookmark(idColor)) {
                 settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.bappointFriend)), "SHORT", 1);
             } else {
                 settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qjewelAnsweri)), "SHORT", 1);
@@ -266,7 +266,7 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
         } else if (id == R.id.ebetroAccount) {
             if (null != analytics)
                 analytics.logEvent(activeContext, "Chapter", "Menu", "Share as img");
-            settings.shareVerseAsImage(activeContext, "Verse", adHelper.getChapterCount(ver_libro_id), ver_texto, ver_libro, ver_numero, ver_capitulo, ver_libro_id, settings.getRandomBackgroundId(activeContext));
+            settings.shareVerseAsImage(activeContext, "Verse", database.getChapterCount(ver_libro_id), ver_texto, ver_libro, ver_numero, ver_capitulo, ver_libro_id, settings.getRandomBackgroundId(activeContext));
         }
         v.setSelected(true);
         LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -320,7 +320,7 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
 ShareLinkContent linkContent = null;
 			int itemId = item.getItemId();
 			if (itemId == R.id.fav) {
- 				if (adHelper.toggleBookmark(id)) {
+ 				if (database.toggleBookmark(id)) {
 					settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.bappointFriend)), "SHORT", 1);
 				} else {
 					settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.qjewelAnsweri)), "SHORT", 1);
@@ -400,7 +400,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 				if (mark.equals("0")) {
 					saveVerseAndShowSheet(id, position, currentColor, verNumero, verTxt, verLibroNombre, Integer.parseInt(verCapitulo), selected_book);
 				} else {
-					adHelper.toggleMark(id, 0);
+					database.toggleMark(id, 0);
                     settings.animateBackground(activeContext, l, currentColor, highlightColor, 300, 0);
 					settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.ustubbleSorro)), "SHORT", 3);
 				}
@@ -412,7 +412,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 				if (null != analytics)
 						analytics.logEvent(activeContext, "Chapter", "Menu", "Share with img");
 					int libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-					settings.shareVerseAsImage(activeContext, "Verse", adHelper.getChapterCount(libro), verTxt, verLibroNombre, verNumero, Integer.parseInt(verCapitulo), libro, settings.getRandomBackgroundId(activeContext));
+					settings.shareVerseAsImage(activeContext, "Verse", database.getChapterCount(libro), verTxt, verLibroNombre, verNumero, Integer.parseInt(verCapitulo), libro, settings.getRandomBackgroundId(activeContext));
 
 				return true;
 
@@ -544,8 +544,8 @@ if (settings.isWhatsAppInstalled(activeContext)) {
                 final int finalChapter = Integer.parseInt(chapter_number);
 				final int finalVerse = Integer.parseInt(number_verse);
 				int libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int finalBookNumber = adHelper.getBookNumber(libro);
-                final String bookName = adHelper.getBookName(libro);
+                final int finalBookNumber = database.getBookNumber(libro);
+                final String bookName = database.getBookName(libro);
                 final int bookIdCopy = libro;
                 final int chapterCopy = finalChapter;
 
@@ -585,7 +585,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 					TVcomment.setVisibility(View.GONE);
 					TVcomment.setText("");
 				} else {
-					String comment = adHelper.getCommentary(finalBookNumber, finalChapter, finalVerse);
+					String comment = database.getCommentary(finalBookNumber, finalChapter, finalVerse);
 					if (null != comment) {
 						TVcomment.setVisibility(View.VISIBLE);
 						TVcomment.setText(Html.fromHtml(comment));
@@ -599,7 +599,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 					// don't display notes
 					note.setVisibility(View.GONE);
 				} else {
-					String comment = adHelper.getNoteText(finalBookNumber, finalChapter, finalVerse);
+					String comment = database.getNoteText(finalBookNumber, finalChapter, finalVerse);
 					if (null != comment) {
 						note.setVisibility(View.VISIBLE);
 						String[] items = comment.split(BibleDatabase.NOTE_FIELDS);
@@ -612,7 +612,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						settings.openChapter(activeContext, bookName, chapterCopy, bookIdCopy, finalVerse, adHelper.getChapterCount(bookIdCopy), 0, "Note");
+						settings.openChapter(activeContext, bookName, chapterCopy, bookIdCopy, finalVerse, database.getChapterCount(bookIdCopy), 0, "Note");
 					}
 				});
 
@@ -717,7 +717,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 
  		whats.setVisible(settings.isWhatsAppInstalled(activeContext));
 
-		if (adHelper.isBookmarked(id)) {
+		if (database.isBookmarked(id)) {
 			odd.setTitle(getResources().getText(R.string.wnebucComeli));
 		}
 
