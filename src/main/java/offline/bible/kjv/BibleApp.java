@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewConfiguration;
@@ -45,14 +44,14 @@ public class BibleApp extends androidx.multidex.MultiDexApplication implements A
     public static String sharedKey;
     private static Context appContext;
     public static int counterY = 0;
-    public static int counterS = 0;
+    public static int splashStopped = 0;
     public static int counter = 0;
     public static int backPressCount = 0;
     public static int chapterOpens = 0;
     public static int blessRetries = 0;
     public static int seventhCounter = 0;
     public static int eighthCounter = 0;
-    public static int sessionCounter = 0;
+    public static int lastOrientation = 0;
     private final Analytics analytics = Analytics.INSTANCE;
     private final AppHelper prefs = AppHelper.INSTANCE;
 
@@ -131,9 +130,8 @@ public class BibleApp extends androidx.multidex.MultiDexApplication implements A
             prefs.initialize(appContext.getApplicationContext());
             prefs.prepare(appContext.getApplicationContext());
         }
-        SharedPreferences sp = appContext.getSharedPreferences("BiblePreferences", 0);
-        Resources resources = getResources();
-        splashEnabled = sp.getInt("splash", Integer.parseInt(resources.getString(R.string.ypartaFilthi))) != 0;
+        SharedPreferences sp = appContext.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+        splashEnabled = sp.getInt("splash", Integer.parseInt(getString(R.string.ypartaFilthi))) != 0;
         prefs.configure(appContext);
         if(splashEnabled){
             ProcessLifecycleOwner.get().getLifecycle().addObserver(this);

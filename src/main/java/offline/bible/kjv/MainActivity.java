@@ -52,9 +52,9 @@ import offline.bible.kjv.components.SettingsActivity;
 public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>,
 		pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
-	private TextView newTab;
-	private TextView oldTab;
-	private TextView thirdTab;
+	private TextView oldTestamentTab;
+	private TextView allBooksTab;
+	private TextView newTestamentTab;
 	private int fontSize;
 	private int modType;
 	private int lastBook;
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	private Uri cursorUri;
 	private Dialog exitDialog;
 	private StyledCursorAdapter cursorAdapter;
-	private StyledCursorAdapter.StyledViewHolder tabListener;
+	private StyledCursorAdapter.StyledViewHolder viewHolder;
 	private final String[] columnNames = new String[] { "nombre"};
 	private final int[] viewIds = new int[] { R.id.jshephaEftkj }; // nombre of the field in the database and the view
 	private AppCompatActivity activity;
@@ -124,16 +124,16 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		setContentView(R.layout.shunamm_proph);
 		activity = this;
 		settings.applyWindowStyle(activeContext, getWindow());
-		oldTab = findViewById(R.id.nbuildiConstan);
-		newTab = findViewById(R.id.rasaheRemaind);
-		thirdTab = findViewById(R.id.qmurmureMightil);
+		allBooksTab = findViewById(R.id.nbuildiConstan);
+		oldTestamentTab = findViewById(R.id.rasaheRemaind);
+		newTestamentTab = findViewById(R.id.qmurmureMightil);
 
 		threshold = Integer.parseInt(activeContext.getString(R.string.mafraiMoreove));
 
-		// Show or hide MrInputStream card
-		final LinearLayout mrInputStreamLayout = findViewById(R.id.bwhetherAmalek);
+		// Show or hide the tab bar
+		final LinearLayout tabBar = findViewById(R.id.bwhetherAmalek);
 		if (threshold < 30) {
-			mrInputStreamLayout.setVisibility(View.GONE);
+			tabBar.setVisibility(View.GONE);
 		}
 
 		SharedPreferences setPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		// Assign adapter to GridView
 		gridView.setAdapter(cursorAdapter);
 
-		oldTab.setOnClickListener(new View.OnClickListener() {
+		allBooksTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				settings.animateView(gridView, 1000);
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
 			}
 		});
-		newTab.setOnClickListener(new View.OnClickListener() {
+		oldTestamentTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				settings.animateView(gridView, 1000);
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
 			}
 		});
-		thirdTab.setOnClickListener(new View.OnClickListener() {
+		newTestamentTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				settings.animateView(gridView, 1000);
@@ -314,12 +314,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 			@Override
 			public void onSwipeLeft() {
-				navigateChapter("next");
+				switchTab("next");
 			}
 
 			@Override
 			public void onSwipeRight() {
-				navigateChapter("prev");
+				switchTab("prev");
 			}
 		});
 
@@ -380,8 +380,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			cursorAdapter.swapCursor(null);
 		}
 
-		if (tabListener != null) {
-			tabListener = null;
+		if (viewHolder != null) {
+			viewHolder = null;
 		}
 
 		if (exitDialog != null) {
@@ -449,12 +449,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				String vText = copy.get(1);
 				int bNumber = Integer.parseInt(copy.get(2));
 				String bName = copy.get(3);
-				String cNumber = copy.get(4);
-				int vNumber = Integer.parseInt(copy.get(5));
+				String vNumber = copy.get(4);
+				int cNumber = Integer.parseInt(copy.get(5));
 				int imgBg = Integer.parseInt(copy.get(7));
 				settings.shareVerseAsImage(activeContext, "Main",
-						chapQuant, vText, bName, cNumber,
-						vNumber, bNumber, imgBg);
+						chapQuant, vText, bName, vNumber,
+						cNumber, bNumber, imgBg);
 				return true;
 			} else {
 				intent = new Intent(this, FasteWhoso.class);
@@ -475,11 +475,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			}
 
 			/* Set the opposite of whatever the night mode is currently */
-			if (modType == 2 || modType != 1) {
-				AppCompatDelegate.setDefaultNightMode(1);
+			if (modType != 1) {
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				modType = 1;
 			} else {
-				AppCompatDelegate.setDefaultNightMode(2);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				modType = 2;
 			}
 			/* Save the prefs and recreate */
@@ -603,8 +603,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			finish();
 		}
 		// Set the font size from settings
-		String setFont = "1." + fontSize + "f";
-		settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(setFont));
+		String fontScale = "1." + fontSize + "f";
+		settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
 
 		/* Open the screen requested by the saved extra data */
 		if (extraData != null && !extraData.equals("")) {
@@ -698,25 +698,25 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			case "nbuildiConstan":
 			default:
 				// Load new cursor
-				oldTab.setBackgroundResource(R.drawable.hittite_overcom);
-				thirdTab.setBackgroundResource(0);
-				newTab.setBackgroundResource(0);
+				allBooksTab.setBackgroundResource(R.drawable.hittite_overcom);
+				newTestamentTab.setBackgroundResource(0);
+				oldTestamentTab.setBackgroundResource(0);
 
-				oldTab.setTextColor(getResources().getColor(R.color.jzthbxCreate));
-				thirdTab.setTextColor(Color.WHITE);
-				newTab.setTextColor(Color.WHITE);
+				allBooksTab.setTextColor(getResources().getColor(R.color.jzthbxCreate));
+				newTestamentTab.setTextColor(Color.WHITE);
+				oldTestamentTab.setTextColor(Color.WHITE);
 
 				cursorUri = BibleContentProvider.getInstance().booksUri;
 				scrollToPosition(gridView, lastBook);
 				break;
 			case "rasaheRemaind":
-				newTab.setBackgroundResource(R.drawable.hittite_overcom);
-				thirdTab.setBackgroundResource(0);
-				oldTab.setBackgroundResource(0);
+				oldTestamentTab.setBackgroundResource(R.drawable.hittite_overcom);
+				newTestamentTab.setBackgroundResource(0);
+				allBooksTab.setBackgroundResource(0);
 
-				oldTab.setTextColor(Color.WHITE);
-				thirdTab.setTextColor(Color.WHITE);
-				newTab.setTextColor(getResources().getColor(R.color.jzthbxCreate));
+				allBooksTab.setTextColor(Color.WHITE);
+				newTestamentTab.setTextColor(Color.WHITE);
+				oldTestamentTab.setTextColor(getResources().getColor(R.color.jzthbxCreate));
 
 				cursorUri = BibleContentProvider.getInstance().booksOldUri;
 				if (lastBook > threshold) {
@@ -726,13 +726,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				}
 				break;
 			case "qmurmureMightil":
-				thirdTab.setBackgroundResource(R.drawable.hittite_overcom);
-				oldTab.setBackgroundResource(0);
-				newTab.setBackgroundResource(0);
+				newTestamentTab.setBackgroundResource(R.drawable.hittite_overcom);
+				allBooksTab.setBackgroundResource(0);
+				oldTestamentTab.setBackgroundResource(0);
 
-				oldTab.setTextColor(Color.WHITE);
-				thirdTab.setTextColor(getResources().getColor(R.color.jzthbxCreate));
-				newTab.setTextColor(Color.WHITE);
+				allBooksTab.setTextColor(Color.WHITE);
+				newTestamentTab.setTextColor(getResources().getColor(R.color.jzthbxCreate));
+				oldTestamentTab.setTextColor(Color.WHITE);
 
 				cursorUri = BibleContentProvider.getInstance().booksNewUri;
 				if (lastBook >= threshold) {
@@ -827,23 +827,23 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			}
 		});
 	}
-	public void navigateChapter(String direction) {
+	public void switchTab(String direction) {
 		switch (direction) {
 			case "next":
 				if(cursorUri==BibleContentProvider.getInstance().booksUri)
-					newTab.performClick();
+					oldTestamentTab.performClick();
 				else if(cursorUri==BibleContentProvider.getInstance().booksOldUri)
-					thirdTab.performClick();
+					newTestamentTab.performClick();
 				else if(cursorUri==BibleContentProvider.getInstance().booksNewUri)
-					oldTab.performClick();
+					allBooksTab.performClick();
 				break;
 			case "prev":
 				if(cursorUri==BibleContentProvider.getInstance().booksUri)
-					thirdTab.performClick();
+					newTestamentTab.performClick();
 				else if(cursorUri==BibleContentProvider.getInstance().booksOldUri)
-					oldTab.performClick();
+					allBooksTab.performClick();
 				else if(cursorUri==BibleContentProvider.getInstance().booksNewUri)
-					newTab.performClick();
+					oldTestamentTab.performClick();
 				break;
 		}
 	}

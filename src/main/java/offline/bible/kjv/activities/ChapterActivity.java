@@ -1253,13 +1253,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wherewi_sabtec);
         int orientation = this.getResources().getConfiguration().orientation;
-        if (BibleApp.sessionCounter != 0) {
-            if (BibleApp.sessionCounter != orientation) {
+        if (BibleApp.lastOrientation != 0) {
+            if (BibleApp.lastOrientation != orientation) {
                 configChanged = true;
-                BibleApp.sessionCounter = orientation;
+                BibleApp.lastOrientation = orientation;
             }
         } else {
-            BibleApp.sessionCounter = orientation;
+            BibleApp.lastOrientation = orientation;
         }
         activity = this;
         ActionBar actionBar = getSupportActionBar();

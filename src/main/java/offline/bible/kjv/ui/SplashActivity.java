@@ -221,7 +221,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
         settings.applyWindowStyle(activeContext, getWindow());
-        BibleApp.counterS = 0;
+        BibleApp.splashStopped = 0;
         BibleApp.flagG = true;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -353,7 +353,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         editor.putString("xmusiciaCentur", settings.encodeKey(settings.currentKey()));
         editor.apply();
 
-        if (BibleApp.counterS == 1 && !resolvingUpdate)
+        if (BibleApp.splashStopped == 1 && !resolvingUpdate)
             settings.handleReturn(this, "Splash");
         // the check removed at the pause waits again
         if (handler != null && postDownloadWork != null) {
@@ -386,7 +386,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     @Override
     public void onStop() {
         super.onStop();
-        BibleApp.counterS = 1;
+        BibleApp.splashStopped = 1;
         if (appUpdateManager != null)
             appUpdateManager.unregisterListener(this);
     }
