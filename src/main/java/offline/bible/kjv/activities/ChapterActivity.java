@@ -310,11 +310,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     private void toggleOption(int optionIndex) {
         emptyView.setVisibility(View.GONE);
-        MenuItem customizeView = null, optionsView = null, backupView = null;
+        MenuItem commentsItem = null, notesItem = null, numbersItem = null;
         if (this.menu != null) {
-            customizeView = this.menu.findItem(R.id.comen);
-            optionsView = this.menu.findItem(R.id.note);
-            backupView = this.menu.findItem(R.id.numbers);
+            commentsItem = this.menu.findItem(R.id.comen);
+            notesItem = this.menu.findItem(R.id.note);
+            numbersItem = this.menu.findItem(R.id.numbers);
         }
         SharedPreferences.Editor editor;
         switch (optionIndex) {
@@ -322,14 +322,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (showComments) {
                     showComments = false;
                     commentsIcon.setColorFilter(getResources().getColor(R.color.avfkrIfeu));
-                    if (customizeView != null) {
-                        customizeView.setTitle(getResources().getString(R.string.jxnaigForev));
+                    if (commentsItem != null) {
+                        commentsItem.setTitle(getResources().getString(R.string.jxnaigForev));
                     }
                 } else {
                     showComments = true;
                     commentsIcon.setColorFilter(getResources().getColor(R.color.pgkhmiShamgar));
-                    if (customizeView != null) {
-                        customizeView.setTitle(getResources().getString(R.string.anjecpUzybm));
+                    if (commentsItem != null) {
+                        commentsItem.setTitle(getResources().getString(R.string.anjecpUzybm));
                     }
                 }
                 editor = preferences.edit();
@@ -341,14 +341,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (showNotes) {
                         showNotes = false;
                         notesIcon.setColorFilter(getResources().getColor(R.color.avfkrIfeu));
-                        if (optionsView != null) {
-                            optionsView.setTitle(getResources().getString(R.string.umnodwReignin));
+                        if (notesItem != null) {
+                            notesItem.setTitle(getResources().getString(R.string.umnodwReignin));
                         }
                     } else {
                         showNotes = true;
                         notesIcon.setColorFilter(getResources().getColor(R.color.pgkhmiShamgar));
-                        if (optionsView != null) {
-                            optionsView.setTitle(getResources().getString(R.string.miyhegMorrow));
+                        if (notesItem != null) {
+                            notesItem.setTitle(getResources().getString(R.string.miyhegMorrow));
                         }
                     }
                     editor = preferences.edit();
@@ -361,14 +361,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (showNumbers) {
                     showNumbers = false;
                     numbersIcon.setColorFilter(getResources().getColor(R.color.avfkrIfeu));
-                    if (backupView != null) {
-                        backupView.setTitle(getResources().getString(R.string.nbichriTreach));
+                    if (numbersItem != null) {
+                        numbersItem.setTitle(getResources().getString(R.string.nbichriTreach));
                     }
                 } else {
                     showNumbers = true;
                     numbersIcon.setColorFilter(getResources().getColor(R.color.pgkhmiShamgar));
-                    if (backupView != null) {
-                        backupView.setTitle(getResources().getString(R.string.crevojFjsno));
+                    if (numbersItem != null) {
+                        numbersItem.setTitle(getResources().getString(R.string.crevojFjsno));
                     }
                 }
                 editor = preferences.edit();
@@ -518,7 +518,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             Toast.makeText(activity, getResources().getStringArray(R.array.mstealJudgmen)[0], Toast.LENGTH_LONG).show();
             return;
         }
-        String textNumber;
+        String verseText;
         String subtitleText;
         String titleText;
         try {
@@ -547,9 +547,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 ttsRef.get().speak(subtitleText, TextToSpeech.QUEUE_ADD, null);
                                 ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceMap);
                             }
-                            textNumber = (ttsCursor.getString(ttsCursor.getColumnIndexOrThrow("texto")));
-                            if (textNumber != null && !textNumber.equals("")) {
-                                ttsRef.get().speak(textNumber, TextToSpeech.QUEUE_ADD, verseMap);
+                            verseText = (ttsCursor.getString(ttsCursor.getColumnIndexOrThrow("texto")));
+                            if (verseText != null && !verseText.equals("")) {
+                                ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, verseMap);
                                 ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, silenceMap);
                             }
                         } while (ttsCursor.moveToNext());
@@ -847,7 +847,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
     }
 
-    public void showColorSheet(final String verseId, final int position, final int backgroundColor, final String verseNumber, final String verseText) {
+    public void showColorSheet(final String verseId, final int position, final int previousColor, final String verseNumber, final String verseText) {
         runOnUiThread(
                 new Runnable() {
                     @Override
@@ -855,14 +855,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("ver_id_color", verseId);
                         editor.putInt("ver_position_color", position);
-                        editor.putInt("ver_prior_color", backgroundColor);
+                        editor.putInt("ver_prior_color", previousColor);
                         editor.putString("vswordVisiteber", verseNumber);
                         editor.putString("ver_text", verseText);
                         editor.apply();
                         int layout = 0;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             layout = R.layout.neither_receive;
-                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                        } else {
                             layout = R.layout.orname_measur;
                         }
                         View view = getLayoutInflater().inflate(layout, null);
@@ -1499,12 +1499,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             String verseNumber = String.valueOf(holder.secondaryText.getText());
                             String verseId = String.valueOf(id);
                             String markedColor = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-                            int backgroundColor = ((ColorDrawable) view.getBackground()).getColor();
+                            int previousColor = ((ColorDrawable) view.getBackground()).getColor();
                             if (markedColor.equals("0")) {
-                                showColorSheet(verseId, position, backgroundColor, verseNumber, verseText);
+                                showColorSheet(verseId, position, previousColor, verseNumber, verseText);
                             } else {
                                 database.toggleMark(verseId, 0);
-                                settings.animateBackground(activeContext, view, backgroundColor, ChapterActivity.this.backgroundColor, 300, daily);
+                                settings.animateBackground(activeContext, view, previousColor, backgroundColor, 300, daily);
                                 settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.ustubbleSorro)), "SHORT", 3);
                             }
                             view.setSelected(true);
@@ -1823,11 +1823,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null) {
                 analytics.logEvent(activeContext, "Chapter", "Top Menu", "Night");
             }
-            if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+            if (modType != 1) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
             preferences.edit().putInt("modType", modType).apply();
@@ -1884,8 +1884,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     public void onResume() {
         super.onResume();
         BibleApp.activityVisible = true;
-        String unzoomed = "1." + fontSize + "f";
-        settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(unzoomed));
+        String fontScale = "1." + fontSize + "f";
+        settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
         if (bannerAdView != null) {
             bannerAdView.resume();
         }
@@ -2005,9 +2005,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     verseHighlight.setColorFilter(highlightColor);
                     verseTitle.setTextColor(noteColor);
                     verseShare.setColorFilter((activeContext.getResources().getColor(R.color.wofrneCmuqo)));
-                    int highlightColor = Integer.parseInt(highlighted);
+                    int markIndex = Integer.parseInt(highlighted);
                     if (!highlighted.equals("0")) {
-                        int colorMark = settings.resolveColor(activeContext, settings.getColorName(highlightColor));
+                        int colorMark = settings.resolveColor(activeContext, settings.getColorName(markIndex));
                         convertView.setBackgroundColor(colorMark);
                         if (modType == 2) {
                             verseTitle.setTextColor((activeContext.getResources().getColor(R.color.jzthbxCreate)));
