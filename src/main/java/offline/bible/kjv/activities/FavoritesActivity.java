@@ -242,8 +242,8 @@ public class FavoritesActivity extends BaseActivity  implements  LoaderManager.L
 	       if(analytics!=null) {
 	        	 analytics.logEvent(activeContext, "Chapter", "Menu", "Share as img");
 	        	}
-	        int lang=settings.getRandomBackgroundId(activeContext);
-	        settings.shareVerseAsImage(activeContext, "Verse",database.getChapterCount(ver_id_libro),ver_text,ver_libro,ver_vers,ver_cap,ver_id_libro,lang);
+	        int backgroundId=settings.getRandomBackgroundId(activeContext);
+	        settings.shareVerseAsImage(activeContext, "Verse",database.getChapterCount(ver_id_libro),ver_text,ver_libro,ver_vers,ver_cap,ver_id_libro,backgroundId);
 		}
 		v.setSelected(true);
 		LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -269,15 +269,15 @@ public void onBackPressed() {
 			TextView quinaryText = viewHolder.quinaryText;
 			TextView senaryText = viewHolder.senaryText;
 			String vId=String.valueOf(info.id);
-			String chapter_text = String.valueOf(secondaryText.getText());
-			String v_number= String.valueOf(quinaryText.getText()).replace(":", "");
+			String v_number = String.valueOf(secondaryText.getText());
+			String c_number= String.valueOf(quinaryText.getText()).replace(":", "");
             String v_text=String.valueOf(primaryText.getText());
             String book_text=String.valueOf(senaryText.getText());
 			String v_commentary=String.valueOf(tertiaryText.getText());
 			String v_note=String.valueOf(quaternaryText.getText());
-			String content_shared_fb=settings.buildShareText(activeContext, "FB", book_text, v_number, chapter_text, v_text);
-			String content_shared=settings.buildShareText(activeContext, "Other", book_text, v_number, chapter_text, v_text);
-			String whatsapp_shared_content=settings.buildShareText(activeContext, "WA", book_text, v_number, chapter_text, v_text);
+			String content_shared_fb=settings.buildShareText(activeContext, "FB", book_text, c_number, v_number, v_text);
+			String content_shared=settings.buildShareText(activeContext, "Other", book_text, c_number, v_number, v_text);
+			String whatsapp_shared_content=settings.buildShareText(activeContext, "WA", book_text, c_number, v_number, v_text);
 			switch (item.getItemId()) {
 				case R.id.fav:
 				    if(database.toggleBookmark(vId)){
@@ -363,7 +363,7 @@ public void onBackPressed() {
 					int v_book=Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 					if (v_mark.equals("0"))
 					{
-						saveVerseAndShowSheet( vId, pos, color, chapter_text,  v_text,  book_text,  Integer.parseInt(v_number),   v_book);
+						saveVerseAndShowSheet( vId, pos, color, v_number,  v_text,  book_text,  Integer.parseInt(c_number),   v_book);
 					}
 					else
 					{
@@ -382,8 +382,8 @@ public void onBackPressed() {
 				        	}
 			        	int v_book_id=Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 			       
-				        int lang=settings.getRandomBackgroundId(activeContext);
-					settings.shareVerseAsImage(activeContext, "Verse",database.getChapterCount(v_book_id),v_text,book_text,chapter_text,Integer.parseInt(v_number),v_book_id,lang);
+				        int backgroundId=settings.getRandomBackgroundId(activeContext);
+					settings.shareVerseAsImage(activeContext, "Verse",database.getChapterCount(v_book_id),v_text,book_text,v_number,Integer.parseInt(c_number),v_book_id,backgroundId);
 						return true;
 				default:
 					break;
@@ -472,20 +472,19 @@ public void onBackPressed() {
 			final TextView quaternaryText  = currentViewHolder.quaternaryText;
 			final ImageView imgLeft = currentViewHolder.leftImage;
 			final ImageView imgRight = currentViewHolder.rightImage;
-			String chapter_unsyned = secondaryText.getText().toString();
-			final String v_number= quinaryText.getText().toString();
+			final String v_number = secondaryText.getText().toString();
+			final String c_number= quinaryText.getText().toString();
 			final String v_text= settings.decrypt(primaryText.getText().toString(), BibleApp.sharedKey);
 			String v_mark=cursor.getString(cursor.getColumnIndexOrThrow("mark"));		
+			final int chapter_number= Integer.parseInt(c_number);
 			final int verse_number= Integer.parseInt(v_number);
-			final int chapter= Integer.parseInt(chapter_unsyned);
 			final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 			final int book= database.getBookNumber(bookId);
 			final String bookName= database.getBookName(bookId);
-			final String chapter_text = secondaryText.getText().toString();
 			int markType=Integer.parseInt(v_mark);
 			primaryText.setText(Html.fromHtml(v_text));
 			senaryText.setText(bookName);
-			quinaryText.setText(String.format("%s:", v_number));
+			quinaryText.setText(String.format("%s:", c_number));
 			if (!v_mark.equals("0"))
 			 {
 				v.setBackgroundColor(settings.resolveColor(activeContext,settings.getColorName(markType)));
@@ -508,7 +507,7 @@ public void onBackPressed() {
 			String tac= getResources().getString(R.string.epulledOppres);
 			if (tac.equals("1"))
 			{
-				String verse_commentary = database.getCommentary(book, verse_number, chapter);
+				String verse_commentary = database.getCommentary(book, chapter_number, verse_number);
 				
 				if (verse_commentary!=null)
 				{					
@@ -526,7 +525,7 @@ public void onBackPressed() {
 			String notes= getResources().getString(R.string.bclothinStraits);
 			if (notes.equals("1"))
 			{
-				String vp_note= database.getNoteText(book, verse_number, chapter);
+				String vp_note= database.getNoteText(book, chapter_number, verse_number);
 				if (vp_note!=null)
 				{
 					quaternaryText.setVisibility(View.VISIBLE);
@@ -545,7 +544,7 @@ public void onBackPressed() {
 						
 						@Override
 						public void onClick(View view) {
-							settings.openChapter(activeContext, bookName, verse_number, bookId, chapter, database.getChapterCount(bookId), 0,"Fav");
+							settings.openChapter(activeContext, bookName, chapter_number, bookId, verse_number, database.getChapterCount(bookId), 0,"Fav");
 						}
 					});
 			imgLeft.setOnClickListener(new View.OnClickListener() {
@@ -561,7 +560,7 @@ public void onBackPressed() {
 				
 				@Override
 				public void onClick(View v) {
-						String content_shared_fb=settings.buildShareText(activeContext, "FB", bookName, v_number, chapter_text, v_text);
+						String content_shared_fb=settings.buildShareText(activeContext, "FB", bookName, c_number, v_number, v_text);
 						analytics.logEvent(activeContext, "Verse", "Menu", "Facebook");
 						ShareLinkContent content = new ShareLinkContent.Builder()
 							 .setQuote(content_shared_fb)
@@ -829,7 +828,7 @@ public void onBackPressed() {
 		} 
 	
 }
-	public void saveVerseAndShowSheet(final String verseId, final int position, final int priorColor,final String colorName,final String verseText,final String bookName,final int chapter,final int bookId) {
+	public void saveVerseAndShowSheet(final String verseId, final int position, final int priorColor,final String verseNumber,final String verseText,final String bookName,final int chapter,final int bookId) {
 		  runOnUiThread(new Runnable() {
 		    @Override
 		    public void run() {
@@ -839,7 +838,7 @@ public void onBackPressed() {
 				editor.putInt("ver_prior_color", priorColor);
 				editor.putInt("ver_capitulo",chapter); 
 				editor.putInt("ver_id_libro", bookId);
-				editor.putString("vswordVisiteber", colorName);
+				editor.putString("vswordVisiteber", verseNumber);
 				editor.putString("ver_text",verseText);
 				editor.putString("ver_nombre_libro", bookName);
 				editor.apply();
