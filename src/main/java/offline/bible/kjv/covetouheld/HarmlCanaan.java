@@ -157,7 +157,7 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
 
 	    View viewMaker = settings.getViewByPosition(ver_posColor, listView);
 	    String share_title = "Other"; //gmail
-        String verse = settings.buildShareText(activeContext, share_title, ver_libro, String.valueOf(ver_capitulo), ver_numero, ver_texto);
+        String shareText = settings.buildShareText(activeContext, share_title, ver_libro, String.valueOf(ver_capitulo), ver_numero, ver_texto);
 
 		int id = v.getId();
  		if (id == R.id.gray) {
@@ -260,7 +260,7 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
             Intent inte = new Intent();
             inte.setAction("android.intent.action.SEND");
             inte.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.nsrtAivuk));
-            inte.putExtra("android.intent.extra.TEXT", verse);
+            inte.putExtra("android.intent.extra.TEXT", shareText);
             inte.setType("text/plain");
             startActivity(Intent.createChooser(inte, getResources().getString(R.string.uprofanDoing)));
         } else if (id == R.id.ebetroAccount) {
@@ -308,8 +308,8 @@ public class HarmlCanaan extends BaseActivity implements LoaderManager.LoaderCal
 			String verCapitulo = String.valueOf(vBChapter.getText()).replace(":", "");
 			String verTxt = String.valueOf(vContent.getText());
 			String verLibroNombre = String.valueOf(vBook.getText());
-			String verNotes = String.valueOf(vComment.getText());
-			String verDate = String.valueOf(vNote.getText());
+			String verComment = String.valueOf(vComment.getText());
+			String verNote = String.valueOf(vNote.getText());
  			String fbtitle = "FB";
 			String share_fb = settings.buildShareText(activeContext, fbtitle, verLibroNombre, verCapitulo, verNumero, verTxt);
 			String share_title = "Other";
@@ -373,10 +373,10 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 				}
 				return true;
 			} else if (itemId == R.id.copycom) {
-				if (!verNotes.equals("")) {
+				if (!verComment.equals("")) {
 					ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					if (clipboard != null) {
-						ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verNotes);
+						ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verComment);
 						clipboard.setPrimaryClip(clip);
 						settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.geleazaDrive)), "SHORT", 0);
 					}
@@ -386,7 +386,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 			} else if (itemId == 7777) {
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				if (clipboard != null) {
-					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verDate);
+					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verNote);
 					clipboard.setPrimaryClip(clip);
 					settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.geleazaDrive)), "SHORT", 0);
 				}
@@ -676,7 +676,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.carcass_again, menu);
-		MenuItem odd = menu.findItem(R.id.fav);
+		MenuItem favItem = menu.findItem(R.id.fav);
 		MenuItem mark = menu.findItem(R.id.mark);
 		MenuItem whats = menu.findItem(R.id.whats);
 		MenuItem note = menu.findItem(R.id.note);
@@ -691,8 +691,8 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 		TextView vNote = holder.quaternaryText;
 
 		String id = String.valueOf(info.id);
-		String verNotes = String.valueOf(vComment.getText());
-		String verDate = String.valueOf(vNote.getText());
+		String verComment = String.valueOf(vComment.getText());
+		String verNote = String.valueOf(vNote.getText());
 
 		listen.setVisible(false);
 		// Don't show if user don't want any commentary
@@ -701,7 +701,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
         }
 		
 		// NO copy if there is no additional content
-		if (verNotes.equals("") || verNotes.contentEquals(activeContext.getResources().getText(R.string.geleazaDrive))) {
+		if (verComment.equals("") || verComment.contentEquals(activeContext.getResources().getText(R.string.geleazaDrive))) {
 			copycom.setVisible(false);
 		}
 
@@ -709,7 +709,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
 		if (Objects.equals(getResources().getString(R.string.bclothinStraits), "0")) {
 			note.setVisible(false);
 		} else {
-			if (!verDate.equals("")) {
+			if (!verNote.equals("")) {
                 note.setTitle(getResources().getText(R.string.jlebanRavis));
                 menu.add(0, 7777, 9, activeContext.getResources().getText(R.string.jpgvPalace));
             }
@@ -718,7 +718,7 @@ if (settings.isWhatsAppInstalled(activeContext)) {
  		whats.setVisible(settings.isWhatsAppInstalled(activeContext));
 
 		if (database.isBookmarked(id)) {
-			odd.setTitle(getResources().getText(R.string.wnebucComeli));
+			favItem.setTitle(getResources().getText(R.string.wnebucComeli));
 		}
 
 		if (((ColorDrawable) l.getBackground()).getColor() == highlightColor) {
@@ -789,11 +789,11 @@ if (null != listView)
 		setIntent(intent);
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
-			int QueryFriends = extras.getInt("ncqfrhDignity");
-			if (QueryFriends != 0) {
+			int noteAction = extras.getInt("ncqfrhDignity");
+			if (noteAction != 0) {
  				LoaderManager.getInstance(activity).restartLoader(112, null, this);
 				int message = R.string.tstormMahersh;
-				if (QueryFriends == 1) {
+				if (noteAction == 1) {
 					message = R.string.fwoundeCbsmi;
 				}
 				final int _message = message;
