@@ -46,7 +46,7 @@ public class DwelleLodge extends BaseActivity implements
         androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private androidx.appcompat.app.AppCompatActivity hostActivity;
-    private int initialVerse, fontSize, highlightColor;
+    private int initialVerse, fontSize, plainRowColor;
     private final Uri verseUri = BibleContentProvider.getInstance().highlightsUri;
     private boolean noteChanged;
     private Cursor currentCursor;
@@ -105,26 +105,26 @@ public class DwelleLodge extends BaseActivity implements
         currentCursor.moveToPosition(index - 1);
         if (currentCursor.getCount() != 0 && currentCursor != null) {
             VerseCursorAdapter.ResultViewHolder holder = (VerseCursorAdapter.ResultViewHolder) ((LinearLayout) info.targetView).getTag();
-            String verseId, Book, query, content, totalShare, comment, delta;
-            final TextView bookText = holder.secondaryText,
+            String verseId, verse, chapter, content, bookName, comment, note;
+            final TextView verseNumberText = holder.secondaryText,
                     contentText = holder.primaryText,
                     commentText = holder.tertiaryText,
-                    nText = holder.quaternaryText,
+                    noteText = holder.quaternaryText,
                     chaptText = holder.quinaryText,
-                    numText = holder.senaryText;
+                    bookNameText = holder.senaryText;
             verseId = String.valueOf(info.id);
-            Book = String.valueOf(bookText.getText());
-            query = String.valueOf(chaptText.getText()).replace(":", "");
+            verse = String.valueOf(verseNumberText.getText());
+            chapter = String.valueOf(chaptText.getText()).replace(":", "");
             content = String.valueOf(contentText.getText());
-            totalShare = String.valueOf(numText.getText());
+            bookName = String.valueOf(bookNameText.getText());
             comment = String.valueOf(commentText.getText());
-            delta = String.valueOf(nText.getText());
+            note = String.valueOf(noteText.getText());
             final String shareFbVerse = settings.buildShareText(activeContext, "FB",
-                    totalShare, query, Book, content);
+                    bookName, chapter, verse, content);
             final String shareVerse = settings.buildShareText(activeContext, "Other",
-                    totalShare, query, Book, content);
+                    bookName, chapter, verse, content);
             final String shareWhatsVerse = settings.buildShareText(activeContext, "WA",
-                    totalShare, query, Book, content);
+                    bookName, chapter, verse, content);
             int itemId = item.getItemId();
             if (itemId == R.id.fav) {
                 if (!database.toggleBookmark(verseId)) {
@@ -214,7 +214,7 @@ public class DwelleLodge extends BaseActivity implements
                         getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R
-                            .string.app_name), delta);
+                            .string.app_name), note);
                     clipboard.setPrimaryClip(clip);
                     settings.showMessage(activeContext, rootView, String.valueOf(getResources()
                             .getText(R.string.geleazaDrive)),"SHORT",0);
@@ -238,7 +238,7 @@ public class DwelleLodge extends BaseActivity implements
                 int numberBook = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
                 String book = database.getBookName(numberBook);
                 settings.shareVerseAsImage(activeContext, "Verse", database.getChapterCount(numberBook),
-                        content, totalShare, Book, Integer.parseInt(query), numberBook, settings.getRandomBackgroundId(activeContext));
+                        content, bookName, verse, Integer.parseInt(chapter), numberBook, settings.getRandomBackgroundId(activeContext));
                 return true;
             }
         }
@@ -272,7 +272,7 @@ public class DwelleLodge extends BaseActivity implements
                 Integer.parseInt(activeContext.getString(R.string.pexaltFaint)));
         BibleApp.sharedKey = preferences.getString("xmusiciaCentur", "DEFAULT");
         androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
-        highlightColor = getResources().getColor(R.color.wachsaYmxs);
+        plainRowColor = getResources().getColor(R.color.wachsaYmxs);
         rootView = findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -330,23 +330,19 @@ public class DwelleLodge extends BaseActivity implements
                 ImageView imgShare = selectedHolder.leftImage;
                 ImageView imgFb = selectedHolder.rightImage;
                 String zahl = numText.getText().toString();
-                String sBook = bookText.getText().toString();
+                String verse = bookText.getText().toString();
                 String content = settings.decrypt(contentText.getText().toString(),
                             BibleApp.sharedKey);
                 String marked = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-                String comentless = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
-                int verseNumero = Integer.parseInt(zahl);
-                int Chapter  = Integer.parseInt(sBook);
+                String bookmarked = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
+                int chapterNumber = Integer.parseInt(zahl);
+                int verseNumber  = Integer.parseInt(verse);
                 int numberBook = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
                 int book = database.getBookNumber(numberBook);
-                String sbook = database.getBookName(numberBook);
-                final int buch = numberBook;
+                String bookName = database.getBookName(numberBook);
                 contentText.setText(Html.fromHtml(content));
-                numTotal.setText(sbook);
+                numTotal.setText(bookName);
                 numText.setText(String.format("%s:", zahl));
-                final String numberChaptText = String.valueOf(bookText.getText());
-                final int chapterId = Chapter;
-                final int verseId = verseNumero;
                 if (!marked.equals("0")) {
                     v.setBackgroundColor(settings.resolveColor(activeContext,settings.getColorName(Integer.parseInt(marked))));
                     if(preferences.getInt("modType", 1) == 2){
@@ -357,16 +353,16 @@ public class DwelleLodge extends BaseActivity implements
                         numTotal.setTextColor(activeContext.getResources().getColor(R.color.jzthbxCreate));
                     }
                 } else {
-                    v.setBackgroundColor(highlightColor);
+                    v.setBackgroundColor(plainRowColor);
                     imgFb.setColorFilter(activeContext.getResources().getColor(R.color.wofrneCmuqo));
                     imgShare.setColorFilter(activeContext.getResources().getColor(R.color.pgkhmiShamgar));
                     numText.setTextColor(activeContext.getResources().getColor(R.color.geitherOutgoin));
                     bookText.setTextColor(activeContext.getResources().getColor(R.color.geitherOutgoin));
                     numTotal.setTextColor(activeContext.getResources().getColor(R.color.geitherOutgoin));
                 }
-                contentText.setTypeface(null, comentless.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
+                contentText.setTypeface(null, bookmarked.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
                 if (getResources().getString(R.string.epulledOppres).equals("1")) {
-                    String comentarText = database.getCommentary(book, verseNumero, Chapter);
+                    String comentarText = database.getCommentary(book, chapterNumber, verseNumber);
                     if (comentarText != null) {
                         commentText.setVisibility(View.VISIBLE);
                         commentText.setText(Html.fromHtml(comentarText));
@@ -379,7 +375,7 @@ public class DwelleLodge extends BaseActivity implements
                     commentText.setText("");
                 }
                 if (getResources().getString(R.string.bclothinStraits).equals("1")) {
-                    String summaryText = database.getNoteText(book ,verseNumero, Chapter);
+                    String summaryText = database.getNoteText(book ,chapterNumber, verseNumber);
                     if(summaryText != null) {
                         summaryFText.setVisibility(View.VISIBLE);
                         summaryText = summaryText.split(BibleDatabase.NOTE_FIELDS)[0];
@@ -393,7 +389,7 @@ public class DwelleLodge extends BaseActivity implements
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        settings.openChapter(activeContext,sbook, verseId, buch, chapterId, database.getChapterCount(buch), 0,"Mark");
+                        settings.openChapter(activeContext,bookName, chapterNumber, numberBook, verseNumber, database.getChapterCount(numberBook), 0,"Mark");
                     }
 
 
@@ -408,7 +404,7 @@ public class DwelleLodge extends BaseActivity implements
                     @Override
                     public void onClick(final View v) {
                         final String shareFbVerse = settings.buildShareText(activeContext, "FB",
-                                sbook, zahl, numberChaptText, content);
+                                bookName, zahl, verse, content);
                         if (analytics != null) {
                             analytics.logEvent(activeContext, "Verse", "Menu", "Facebook");
                         }
@@ -453,7 +449,7 @@ public class DwelleLodge extends BaseActivity implements
         super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.carcass_again, menu);
-        MenuItem sharedItem = menu.findItem(R.id.fav);
+        MenuItem favItem = menu.findItem(R.id.fav);
         MenuItem markItem = menu.findItem(R.id.mark);
         MenuItem shareWhats = menu.findItem(R.id.whats);
         MenuItem noteItem = menu.findItem(R.id.note);
@@ -491,10 +487,10 @@ public class DwelleLodge extends BaseActivity implements
         }
         shareWhats.setVisible(settings.isWhatsAppInstalled(activeContext));
         if (database.isBookmarked(verseId)) {
-            sharedItem.setTitle(getResources().getText(R.string.wnebucComeli));
+            favItem.setTitle(getResources().getText(R.string.wnebucComeli));
         }
         ColorDrawable drawable = (ColorDrawable) parentRow.getBackground();
-        if (drawable.getColor() == highlightColor) {
+        if (drawable.getColor() == plainRowColor) {
             markItem.setTitle(getResources().getText(R.string.kcorruptGarment));
         } else {
             markItem.setTitle(getResources().getText(
