@@ -47,8 +47,8 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
     private int fontSize;
     private int nightMode;
     private Integer bookNumber;
-    private boolean adShown;
-    private Dialog progressDialog;
+    private boolean bookPickerShown;
+    private Dialog promptDialog;
     private Integer dailyFlag;
     private TextView titleView;
     private String bookName;
@@ -133,7 +133,7 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
             // On even runs show the rating dialog if it was never called, otherwise offer the shortcut
             if (numRun >= 2) {
                 if (numRun % 2 == 0 && rateMeCall == 0)
-                    progressDialog = settings.showPromptDialog(activeContext, "dial");
+                    promptDialog = settings.showPromptDialog(activeContext, "dial");
                 else if (shortcutInstalled != settings.getShortcutVersion(activeContext)) {
                     if (settings.canCreateShortcut(activeContext))
                         settings.createShortcut(activeContext);
@@ -220,7 +220,7 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
                 @Override
                 public void onClick(View v) {
                     BookPicker.INSTANCE.showBooks(activeContext, bookNumber);
-                    adShown = true;
+                    bookPickerShown = true;
                 }
             });
 
@@ -274,12 +274,12 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
             selectedHolder = null;
         }
 
-        if (adShown)
+        if (bookPickerShown)
             BookPicker.INSTANCE.release();
 
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog.cancel();
+        if (promptDialog != null) {
+            promptDialog.dismiss();
+            promptDialog.cancel();
         }
 
     }
@@ -304,14 +304,14 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Daily");
             ArrayList<String> infoDiario = settings.getSavedList(activeContext, "dailyVerse");
             if (infoDiario.size() > 0) {
-                int chapNumber = Integer.parseInt(infoDiario.get(0));
-                String chapterName = infoDiario.get(1);
-                int bookNum = Integer.parseInt(infoDiario.get(2));
-                String verseText = infoDiario.get(3);
-                String verseNumbers = infoDiario.get(4);
-                int verseNum = Integer.parseInt(infoDiario.get(5));
-                int daily = Integer.parseInt(infoDiario.get(7));
-                settings.shareVerseAsImage(activeContext, "Chap", chapNumber, chapterName, verseText, verseNumbers, verseNum, bookNum, daily);
+                int chapQuant = Integer.parseInt(infoDiario.get(0));
+                String vText = infoDiario.get(1);
+                int bNumber = Integer.parseInt(infoDiario.get(2));
+                String bName = infoDiario.get(3);
+                String vNumber = infoDiario.get(4);
+                int cNumber = Integer.parseInt(infoDiario.get(5));
+                int imgBg = Integer.parseInt(infoDiario.get(7));
+                settings.shareVerseAsImage(activeContext, "Chap", chapQuant, vText, bName, vNumber, cNumber, bNumber, imgBg);
             }
             return true;
         } else if (item.getItemId() == R.id.menu_random) {
@@ -320,7 +320,7 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
             intent.putExtra("ncqfrhDignity", "Random");
         } else if (item.getItemId() == R.id.menu_night) {
             if (null != analytics) analytics.logEvent(activeContext, "Chapter menu", "Click", "Night");
-            if (nightMode == 2 || nightMode != 1) {
+            if (nightMode != 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 nightMode = 1;
             } else {
@@ -422,7 +422,7 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
     public void onStop() {
         super.onStop();
 
-        if (adShown)
+        if (bookPickerShown)
             BookPicker.INSTANCE.release();
 
     }
