@@ -85,8 +85,8 @@ public enum BookPicker {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 if (adapter != null) {
-                    int getCount = (int) adapter.getItemId(position);
-                    if (getCount == selectedBook) {
+                    int bookId = (int) adapter.getItemId(position);
+                    if (bookId == selectedBook) {
                         gridView.setItemChecked(position, true);
                     }
                 }

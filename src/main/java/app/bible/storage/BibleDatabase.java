@@ -594,10 +594,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
 	    return false;
 	}
     
-	public Cursor getVerseCursor(int bookId, int chapter, int verse) {
-    	int book = getBookId(bookId);
+	public Cursor getVerseCursor(int bookNumber, int chapter, int verse) {
+    	int bookId = getBookId(bookNumber);
 		String columns[] = new String[] {"_id","numero","capitulo","libro","texto","bis","mark"};
-		Cursor cursor = this.database.query("versiculos", columns, "libro = " + book + " AND capitulo = " + chapter + " AND numero = " + verse, null, null, null, null);
+		Cursor cursor = this.database.query("versiculos", columns, "libro = " + bookId + " AND capitulo = " + chapter + " AND numero = " + verse, null, null, null, null);
 		if (cursor != null) {
             cursor.moveToFirst();
         }
