@@ -109,8 +109,7 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
 
-                boolean validITPPlatformVersion = settings.useWebChromeClient(activeContext);
-                if (validITPPlatformVersion) {
+                if (settings.useWebChromeClient(activeContext)) {
                     web.setWebChromeClient(new WebChromeClient() {
                         @Override
                         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
@@ -127,7 +126,7 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
 
                                 @Override
                                 public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-                                    if (url != null && url.isEmpty() == false) {
+                                    if (url != null && !url.isEmpty()) {
                                         settings.openUrl(activeContext, url);
                                     }
                                     return false;
@@ -188,7 +187,7 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
         }
     }
 
-    private void shareImage(View source, boolean isChooserShow, String network) {
+    private void shareImage(View view, boolean isChooserShow, String network) {
         Uri bmpUri = null;
         String shareBody = settings.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -251,7 +250,7 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
         String where = activeContext.getResources().getString(R.string.uprofanDoing);
         if (getPackageManager().queryIntentActivities(sharingIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
             sharingIntent.setType("image/jpeg");
-            bmpUri = saveImageAndGetUri(source, isChooserShow);
+            bmpUri = saveImageAndGetUri(view, isChooserShow);
             if (bmpUri != null) {
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
             }
@@ -277,13 +276,13 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
                         int adViewHeight = settings.pxToDp(activeContext, adContainer.getHeight());
                         int adViewWidth = settings.pxToDp(activeContext, adContainer.getWidth());
                         int statusBarHeight = settings.getStatusBarHeight(activeContext);
-                        int setAd_height = settings.pxToDp(activeContext, statusBarHeight);
+                        int statusBarHeightDp = settings.pxToDp(activeContext, statusBarHeight);
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             adViewHeight -= 70;
-                            adViewWidth -= setAd_height;
+                            adViewWidth -= statusBarHeightDp;
                             adViewWidth -= 30;
                         } else {
-                            adViewHeight -= setAd_height;
+                            adViewHeight -= statusBarHeightDp;
                             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                                 adViewHeight -= 10;
                                 adViewWidth -= 70;
@@ -381,9 +380,9 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
 
                     VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
-                    com.google.android.gms.ads.formats.NativeAdOptions adRequest = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+                    com.google.android.gms.ads.formats.NativeAdOptions adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
-                    builder.withNativeAdOptions(adRequest);
+                    builder.withNativeAdOptions(adOptions);
 
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     AdLoader adLoader = builder.withAdListener(new AdListener() {
@@ -632,8 +631,7 @@ public class FasteWhoso extends BaseActivity implements pub.devrel.easypermissio
 
         boolean purchased = preferences.getBoolean("isPurchased", false);
         boolean isNoBanner = preferences.getBoolean("noBanner", false);
-        String myVarString = activeContext.getString(R.string.pexaltFaint);
-        fontSize = preferences.getInt("fontSize", Integer.parseInt(myVarString));
+        fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.pexaltFaint)));
         BibleApp.counter = 0;
         if (settings.isOnline(activeContext) && !isNoBanner && !purchased) {
             switch (settings.getBannerType(activeContext)) {
