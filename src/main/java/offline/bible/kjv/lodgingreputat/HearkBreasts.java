@@ -19,9 +19,9 @@ public class HearkBreasts extends BroadcastReceiver {
             if ( AppHelper.isAlarmEnabled(context) )
                 AppHelper.scheduleAlarm(context);
 
-            if ( AppHelper.isReminderEnabled(context) == true ) {
-                SharedPreferences dn = AppHelper.getPreferences(context);
-                AppHelper.scheduleReminder(context, dn.getInt("isRemember", 0) == 0 ? false : true);
+            if ( AppHelper.isReminderEnabled(context) ) {
+                SharedPreferences prefs = AppHelper.getPreferences(context);
+                AppHelper.scheduleReminder(context, prefs.getInt("isRemember", 0) != 0);
             }
         }
     }
