@@ -35,7 +35,7 @@ public class ProfaneDaughte extends BroadcastReceiver {
 
     private RemoteViews expandedView;
     public String notifyNumber;
-    public String notificationId;
+    public String channelId;
     public String sourceText;
 
     @Override
@@ -46,7 +46,7 @@ public class ProfaneDaughte extends BroadcastReceiver {
             sourceText = context.getResources().getString(R.string.jinquirGoodnes);
             AppHelper AppHelper = app.bible.storage.AppHelper.INSTANCE;
             SharedPreferences sp = AppHelper.getPreferences(context);
-            boolean remember = ( sp.getInt("isRemember", 0) == 0 ? false : true );
+            boolean remember = sp.getInt("isRemember", 0) != 0;
 
             BibleDatabase db = BibleDatabase.getInstance(context);
             db.openDatabase();
@@ -72,13 +72,13 @@ public class ProfaneDaughte extends BroadcastReceiver {
 
             boolean isUpgraded = sp.getBoolean("isUpgraded", false);
 
-            if(AppHelper.isInitialized(context) == false)
+            if(!AppHelper.isInitialized(context))
                 AppHelper.initialize(BibleApp.getAppContext());
 
             if (action.equals("1") && isUpgraded) {
                 // The daily verse notification is only shown to upgraded users
 
-                notificationId = sourceText.substring(0, 4);
+                channelId = sourceText.substring(0, 4);
                 notifyNumber = sourceText.substring(2, 6);
 
                 ArrayList<String> dailyVerse = db.getBlessVerse();
@@ -115,8 +115,7 @@ public class ProfaneDaughte extends BroadcastReceiver {
                     dailyIntent.putExtra("ncqfrhDignity", "Daily");
                     dailyIntent.setAction(Long.toString(System.currentTimeMillis()));
 
-                    Intent notificationIntent2 = notificationIntent;
-                    notificationIntent2.putExtra("Daily", 1);
+                    notificationIntent.putExtra("Daily", 1);
 
                     PendingIntent pIntent;
 
@@ -128,9 +127,9 @@ public class ProfaneDaughte extends BroadcastReceiver {
                     PendingIntent pIntent2;
 
                     if (Build.VERSION.SDK_INT >= 31)
-                        pIntent2 = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), notificationIntent2, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+                        pIntent2 = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
                     else
-                        pIntent2 = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), notificationIntent2, PendingIntent.FLAG_ONE_SHOT);
+                        pIntent2 = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         expandedView = new RemoteViews(context.getPackageName(), R.layout.witho_stree);
@@ -145,7 +144,7 @@ public class ProfaneDaughte extends BroadcastReceiver {
                     notificationView.setImageViewBitmap(R.id.wterrorMortar, bitmap);
 
                     NotificationCompat.Builder mBuilder;
-                    mBuilder = new NotificationCompat.Builder(context, notificationId)
+                    mBuilder = new NotificationCompat.Builder(context, channelId)
                             .setSmallIcon(smallNotificationIcon)
                             .setContentTitle(context.getResources().getString(R.string.bsmitetRoare)).setContentText(titleText)
                             .setAutoCancel(true)
@@ -161,12 +160,12 @@ public class ProfaneDaughte extends BroadcastReceiver {
 
                     if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         int importance = NotificationManager.IMPORTANCE_HIGH;
-                        NotificationChannel mChannel = new NotificationChannel(notificationId, context.getPackageName(), importance);
+                        NotificationChannel mChannel = new NotificationChannel(channelId, context.getPackageName(), importance);
 
                         if(notificationManager != null)
                             notificationManager.createNotificationChannel(mChannel);
 
-                        mBuilder.setChannelId(notificationId);
+                        mBuilder.setChannelId(channelId);
                     }
 
                     Notification notification = mBuilder.build();
@@ -178,7 +177,7 @@ public class ProfaneDaughte extends BroadcastReceiver {
                         notificationManager.notify(Integer.parseInt(notifyNumber), notification);
                 }
 
-                if ( AppHelper.isReminderEnabled(context) == true ) {
+                if ( AppHelper.isReminderEnabled(context) ) {
                     AppHelper.scheduleReminder(context, remember);
                 }
 
@@ -187,12 +186,12 @@ public class ProfaneDaughte extends BroadcastReceiver {
                 if ( AppHelper.isAlarmEnabled(context) )
                     AppHelper.scheduleAlarm(context);
 
-                if ( AppHelper.isReminderEnabled(context) == true ) {
+                if ( AppHelper.isReminderEnabled(context) ) {
                     AppHelper.scheduleReminder(context, remember);
                 }
             } else if (action.equals("3") && AppHelper.isReminderEnabled(context)) {
                 // Reminder for the last visited chapter
-                notificationId = sourceText.substring(1, 5);
+                channelId = sourceText.substring(1, 5);
                 notifyNumber = sourceText.substring(3, 7);
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
@@ -257,7 +256,7 @@ public class ProfaneDaughte extends BroadcastReceiver {
                                 smallNotificationIcon = R.drawable.fearing_things;
 
                             NotificationCompat.Builder mBuilder;
-                            mBuilder = new NotificationCompat.Builder(context, notificationId)
+                            mBuilder = new NotificationCompat.Builder(context, channelId)
                                     .setSmallIcon(smallNotificationIcon)
                                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                                     .setContentTitle(title)
@@ -270,12 +269,12 @@ public class ProfaneDaughte extends BroadcastReceiver {
 
                             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                                NotificationChannel mChannel = new NotificationChannel(notificationId, context.getPackageName(), importance);
+                                NotificationChannel mChannel = new NotificationChannel(channelId, context.getPackageName(), importance);
 
                                 if(notificationManager != null)
                                     notificationManager.createNotificationChannel(mChannel);
 
-                                mBuilder.setChannelId(notificationId);
+                                mBuilder.setChannelId(channelId);
                             }
 
                             Notification notification = mBuilder.build();
