@@ -104,15 +104,15 @@ public enum ChapterPicker {
 
                 ChapterCursorAdapter.ChapterViewHolder holder = (ChapterCursorAdapter.ChapterViewHolder) view.getTag();
                 final TextView textview = holder.text;
-                final Integer test = Integer.valueOf(textview.getText().toString());
+                final Integer chapter = Integer.valueOf(textview.getText().toString());
                 view.setSelected(true);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("last" + bookName, String.valueOf(test));
+                editor.putString("last" + bookName, String.valueOf(chapter));
                 editor.apply();
                 Intent intent = new Intent(context, ChapterActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("Book", book);
-                intent.putExtra("Chap", test);
+                intent.putExtra("Chap", chapter);
                 intent.putExtra("ChapQuant", chapQuant);
                 intent.putExtra("BookName", bookName);
                 intent.putExtra("ncqfrhDignity", "ModalChap");

@@ -75,10 +75,10 @@ public enum VerseNoteDialog {
         FrameLayout dialogView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.immutab_thous, null);
         dialogView.setMinimumHeight((int) (3000.0f / context.getResources().getDisplayMetrics().scaledDensity));
         final String verStr = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
-        final int books = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+        final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
         final String chapStr = cursor.getString(cursor.getColumnIndexOrThrow("capitulo"));
-        final String bookName = repository.getBookName(books);
-        final int bookNo = repository.getBookNumber(books);
+        final String bookName = repository.getBookName(bookId);
+        final int bookNo = repository.getBookNumber(bookId);
         String theVerse = application.settings.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("texto")), BibleApp.sharedKey);
         String theNote = repository.getNoteText(bookNo, Integer.parseInt(chapStr), Integer.parseInt(verStr));
         TextView text = (TextView) dialogView.findViewById(R.id.bdeliverHonorab);
@@ -135,9 +135,9 @@ public enum VerseNoteDialog {
                 intent = new Intent(context, ChapterActivity.class);
                 break;
         }
-        intent.putExtra("Book", books);
+        intent.putExtra("Book", bookId);
         intent.putExtra("Chap", Integer.parseInt(chapStr));
-        intent.putExtra("ChapQuant", repository.getChapterCount(books));
+        intent.putExtra("ChapQuant", repository.getChapterCount(bookId));
         intent.putExtra("BookName", bookName);
         intent.putExtra("Ver", Integer.parseInt(verStr));
         intent.putExtra("ncqfrhDignity", "ModalNotes");

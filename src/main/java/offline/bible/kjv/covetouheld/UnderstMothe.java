@@ -45,7 +45,7 @@ public class UnderstMothe extends BaseActivity {
 
         Bundle ba = getIntent().getExtras();
         if(ba != null) {
-            if(ba.isEmpty() == false) {
+            if(!ba.isEmpty()) {
                 locationPermission = ba.getBoolean("Perm_Location");
                 statePermission = ba.getBoolean("Perm_State");
                 overlayPermission = ba.getBoolean("Perm_Overlay");
@@ -87,10 +87,10 @@ public class UnderstMothe extends BaseActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 
         nextButton = (Button) findViewById(R.id.button);
-            ChapterPagerAdapter cA = new ChapterPagerAdapter(getSupportFragmentManager(), 1,pageList);
-        pager.setAdapter(cA);
+            ChapterPagerAdapter adapter = new ChapterPagerAdapter(getSupportFragmentManager(), 1,pageList);
+        pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
-        pageCount = cA.getCount();
+        pageCount = adapter.getCount();
 
 
         nextButton.setOnClickListener(new View.OnClickListener() {
