@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     private final WeakHandler handler;
     public RequestQueue requestQueue;
     private Runnable postDownloadWork;
-    private int whenWaitFinish;
+    private int waitRetries;
 
     private boolean isChinese, isXiaomi;
     private boolean permLocation, permState, permOverlay, permChinese, permXiaomi;
@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     public SplashActivity() {
         this.isChinese = false;
         this.isXiaomi = false;
-        this.whenWaitFinish = 0;
+        this.waitRetries = 0;
         this.handler = new WeakHandler(this);
     }
 
@@ -153,8 +153,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                     }
                 } else {
                     // Stop waiting after a few retries
-                    whenWaitFinish++;
-                    if (whenWaitFinish > 4) BibleApp.canContinue = true;
+                    waitRetries++;
+                    if (waitRetries > 4) BibleApp.canContinue = true;
                     scheduleCheck(1500);
                 }
             }
@@ -272,7 +272,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             }
             settings.initOnlineServices(getApplicationContext());
             String url = getResources().getString(R.string.config_base_url) + getPackageName() + ".json";
-            StringRequest stringRequestLarge = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest configRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response_save) {
                     try {
@@ -296,10 +296,10 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                     return params;
                 }
             };
-            stringRequestLarge.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-            stringRequestLarge.setTag(SplashActivity.class);
+            configRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
+            configRequest.setTag(SplashActivity.class);
             requestQueue = Volley.newRequestQueue(getApplicationContext());
-            requestQueue.add(stringRequestLarge);
+            requestQueue.add(configRequest);
             PushMessagingService.getInstance().registerToken(getApplicationContext());
             ConfigFetchTask remoteConfig;
             remoteConfig = new ConfigFetchTask(this);
@@ -347,8 +347,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     @Override
     public void onResume() {
         super.onResume();
-        String setTextSize = "1." + fontSize + "f";
-        settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(setTextSize));
+        String fontScale = "1." + fontSize + "f";
+        settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("xmusiciaCentur", settings.encodeKey(settings.currentKey()));
         editor.apply();
