@@ -630,8 +630,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
         rememberPref = (SwitchPreference) findPreference("pref_remember");
 
-        String fontSizeSpSP = "1." + fontSize + "f";
-        prefStore.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontSizeSpSP));
+        String fontScale = "1." + fontSize + "f";
+        prefStore.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontScale));
 
         if (statePref != null) {
             statePref.setVisible(false);

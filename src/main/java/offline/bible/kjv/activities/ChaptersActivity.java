@@ -407,8 +407,8 @@ public class ChaptersActivity extends offline.bible.kjv.BaseActivity implements 
     public void onResume() {
         super.onResume();
         // The stored font size becomes the scale factor "1.<fontSize>"
-        String floatNumber = "1." + fontSize + "f";
-        settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(floatNumber));
+        String fontScale = "1." + fontSize + "f";
+        settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
     }
 
     @Override

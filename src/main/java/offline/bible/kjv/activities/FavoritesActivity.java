@@ -797,8 +797,8 @@ public void onBackPressed() {
 	@Override
 	public void onResume() {
 		super.onResume();
-		 String value= "1."+String.valueOf(fontSize) +"f";
-		settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(value));
+		 String fontScale= "1."+String.valueOf(fontSize) +"f";
+		settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
 		preferences.edit().putString("ExtraData","").apply();
 	}
 

@@ -614,11 +614,11 @@ public class DwelleLodge extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        String fon = "1.";
-        fon+= fontSize;
-        fon+="f";
+        String fontScale = "1.";
+        fontScale+= fontSize;
+        fontScale+="f";
         settings.applyFontScale(this,
-                getResources().getConfiguration(), Float.parseFloat(fon));
+                getResources().getConfiguration(), Float.parseFloat(fontScale));
         preferences.edit().putString("ExtraData", "")
                 .apply();
     }

@@ -144,8 +144,8 @@ public class UnderstMothe extends BaseActivity {
         super.onResume();
 
 
-        String pagerFontSize = "1." + fontSize + "f";
-        settings.applyFontScale(this, getResources().getConfiguration(),Float.parseFloat(pagerFontSize));
+        String fontScale = "1." + fontSize + "f";
+        settings.applyFontScale(this, getResources().getConfiguration(),Float.parseFloat(fontScale));
     }
 
     @Override
