@@ -30,7 +30,7 @@ public class BibleContentProvider extends ContentProvider {
     public final Uri booksNewUri   = Uri.parse(baseUri + "/books_new");
 
     private static BibleContentProvider instance;
-    public static int pageLimit;
+    public static int lastOldTestamentBook;
 
     private final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -64,7 +64,7 @@ public class BibleContentProvider extends ContentProvider {
                         String[] selectionArgs, String sortOrder) {
 
         int match = uriMatcher.match(uri);
-        pageLimit = Integer.parseInt(BibleApp.getAppContext().getString(R.string.mafraiMoreove));
+        lastOldTestamentBook = Integer.parseInt(BibleApp.getAppContext().getString(R.string.mafraiMoreove));
 
         if (database != null && !database.isOpen())
             database.openDatabase();
@@ -88,10 +88,10 @@ public class BibleContentProvider extends ContentProvider {
                     return database.getNotesCursor();
 
                 case 6:
-                    return database.getBooksCursor(0, pageLimit);
+                    return database.getBooksCursor(0, lastOldTestamentBook);
 
                 case 7:
-                    return database.getBooksCursor(pageLimit + 1, 100);
+                    return database.getBooksCursor(lastOldTestamentBook + 1, 100);
                 //case with marked verses
                 case 8:
                     return database.getMarkedVerses();

@@ -27,7 +27,7 @@ public class HighlightTextView extends AppCompatTextView {
             Rect rect = new Rect();
             Paint paint = new Paint();
             int i = 0;
-            int lineBaseLine;
+            int lineBottom;
 
             paint.setColor(Color.BLACK);
             paint.setAlpha(200);
@@ -36,13 +36,13 @@ public class HighlightTextView extends AppCompatTextView {
                 rect.top = getLayout().getLineTop(i);
                 rect.left = (int) (getLayout().getLineLeft(i) - 10.0F);
                 rect.right = (int) getLayout().getLineRight(i) + 10;
-                lineBaseLine = getLayout().getLineBottom(i);
+                lineBottom = getLayout().getLineBottom(i);
 
                 i++;
                 if (i != count) {
-                    rect.bottom = (int) (lineBaseLine - getLayout().getSpacingAdd());
+                    rect.bottom = (int) (lineBottom - getLayout().getSpacingAdd());
                 } else {
-                    rect.bottom = lineBaseLine;
+                    rect.bottom = lineBottom;
                 }
 
                 canvas.drawRect(rect, paint);

@@ -73,7 +73,7 @@ public class NotificationIntentService extends IntentService {
                             String bn = dailyAr.get(3);
                             int vn = Integer.parseInt(dailyAr.get(4));
                             int cn = Integer.parseInt(dailyAr.get(5));
-                            int bi4pri = Integer.parseInt(dailyAr.get(7));
+                            int imgBg = Integer.parseInt(dailyAr.get(7));
 
                             resIntent.putExtra("ChapQuant", cq);
                             resIntent.putExtra("v_text", vt);
@@ -81,7 +81,7 @@ public class NotificationIntentService extends IntentService {
                             resIntent.putExtra("v_number", vn);
                             resIntent.putExtra("c_number", cn);
                             resIntent.putExtra("b_id", bi);
-                            resIntent.putExtra("imgBg", bi4pri); //picture id
+                            resIntent.putExtra("imgBg", imgBg); //picture id
                             resIntent.putExtra("ncqfrhDignity", "Daily"); //indicate daily call
                         }
                         break;
